@@ -1,0 +1,577 @@
+package be.solrirel.villobrussels.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.preference.PreferenceManager;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.TabLayout;
+import android.support.v4.b.d;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import be.solrirel.villobrussels.R;
+import be.solrirel.villobrussels.VilloBrusselsApplication;
+import be.solrirel.villobrussels.adapter.StationPagerAdapter;
+import be.solrirel.villobrussels.animation.DepthPageTransformer;
+import be.solrirel.villobrussels.animation.RotatePageTransformer;
+import be.solrirel.villobrussels.animation.ZoomPageTransformer;
+import be.solrirel.villobrussels.behavior.ScrollAwareFABBehavior;
+import be.solrirel.villobrussels.fragment.ContactDialogFragment;
+import be.solrirel.villobrussels.filter.FilterType;
+import be.solrirel.villobrussels.library.util.Analytics;
+import be.solrirel.villobrussels.library.util.ExternalIntents;
+import be.solrirel.villobrussels.library.util.Logger;
+import be.solrirel.villobrussels.ui.PreferenceUtils;
+import be.solrirel.villobrussels.ui.RatePromptBuilder;
+import be.solrirel.villobrussels.ui.TutorialHelper;
+import be.solrirel.villobrussels.ui.WearNodeHelper;
+
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.l;
+import com.google.android.gms.wearable.m;
+import com.google.android.gms.wearable.n;
+import com.google.android.gms.wearable.q;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Main screen: a ViewPager with one page per FilterType, a navigation drawer, and a floating
+ * button that opens the proximity map. Receivers for animation and theme changes are registered in
+ * onCreate and removed in onDestroy.
+ */
+public class MainActivity extends LocationActivity implements f.b_2,
+		f.c_2,
+		com.google.android.gms.wearable.a_2.a_3 {
+
+	private FloatingActionButton fab;
+	private ViewPager viewPager;
+	private StationPagerAdapter pagerAdapter;
+	private DrawerLayout drawerLayout;
+	private SharedPreferences preferences;
+	private NavigationView navigationView;
+	private Intent pendingIntent;
+	private TabLayout tabLayout;
+	private f apiClient2;
+	/**
+	 * recreate() runs onCreate again, and onCreate calls setTheme first, so the new theme resource
+	 * takes effect.
+	 */
+	private final BroadcastReceiver themeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			recreate();
+		}
+	};
+	/**
+	 * The Handler is created while the activity is being built, so results arrive on that thread
+	 * and toasts can be shown there. Only codes 0 (sent) and 1 (failed) are expected. Any other
+	 * code throws.
+	 */
+	private final ResultReceiver resultReceiver = new ResultReceiver(new Handler()) {
+		@Override
+		protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+			Logger.logDebug("onReceiveResult: " + resultCode);
+			Toast toast;
+			if (resultCode == 0) {
+				toast = Toast.makeText(getApplicationContext(), R.string.wear_request_snd_success, Toast.LENGTH_SHORT);
+			} else if (resultCode == 1) {
+				toast = Toast.makeText(getApplicationContext(), R.string.wear_error_request_fail, Toast.LENGTH_LONG);
+			} else {
+				throw new IllegalStateException("Unexpected result " + resultCode);
+			}
+			toast.show();
+		}
+	};
+	/**
+	 * Index into FilterType.values(). highlightTab also uses it as the tab to reset to white, so
+	 * it must always name the tab that was last tinted.
+	 */
+	private int currentTab = 0;
+	/**
+	 * Returns true for every item, including ids not listed.
+	 */
+	private final NavigationView.a_2 navItemListener = new NavigationView.a_2() {
+		@Override
+		public boolean a(MenuItem menuItem) {
+			switch (menuItem.getItemId()) {
+				case R.id.action_stib:
+					drawerLayout.b();
+					ExternalIntents.openStib(MainActivity.this);
+					break;
+				case R.id.action_cgau:
+					drawerLayout.b();
+					Analytics.sendEvent(MainActivity.this,
+							R.string.analytics_category_action,
+							R.string.analytics_action_launch_web,
+							R.string.analytics_label_cgau);
+					openUrl(getString(R.string.cgau_file_url));
+					break;
+				case R.id.action_security:
+					drawerLayout.b();
+					Analytics.sendEvent(MainActivity.this,
+							R.string.analytics_category_action,
+							R.string.analytics_action_launch_web,
+							R.string.analytics_label_security);
+					openUrl(getString(R.string.security_file_url));
+					break;
+				case R.id.action_faq:
+					drawerLayout.b();
+					final ContactDialogFragment fragment = ContactDialogFragment.newInstance();
+					fragment.a(f(), ContactDialogFragment.TAG);
+					break;
+				case R.id.action_rate:
+					drawerLayout.b();
+					Analytics.sendEvent(MainActivity.this,
+							R.string.analytics_category_action,
+							R.string.analytics_action_launch_playstore,
+							R.string.analytics_label_villo_brussels);
+					ExternalIntents.openOwnPlayStore(MainActivity.this);
+					break;
+				case R.id.action_collecto:
+					drawerLayout.b();
+					Analytics.sendEvent(MainActivity.this,
+							R.string.analytics_category_action,
+							R.string.analytics_action_launch_app,
+							R.string.analytics_label_collectomatic);
+					ExternalIntents.openAppOrStore(MainActivity.this, "be.digitalia.collecto");
+					break;
+				case R.id.action_settings:
+					drawerLayout.b();
+					SettingsActivity.start(MainActivity.this);
+					break;
+				// The app and library entries only toggle the visibility of their two child
+				// entries. They skip the drawerLayout.b() call that every other entry makes first.
+				case R.id.app:
+					navigationView.getMenu().findItem(R.id.action_stib).setVisible(!navigationView.getMenu().findItem(R.id.action_stib).isVisible());
+					navigationView.getMenu().findItem(R.id.action_collecto).setVisible(!navigationView.getMenu().findItem(R.id.action_collecto).isVisible());
+					break;
+				case R.id.library:
+					navigationView.getMenu().findItem(R.id.action_cgau).setVisible(!navigationView.getMenu().findItem(R.id.action_cgau).isVisible());
+					navigationView.getMenu().findItem(R.id.action_security).setVisible(!navigationView.getMenu().findItem(R.id.action_security).isVisible());
+					break;
+				case R.id.action_info:
+					drawerLayout.b();
+					InfoActivity.start(MainActivity.this);
+					break;
+			}
+			return true;
+		}
+	};
+	/**
+	 * Called to change the pages animation design.
+	 */
+	private final BroadcastReceiver animationChangeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Attaching the adapter again rebuilds the pages so the new transformer applies.
+			// ViewPager.setAdapter goes back to page 0, so currentTab is reset to match. setupTabs
+			// then rebuilds the tabs for the new adapter.
+			applyAnimation();
+			viewPager.setAdapter(pagerAdapter);
+			currentTab = 0;
+			setupTabs(tabLayout);
+		}
+	};
+	/**
+	 * Order matters: the new tab gets the accent colour, then the tab still held in currentTab is
+	 * set to white, and only then is currentTab updated. mutate() keeps the colour filter off
+	 * other drawables that share the same state.
+	 */
+	private void highlightTab(int index, TabLayout tablayout) {
+		TypedValue typedValue = new TypedValue();
+		final Resources.Theme theme = getTheme();
+		// With resolveRefs true, a colour attribute resolves to its ARGB value in data.
+		theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
+		int theme_color = typedValue.data;
+		TabLayout.e tab;
+		// Change the selected tab icon's color
+		tab = tablayout.a(index);
+		if (tab != null) {
+			if (tab.b() != null) {
+				tab.b().mutate().setColorFilter(theme_color, PorterDuff.Mode.SRC_IN);
+			}
+		}
+		tab = tablayout.a(currentTab);
+		if (tab != null) {
+			if (tab.b() != null) {
+				tab.b().mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+			}
+		}
+		currentTab = index;
+	}
+
+	/**
+	 * Binds the tabs to the pager, gives each tab its FilterType icon, and tints only the tab at
+	 * currentTab.
+	 */
+	private void setupTabs(TabLayout tabs) {
+		TabLayout.e tab;
+		TypedValue typedValue = new TypedValue();
+		final Resources.Theme theme = getTheme();
+		theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
+		int theme_color = typedValue.data;
+		// Setup tabs
+		tabs.setupWithViewPager(viewPager);
+		FilterType filterType;
+		// Set icon instead of text for each tab
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (tabs.a(i) != null) {
+				// Tab i is paired with FilterType i. An adapter with more pages than FilterType
+				// values would throw ArrayIndexOutOfBoundsException here.
+				filterType = FilterType.values()[i];
+				tab = tabs.a(i);
+				if (filterType != null && tab != null) {
+					tab.b(String.valueOf(i));
+					tab.c(filterType.getIconRes());
+				}
+			}
+		}
+		// Change the selected tab color
+		tab = tabs.a(currentTab);
+		if (tab != null) {
+			if (tab.b() != null) {
+				tab.b().mutate().setColorFilter(theme_color, PorterDuff.Mode.SRC_IN);
+			}
+		}
+	}
+
+	/**
+	 * Launch activity with given URL
+	 *
+	 * @param url URL
+	 */
+	private void openUrl(String url) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	/**
+	 * nodes always comes from fetchWearCapabilities and is never empty here. The node set from
+	 * result.b().b() is passed on only when result.a().d() is true. Otherwise the result is just
+	 * logged.
+	 */
+	private void checkWearNodes(final List<m> nodes) {
+		q.b.a(apiClient2,
+				getString(R.string.verify_remote_wear_capability), 1)
+				.a(new l<com.google.android.gms.wearable.a_2.b_2>() {
+					@Override
+					public void a(com.google.android.gms.wearable.a_2.b_2 result) {
+						Logger.logDebug("CapabilityApi " + result.b().a());
+						if (result.a().d()) {
+							com.google.android.gms.wearable.b_2 info = result.b();
+							Set<m> installNodes = info.b();
+							showWearInstallSnackbar(nodes, installNodes);
+						} else {
+							Logger.logInfo("CapabilityApi " + result.a());
+						}
+					}
+				});
+	}
+
+	/**
+	 * Example: with 3 connected nodes and 1 in installNodes, the other two nodes' n.b() values are
+	 * joined, each followed by a space, into the message. The Install action reports back through
+	 * resultReceiver.
+	 */
+	private void showWearInstallSnackbar(final List<m> nodes, final Set<m> installNodes) {
+		// More nodes than those with app installed
+		if (!nodes.isEmpty() && (installNodes.isEmpty() || installNodes.size() < nodes.size())) {
+			String missingNode = "";
+			for (m n : nodes) {
+				if (!installNodes.contains(n)) {
+					missingNode += (n.b() + " ");
+				}
+			}
+			Logger.logDebug(getString(R.string.wear_app_not_install_on_x, missingNode));
+			Snackbar.a(findViewById(R.id.coordinator),
+					getString(R.string.wear_app_not_install_on_x, missingNode), 8000)
+					.a(R.string.install, new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							WearNodeHelper.sendInstallPrompt(getApplicationContext(), nodes, installNodes, resultReceiver);
+						}
+					}).c();
+		}
+	}
+
+	/**
+	 * Runs when a(Bundle) is called and on every capability callback. An empty node list stops
+	 * here, so no snackbar is shown.
+	 */
+	private void fetchWearCapabilities() {
+		q.d.a(apiClient2).a(new l<n.a_2>() {
+			@Override
+			public void a(n.a_2 getConnectedNodesResult) {
+				// Check if app is install on any wear node
+				if (getConnectedNodesResult.a().d()) {
+					Logger.logDebug("CapabilityApi " + getConnectedNodesResult.b().toString());
+					List<m> nodes = getConnectedNodesResult.b();
+					if (!nodes.isEmpty()) {
+						checkWearNodes(nodes);
+					}
+				} else {
+					Logger.logDebug("Failed CapabilityApi: " + getConnectedNodesResult.a());
+				}
+			}
+		});
+	}
+
+	/**
+	 * "0" passes a null transformer, while "1", "2" and "3" pick zoom, depth and rotate. Any other
+	 * stored value returns early and leaves the pager unchanged. The default comes from
+	 * pref_animation_default.
+	 */
+	private void applyAnimation() {
+		ViewPager.g transformer = null;
+		if ("0".equals(preferences.getString("KEY_ANIMATION", getString(R.string.pref_animation_default)))) {
+			transformer = null;
+		} else if ("1".equals(preferences.getString("KEY_ANIMATION", getString(R.string.pref_animation_default)))) {
+			transformer = new ZoomPageTransformer();
+		} else if ("2".equals(preferences.getString("KEY_ANIMATION", getString(R.string.pref_animation_default)))) {
+			transformer = new DepthPageTransformer();
+		} else if ("3".equals(preferences.getString("KEY_ANIMATION", getString(R.string.pref_animation_default)))) {
+			transformer = new RotatePageTransformer();
+		} else {
+			return;
+		}
+		viewPager.a(true, transformer);
+	}
+
+	private void refreshAllLists() {
+		d.a(this).a(new Intent("ACTION_REFRESH_ALL_LIST"));
+	}
+
+	@Override
+	public void a(int i) {
+		Logger.logDebug("connection to location client suspended: " + i);
+	}
+
+	/**
+	 * onPause undoes this registration by passing the same client, listener and capability name to
+	 * q.b.b before calling apiClient2.c().
+	 */
+	@Override
+	public void a(Bundle bundle) {
+		q.b.a(apiClient2, MainActivity.this, getString(R.string.verify_remote_wear_capability));
+		fetchWearCapabilities();
+	}
+
+	@Override
+	public void a(com.google.android.gms.common.b_2 connectionResult) {
+		Logger.logInfo("GoogleApi " + connectionResult);
+	}
+
+	@Override
+	public void a(com.google.android.gms.wearable.b_2 capabilityInfo) {
+		fetchWearCapabilities();
+	}
+
+	@Override
+	protected void onLocationAvailable() {
+		refreshAllLists();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// setTheme must come before super.onCreate and setContentView so the views inflate with
+		// the chosen theme.
+		setTheme(VilloBrusselsApplication.getThemeRes());
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		d.a(this).a(animationChangeReceiver, new IntentFilter("ACTION_CHANGE_ANIMATION"));
+		d.a(this).a(themeReceiver, new IntentFilter("ACTION_CHANGE_THEME"));
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		currentTab = getIntent().getIntExtra("EXTRA_TAB_INDEX", 0);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		a(toolbar);
+		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		pagerAdapter = new StationPagerAdapter(this, f());
+		final android.support.v7.app.a_2 actionBar = h();
+		if (actionBar != null) {
+			actionBar.a(true);
+			actionBar.c(true);
+		}
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		android.support.v7.app.b_2 drawerToggle = new android.support.v7.app.b_2(
+				this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
+		drawerLayout.a(drawerToggle);
+		drawerToggle.a();
+		navigationView.setNavigationItemSelectedListener(navItemListener);
+		fab = (FloatingActionButton) findViewById(R.id.main_fab);
+		if (fab != null) {
+			fab.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ProximityMapActivity.launch(MainActivity.this, provideLocation());
+				}
+			});
+		}
+		if (actionBar != null) {
+			actionBar.a(FilterType.values()[currentTab].getTitleRes());
+		}
+		viewPager = (ViewPager) findViewById(R.id.pager);
+		if (viewPager != null) {
+			// Keeps two pages on each side of the current one alive.
+			viewPager.setOffscreenPageLimit(2);
+			viewPager.setAdapter(pagerAdapter);
+		}
+		applyAnimation();
+		// Runs before the listener below is attached. The initial tab tint therefore comes from
+		// setupTabs, not from highlightTab.
+		viewPager.a(currentTab, false);
+		viewPager.a(new ViewPager.f() {
+			@Override
+			public void b(int position) {
+				ScrollAwareFABBehavior.show(fab);
+				// Change the selected tab icon's color
+				highlightTab(position, tabLayout);
+				/**
+				 * Google Analytics screen.
+				 */
+				Analytics.sendScreen(MainActivity.this, pagerAdapter.getPageTitle(position));
+				if (actionBar != null) {
+					actionBar.a(FilterType.values()[position].getTitleRes());
+				}
+			}
+
+			@Override
+			public void a(int position) {
+			}
+
+			@Override
+			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			}
+		});
+		setupTabs(tabLayout);
+		// Only on a fresh start. After recreate(), for example on a theme change, this branch is
+		// skipped, so apiClient2 stays null.
+		if (savedInstanceState == null) {
+			Analytics.sendScreen(this, pagerAdapter.getPageTitle(0));
+			if (!RatePromptBuilder.with(MainActivity.this).anchor(findViewById(R.id.coordinator)).duration(8000).debug(false).message(R.string.rate_the_app).launchThreshold(3).backoff(RatePromptBuilder.BackoffMode.EXPONENTIAL).showIfNeeded()) {
+				// show tutorial only if rate prompt not displayed
+				TutorialHelper.showMainTutorial(this, new com.a.a.c_2.a_2() {
+					@Override
+					public void a() {
+						Logger.logDebug("TEST");
+					}
+
+					@Override
+					public void a(com.a.a.b_2 step) {
+						Logger.logDebug("TEST");
+					}
+
+					@Override
+					public void a(com.a.a.b_2 step, boolean completed) {
+						Logger.logDebug("TEST " + step.a() + " " + completed);
+						// Completing the step whose a() is 1 stores SHOW_MAIN_TUTO as false and
+						// opens the proximity map through the FAB.
+						if (step.a() == 1 && completed && fab != null) {
+							PreferenceUtils.saveBoolean(getApplicationContext(), false, "SHOW_MAIN_TUTO");
+							fab.performClick();
+						}
+					}
+				});
+			}
+			apiClient2 = new f.a_2(this)
+					.a(q.f)
+					.a((f.b_2) this)
+					.a((f.c_2) this)
+					.b();
+			apiClient2.b();
+		}
+	}
+
+	/**
+	 * Inflate the action bar menu.
+	 *
+	 * @param menu the menu.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.main_toolbar, menu);
+		refreshMenuItem = menu.findItem(R.id.action_refresh);
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Mirrors the two registrations in onCreate.
+		d.a(this).a(animationChangeReceiver);
+		d.a(this).a(themeReceiver);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// getIntent() is left unchanged. The tab extra is read and cleared in onStart.
+		pendingIntent = intent;
+	}
+
+	/**
+	 * Handle action bar menu selections.
+	 *
+	 * @param item the selected menu item.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle action bar item clicks here.
+		switch (item.getItemId()) {
+			case R.id.action_refresh:
+				Analytics.sendEvent(MainActivity.this,
+						R.string.analytics_category_action,
+						R.string.analytics_action_refresh,
+						R.string.analytics_label_actionbar);
+				onRefreshStarted();
+				break;
+			case R.id.action_search:
+				SearchActivity.launch(MainActivity.this, provideLocation());
+				break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// apiClient2 is null when the activity was rebuilt from saved state.
+		if (apiClient2 != null && apiClient2.d()) {
+			q.b.b(apiClient2, MainActivity.this, getString(R.string.verify_remote_wear_capability));
+			apiClient2.c();
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (pendingIntent != null) {
+			// -1 means the extra is absent. The pager only moves when the target differs from
+			// currentTab. Clearing pendingIntent keeps later onStart calls from moving again.
+			int targetIndex = pendingIntent.getIntExtra("EXTRA_TAB_INDEX", -1);
+			if (targetIndex != -1 && targetIndex != currentTab) {
+				viewPager.a(targetIndex, false);
+			}
+			pendingIntent = null;
+		}
+	}
+}

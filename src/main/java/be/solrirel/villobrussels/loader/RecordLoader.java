@@ -1,0 +1,62 @@
+package be.solrirel.villobrussels.loader;
+
+import android.content.Context;
+
+import be.solrirel.villobrussels.R;
+import be.solrirel.villobrussels.library.model.Record;
+import be.solrirel.villobrussels.library.model.ResponseOpenData;
+import be.solrirel.villobrussels.ui.NetworkUtils;
+
+import c.k;
+
+import java.io.IOException;
+
+/**
+ * Loads one station by record id. Returns null when offline or on failure, with the reason stored
+ * through setError.
+ */
+public class RecordLoader extends BaseRecordsLoader<Record> {
+
+    private final String recordId;
+
+    public RecordLoader(Context context, String recordId) {
+        super(context);
+        this.recordId = recordId;
+    }
+
+    protected Record fetchRecord() {
+        Record result = null;
+        String errorMessage = null;
+
+        if (NetworkUtils.isOnline(h())) {
+            try {
+                // Searches with "recordid:" followed by the id, e.g. "recordid:abc", and keeps
+                // only the first matching record.
+                k<ResponseOpenData> response = repository.searchStations("recordid:" + recordId).a();
+                if (response.c()) {
+                    ResponseOpenData responseOpenData = response.d();
+                    if (responseOpenData != null) {
+                        result = responseOpenData.getRecords().get(0);
+                    }
+                } else {
+                    errorMessage = h().getString(R.string.error_network, response.a(), response.b());
+                }
+
+            } catch (IOException e) {
+                setError(e.getMessage());
+            }
+        } else {
+            errorMessage = h().getString(R.string.error_no_connexion);
+        }
+
+        if (errorMessage != null) {
+            setError(errorMessage);
+        }
+        return result;
+    }
+
+    @Override
+    protected Record fetchData() {
+        return fetchRecord();
+    }
+}
