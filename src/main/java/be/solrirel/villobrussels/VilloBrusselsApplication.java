@@ -34,7 +34,7 @@ public class VilloBrusselsApplication extends Application implements TrackerProv
         if (tracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             tracker = analytics.newTracker(R.xml.global_tracker);
-            tracker.c(true);
+            tracker.enableExceptionReporting(true);
         }
         return tracker;
     }
@@ -68,7 +68,7 @@ public class VilloBrusselsApplication extends Application implements TrackerProv
     public void onCreate() {
         super.onCreate();
         NotificationHelper.createChannel(this);
-        JobManager.create(this).a(new WatchingJobCreator());
+        JobManager.create(this).addJobCreator(new WatchingJobCreator());
         // Runs last in onCreate; getThemeRes and getDetailThemeRes return 0 until this has run
         // once.
         applyTheme();

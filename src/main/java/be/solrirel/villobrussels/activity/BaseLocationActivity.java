@@ -176,9 +176,9 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
 
         // 102: balanced power accuracy
         locationRequest = LocationRequest.create()
-                .a(102)
-                .a(DateUtils.MINUTE_IN_MILLIS)
-                .b(DateUtils.MINUTE_IN_MILLIS / 2);
+                .setPriority(102)
+                .setInterval(DateUtils.MINUTE_IN_MILLIS)
+                .setFastestInterval(DateUtils.MINUTE_IN_MILLIS / 2);
     }
 
 
@@ -409,7 +409,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
                     try {
                         LocationSettingsResponse response = task.getResult(ApiException.class);
 
-                        Logger.logDebug(" " + response.b().e());
+                        Logger.logDebug(" " + response.getLocationSettingsStates().isLocationPresent());
 
                         requestLocation();
 

@@ -17,7 +17,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -44,11 +44,11 @@ import be.solrirel.villobrussels.ui.RatePromptBuilder;
 import be.solrirel.villobrussels.ui.TutorialHelper;
 import be.solrirel.villobrussels.ui.WearNodeHelper;
 
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.l;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.q;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.List;
 import java.util.Set;
@@ -58,9 +58,9 @@ import java.util.Set;
  * button that opens the proximity map. Receivers for animation and theme changes are registered in
  * onCreate and removed in onDestroy.
  */
-public class MainActivity extends LocationActivity implements f.b_2,
-		f.c_2,
-		com.google.android.gms.wearable.a_2.a_3 {
+public class MainActivity extends BaseLocationActivity implements GoogleApiClient.ConnectionCallbacks,
+		GoogleApiClient.OnConnectionFailedListener,
+		com.google.android.gms.wearable.CapabilityApi.CapabilityListener {
 
 	private FloatingActionButton fab;
 	private ViewPager viewPager;
@@ -70,7 +70,7 @@ public class MainActivity extends LocationActivity implements f.b_2,
 	private NavigationView navigationView;
 	private Intent pendingIntent;
 	private TabLayout tabLayout;
-	private f apiClient2;
+	private GoogleApiClient apiClient2;
 	/**
 	 * recreate() runs onCreate again, and onCreate calls setTheme first, so the new theme resource
 	 * takes effect.
@@ -109,16 +109,16 @@ public class MainActivity extends LocationActivity implements f.b_2,
 	/**
 	 * Returns true for every item, including ids not listed.
 	 */
-	private final NavigationView.a_2 navItemListener = new NavigationView.a_2() {
+	private final NavigationView.OnNavigationItemSelectedListener navItemListener = new NavigationView.OnNavigationItemSelectedListener() {
 		@Override
-		public boolean a(MenuItem menuItem) {
+		public boolean onNavigationItemSelected(MenuItem menuItem) {
 			switch (menuItem.getItemId()) {
 				case R.id.action_stib:
-					drawerLayout.b();
+					drawerLayout.closeDrawers();
 					ExternalIntents.openStib(MainActivity.this);
 					break;
 				case R.id.action_cgau:
-					drawerLayout.b();
+					drawerLayout.closeDrawers();
 					Analytics.sendEvent(MainActivity.this,
 							R.string.analytics_category_action,
 							R.string.analytics_action_launch_web,
@@ -126,7 +126,7 @@ public class MainActivity extends LocationActivity implements f.b_2,
 					openUrl(getString(R.string.cgau_file_url));
 					break;
 				case R.id.action_security:
-					drawerLayout.b();
+					drawerLayout.closeDrawers();
 					Analytics.sendEvent(MainActivity.this,
 							R.string.analytics_category_action,
 							R.string.analytics_action_launch_web,
@@ -134,12 +134,12 @@ public class MainActivity extends LocationActivity implements f.b_2,
 					openUrl(getString(R.string.security_file_url));
 					break;
 				case R.id.action_faq:
-					drawerLayout.b();
+					drawerLayout.closeDrawers();
 					final ContactDialogFragment fragment = ContactDialogFragment.newInstance();
-					fragment.a(f(), ContactDialogFragment.TAG);
+					fragment.show(getSupportFragmentManager(), ContactDialogFragment.TAG);
 					break;
 				case R.id.action_rate:
-					drawerLayout.b();
+					drawerLayout.closeDrawers();
 					Analytics.sendEvent(MainActivity.this,
 							R.string.analytics_category_action,
 							R.string.analytics_action_launch_playstore,
@@ -147,7 +147,7 @@ public class MainActivity extends LocationActivity implements f.b_2,
 					ExternalIntents.openOwnPlayStore(MainActivity.this);
 					break;
 				case R.id.action_collecto:
-					drawerLayout.b();
+					drawerLayout.closeDrawers();
 					Analytics.sendEvent(MainActivity.this,
 							R.string.analytics_category_action,
 							R.string.analytics_action_launch_app,
@@ -155,11 +155,11 @@ public class MainActivity extends LocationActivity implements f.b_2,
 					ExternalIntents.openAppOrStore(MainActivity.this, "be.digitalia.collecto");
 					break;
 				case R.id.action_settings:
-					drawerLayout.b();
+					drawerLayout.closeDrawers();
 					SettingsActivity.start(MainActivity.this);
 					break;
 				// The app and library entries only toggle the visibility of their two child
-				// entries. They skip the drawerLayout.b() call that every other entry makes first.
+				// entries. They skip the drawerLayout.closeDrawers() call that every other entry makes first.
 				case R.id.app:
 					navigationView.getMenu().findItem(R.id.action_stib).setVisible(!navigationView.getMenu().findItem(R.id.action_stib).isVisible());
 					navigationView.getMenu().findItem(R.id.action_collecto).setVisible(!navigationView.getMenu().findItem(R.id.action_collecto).isVisible());
@@ -169,7 +169,7 @@ public class MainActivity extends LocationActivity implements f.b_2,
 					navigationView.getMenu().findItem(R.id.action_security).setVisible(!navigationView.getMenu().findItem(R.id.action_security).isVisible());
 					break;
 				case R.id.action_info:
-					drawerLayout.b();
+					drawerLayout.closeDrawers();
 					InfoActivity.start(MainActivity.this);
 					break;
 			}
@@ -202,18 +202,18 @@ public class MainActivity extends LocationActivity implements f.b_2,
 		// With resolveRefs true, a colour attribute resolves to its ARGB value in data.
 		theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
 		int theme_color = typedValue.data;
-		TabLayout.e tab;
+		TabLayout.Tab tab;
 		// Change the selected tab icon's color
-		tab = tablayout.a(index);
+		tab = tablayout.getTabAt(index);
 		if (tab != null) {
-			if (tab.b() != null) {
-				tab.b().mutate().setColorFilter(theme_color, PorterDuff.Mode.SRC_IN);
+			if (tab.getIcon() != null) {
+				tab.getIcon().mutate().setColorFilter(theme_color, PorterDuff.Mode.SRC_IN);
 			}
 		}
-		tab = tablayout.a(currentTab);
+		tab = tablayout.getTabAt(currentTab);
 		if (tab != null) {
-			if (tab.b() != null) {
-				tab.b().mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+			if (tab.getIcon() != null) {
+				tab.getIcon().mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 			}
 		}
 		currentTab = index;
@@ -224,7 +224,7 @@ public class MainActivity extends LocationActivity implements f.b_2,
 	 * currentTab.
 	 */
 	private void setupTabs(TabLayout tabs) {
-		TabLayout.e tab;
+		TabLayout.Tab tab;
 		TypedValue typedValue = new TypedValue();
 		final Resources.Theme theme = getTheme();
 		theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
@@ -234,22 +234,22 @@ public class MainActivity extends LocationActivity implements f.b_2,
 		FilterType filterType;
 		// Set icon instead of text for each tab
 		for (int i = 0; i < tabs.getTabCount(); i++) {
-			if (tabs.a(i) != null) {
+			if (tabs.getTabAt(i) != null) {
 				// Tab i is paired with FilterType i. An adapter with more pages than FilterType
 				// values would throw ArrayIndexOutOfBoundsException here.
 				filterType = FilterType.values()[i];
-				tab = tabs.a(i);
+				tab = tabs.getTabAt(i);
 				if (filterType != null && tab != null) {
-					tab.b(String.valueOf(i));
-					tab.c(filterType.getIconRes());
+					tab.setContentDescription(String.valueOf(i));
+					tab.setIcon(filterType.getIconRes());
 				}
 			}
 		}
 		// Change the selected tab color
-		tab = tabs.a(currentTab);
+		tab = tabs.getTabAt(currentTab);
 		if (tab != null) {
-			if (tab.b() != null) {
-				tab.b().mutate().setColorFilter(theme_color, PorterDuff.Mode.SRC_IN);
+			if (tab.getIcon() != null) {
+				tab.getIcon().mutate().setColorFilter(theme_color, PorterDuff.Mode.SRC_IN);
 			}
 		}
 	}
@@ -265,70 +265,70 @@ public class MainActivity extends LocationActivity implements f.b_2,
 
 	/**
 	 * nodes always comes from fetchWearCapabilities and is never empty here. The node set from
-	 * result.b().b() is passed on only when result.a().d() is true. Otherwise the result is just
+	 * result.getCapability().getNodes() is passed on only when result.getStatus().isSuccess() is true. Otherwise the result is just
 	 * logged.
 	 */
-	private void checkWearNodes(final List<m> nodes) {
-		q.b.a(apiClient2,
+	private void checkWearNodes(final List<Node> nodes) {
+		Wearable.CapabilityApi.getCapability(apiClient2,
 				getString(R.string.verify_remote_wear_capability), 1)
-				.a(new l<com.google.android.gms.wearable.a_2.b_2>() {
+				.setResultCallback(new ResultCallback<com.google.android.gms.wearable.CapabilityApi.GetCapabilityResult>() {
 					@Override
-					public void a(com.google.android.gms.wearable.a_2.b_2 result) {
-						Logger.logDebug("CapabilityApi " + result.b().a());
-						if (result.a().d()) {
-							com.google.android.gms.wearable.b_2 info = result.b();
-							Set<m> installNodes = info.b();
+					public void onResult(com.google.android.gms.wearable.CapabilityApi.GetCapabilityResult result) {
+						Logger.logDebug("CapabilityApi " + result.getCapability().getName());
+						if (result.getStatus().isSuccess()) {
+							com.google.android.gms.wearable.CapabilityInfo info = result.getCapability();
+							Set<Node> installNodes = info.getNodes();
 							showWearInstallSnackbar(nodes, installNodes);
 						} else {
-							Logger.logInfo("CapabilityApi " + result.a());
+							Logger.logInfo("CapabilityApi " + result.getStatus());
 						}
 					}
 				});
 	}
 
 	/**
-	 * Example: with 3 connected nodes and 1 in installNodes, the other two nodes' n.b() values are
+	 * Example: with 3 connected nodes and 1 in installNodes, the other two nodes' n.getDisplayName() values are
 	 * joined, each followed by a space, into the message. The Install action reports back through
 	 * resultReceiver.
 	 */
-	private void showWearInstallSnackbar(final List<m> nodes, final Set<m> installNodes) {
+	private void showWearInstallSnackbar(final List<Node> nodes, final Set<Node> installNodes) {
 		// More nodes than those with app installed
 		if (!nodes.isEmpty() && (installNodes.isEmpty() || installNodes.size() < nodes.size())) {
 			String missingNode = "";
-			for (m n : nodes) {
+			for (Node n : nodes) {
 				if (!installNodes.contains(n)) {
-					missingNode += (n.b() + " ");
+					missingNode += (n.getDisplayName() + " ");
 				}
 			}
 			Logger.logDebug(getString(R.string.wear_app_not_install_on_x, missingNode));
-			Snackbar.a(findViewById(R.id.coordinator),
+			Snackbar.make(findViewById(R.id.coordinator),
 					getString(R.string.wear_app_not_install_on_x, missingNode), 8000)
-					.a(R.string.install, new View.OnClickListener() {
+					.setAction(R.string.install, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							WearNodeHelper.sendInstallPrompt(getApplicationContext(), nodes, installNodes, resultReceiver);
 						}
-					}).c();
+					}).show();
 		}
 	}
 
 	/**
-	 * Runs when a(Bundle) is called and on every capability callback. An empty node list stops
+	 * Runs when onConnected(Bundle) is called and on every capability callback. An empty node list stops
 	 * here, so no snackbar is shown.
 	 */
 	private void fetchWearCapabilities() {
-		q.d.a(apiClient2).a(new l<n.a_2>() {
+		Wearable.NodeApi.getConnectedNodes(apiClient2).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
 			@Override
-			public void a(n.a_2 getConnectedNodesResult) {
+			public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
 				// Check if app is install on any wear node
-				if (getConnectedNodesResult.a().d()) {
-					Logger.logDebug("CapabilityApi " + getConnectedNodesResult.b().toString());
-					List<m> nodes = getConnectedNodesResult.b();
+				if (getConnectedNodesResult.getStatus().isSuccess()) {
+					Logger.logDebug("CapabilityApi " + getConnectedNodesResult.getNodes().toString());
+					List<Node> nodes = getConnectedNodesResult.getNodes();
 					if (!nodes.isEmpty()) {
 						checkWearNodes(nodes);
 					}
 				} else {
-					Logger.logDebug("Failed CapabilityApi: " + getConnectedNodesResult.a());
+					Logger.logDebug("Failed CapabilityApi: " + getConnectedNodesResult.getStatus());
 				}
 			}
 		});
@@ -340,7 +340,7 @@ public class MainActivity extends LocationActivity implements f.b_2,
 	 * pref_animation_default.
 	 */
 	private void applyAnimation() {
-		ViewPager.g transformer = null;
+		ViewPager.PageTransformer transformer = null;
 		if ("0".equals(preferences.getString("KEY_ANIMATION", getString(R.string.pref_animation_default)))) {
 			transformer = null;
 		} else if ("1".equals(preferences.getString("KEY_ANIMATION", getString(R.string.pref_animation_default)))) {
@@ -352,35 +352,35 @@ public class MainActivity extends LocationActivity implements f.b_2,
 		} else {
 			return;
 		}
-		viewPager.a(true, transformer);
+		viewPager.setPageTransformer(true, transformer);
 	}
 
 	private void refreshAllLists() {
-		d.a(this).a(new Intent("ACTION_REFRESH_ALL_LIST"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_REFRESH_ALL_LIST"));
 	}
 
 	@Override
-	public void a(int i) {
+	public void onConnectionSuspended(int i) {
 		Logger.logDebug("connection to location client suspended: " + i);
 	}
 
 	/**
 	 * onPause undoes this registration by passing the same client, listener and capability name to
-	 * q.b.b before calling apiClient2.c().
+	 * Wearable.CapabilityApi.removeCapabilityListener before calling apiClient2.disconnect().
 	 */
 	@Override
-	public void a(Bundle bundle) {
-		q.b.a(apiClient2, MainActivity.this, getString(R.string.verify_remote_wear_capability));
+	public void onConnected(Bundle bundle) {
+		Wearable.CapabilityApi.addCapabilityListener(apiClient2, MainActivity.this, getString(R.string.verify_remote_wear_capability));
 		fetchWearCapabilities();
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.b_2 connectionResult) {
+	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 		Logger.logInfo("GoogleApi " + connectionResult);
 	}
 
 	@Override
-	public void a(com.google.android.gms.wearable.b_2 capabilityInfo) {
+	public void onCapabilityChanged(com.google.android.gms.wearable.CapabilityInfo capabilityInfo) {
 		fetchWearCapabilities();
 	}
 
@@ -396,25 +396,25 @@ public class MainActivity extends LocationActivity implements f.b_2,
 		setTheme(VilloBrusselsApplication.getThemeRes());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		d.a(this).a(animationChangeReceiver, new IntentFilter("ACTION_CHANGE_ANIMATION"));
-		d.a(this).a(themeReceiver, new IntentFilter("ACTION_CHANGE_THEME"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(animationChangeReceiver, new IntentFilter("ACTION_CHANGE_ANIMATION"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("ACTION_CHANGE_THEME"));
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		currentTab = getIntent().getIntExtra("EXTRA_TAB_INDEX", 0);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		tabLayout = (TabLayout) findViewById(R.id.tabs);
 		navigationView = (NavigationView) findViewById(R.id.nav_view);
-		pagerAdapter = new StationPagerAdapter(this, f());
-		final android.support.v7.app.a_2 actionBar = h();
+		pagerAdapter = new StationPagerAdapter(this, getSupportFragmentManager());
+		final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		android.support.v7.app.b_2 drawerToggle = new android.support.v7.app.b_2(
+		android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
 				this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-		drawerLayout.a(drawerToggle);
-		drawerToggle.a();
+		drawerLayout.addDrawerListener(drawerToggle);
+		drawerToggle.syncState();
 		navigationView.setNavigationItemSelectedListener(navItemListener);
 		fab = (FloatingActionButton) findViewById(R.id.main_fab);
 		if (fab != null) {
@@ -426,7 +426,7 @@ public class MainActivity extends LocationActivity implements f.b_2,
 			});
 		}
 		if (actionBar != null) {
-			actionBar.a(FilterType.values()[currentTab].getTitleRes());
+			actionBar.setTitle(FilterType.values()[currentTab].getTitleRes());
 		}
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		if (viewPager != null) {
@@ -437,10 +437,10 @@ public class MainActivity extends LocationActivity implements f.b_2,
 		applyAnimation();
 		// Runs before the listener below is attached. The initial tab tint therefore comes from
 		// setupTabs, not from highlightTab.
-		viewPager.a(currentTab, false);
-		viewPager.a(new ViewPager.f() {
+		viewPager.setCurrentItem(currentTab, false);
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				ScrollAwareFABBehavior.show(fab);
 				// Change the selected tab icon's color
 				highlightTab(position, tabLayout);
@@ -449,16 +449,16 @@ public class MainActivity extends LocationActivity implements f.b_2,
 				 */
 				Analytics.sendScreen(MainActivity.this, pagerAdapter.getPageTitle(position));
 				if (actionBar != null) {
-					actionBar.a(FilterType.values()[position].getTitleRes());
+					actionBar.setTitle(FilterType.values()[position].getTitleRes());
 				}
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		});
 		setupTabs(tabLayout);
@@ -468,35 +468,35 @@ public class MainActivity extends LocationActivity implements f.b_2,
 			Analytics.sendScreen(this, pagerAdapter.getPageTitle(0));
 			if (!RatePromptBuilder.with(MainActivity.this).anchor(findViewById(R.id.coordinator)).duration(8000).debug(false).message(R.string.rate_the_app).launchThreshold(3).backoff(RatePromptBuilder.BackoffMode.EXPONENTIAL).showIfNeeded()) {
 				// show tutorial only if rate prompt not displayed
-				TutorialHelper.showMainTutorial(this, new com.a.a.c_2.a_2() {
+				TutorialHelper.showMainTutorial(this, new com.getkeepsafe.taptargetview.TapTargetSequence.Listener() {
 					@Override
-					public void a() {
+					public void onSequenceFinish() {
 						Logger.logDebug("TEST");
 					}
 
 					@Override
-					public void a(com.a.a.b_2 step) {
+					public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget step) {
 						Logger.logDebug("TEST");
 					}
 
 					@Override
-					public void a(com.a.a.b_2 step, boolean completed) {
-						Logger.logDebug("TEST " + step.a() + " " + completed);
-						// Completing the step whose a() is 1 stores SHOW_MAIN_TUTO as false and
+					public void onSequenceStep(com.getkeepsafe.taptargetview.TapTarget step, boolean completed) {
+						Logger.logDebug("TEST " + step.id() + " " + completed);
+						// Completing the step whose id() is 1 stores SHOW_MAIN_TUTO as false and
 						// opens the proximity map through the FAB.
-						if (step.a() == 1 && completed && fab != null) {
+						if (step.id() == 1 && completed && fab != null) {
 							PreferenceUtils.saveBoolean(getApplicationContext(), false, "SHOW_MAIN_TUTO");
 							fab.performClick();
 						}
 					}
 				});
 			}
-			apiClient2 = new f.a_2(this)
-					.a(q.f)
-					.a((f.b_2) this)
-					.a((f.c_2) this)
-					.b();
-			apiClient2.b();
+			apiClient2 = new GoogleApiClient.Builder(this)
+					.addApi(Wearable.API)
+					.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+					.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+					.build();
+			apiClient2.connect();
 		}
 	}
 
@@ -509,7 +509,7 @@ public class MainActivity extends LocationActivity implements f.b_2,
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main_toolbar, menu);
-		refreshMenuItem = menu.findItem(R.id.action_refresh);
+		progressItem = menu.findItem(R.id.action_refresh);
 		return true;
 	}
 
@@ -517,8 +517,8 @@ public class MainActivity extends LocationActivity implements f.b_2,
 	protected void onDestroy() {
 		super.onDestroy();
 		// Mirrors the two registrations in onCreate.
-		d.a(this).a(animationChangeReceiver);
-		d.a(this).a(themeReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(animationChangeReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(themeReceiver);
 	}
 
 	@Override
@@ -555,9 +555,9 @@ public class MainActivity extends LocationActivity implements f.b_2,
 	protected void onPause() {
 		super.onPause();
 		// apiClient2 is null when the activity was rebuilt from saved state.
-		if (apiClient2 != null && apiClient2.d()) {
-			q.b.b(apiClient2, MainActivity.this, getString(R.string.verify_remote_wear_capability));
-			apiClient2.c();
+		if (apiClient2 != null && apiClient2.isConnected()) {
+			Wearable.CapabilityApi.removeCapabilityListener(apiClient2, MainActivity.this, getString(R.string.verify_remote_wear_capability));
+			apiClient2.disconnect();
 		}
 	}
 
@@ -569,7 +569,7 @@ public class MainActivity extends LocationActivity implements f.b_2,
 			// currentTab. Clearing pendingIntent keeps later onStart calls from moving again.
 			int targetIndex = pendingIntent.getIntExtra("EXTRA_TAB_INDEX", -1);
 			if (targetIndex != -1 && targetIndex != currentTab) {
-				viewPager.a(targetIndex, false);
+				viewPager.setCurrentItem(targetIndex, false);
 			}
 			pendingIntent = null;
 		}

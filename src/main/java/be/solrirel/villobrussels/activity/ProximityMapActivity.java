@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
@@ -20,7 +20,7 @@ import be.solrirel.villobrussels.library.util.Analytics;
  * Hosts ProximityMapFragment and forwards each new location to the attached fragment that
  * implements LocationListener.
  */
-public class ProximityMapActivity extends LocationActivity {
+public class ProximityMapActivity extends BaseLocationActivity {
 	private LocationListener mapListener;
 
 	public static void launch(Activity activity, Location location) {
@@ -33,15 +33,15 @@ public class ProximityMapActivity extends LocationActivity {
 			options = ActivityOptions.makeSceneTransitionAnimation(activity).toBundle();
 		} else {
 			launchIntent = new Intent(activity, ProximityMapActivity.class).putExtra("ARG_LOCATION", location);
-			options = android.support.v4.a.b_2.a().b();
+			options = android.support.v4.app.ActivityOptionsCompat.makeBasic().toBundle();
 		}
-		android.support.v4.a.a_2.a(activity, launchIntent, options);
+		android.support.v4.app.ActivityCompat.startActivity(activity, launchIntent, options);
 	}
 
 
 	@Override
-	public void a(j fragment) {
-		super.a(fragment);
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
 		if (fragment instanceof LocationListener) {
 			mapListener = (LocationListener) fragment;
 		}
@@ -66,16 +66,16 @@ public class ProximityMapActivity extends LocationActivity {
 		}
 		setContentView(R.layout.activity_generic);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		final android.support.v7.app.a_2 actionBar = h();
+		setSupportActionBar(toolbar);
+		final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		// Adding the fragment only on a fresh start avoids a second copy in the container after
 		// recreation.
 		if (savedInstanceState == null) {
 			ProximityMapFragment fragment = ProximityMapFragment.newInstance((Location) getIntent().getParcelableExtra("ARG_LOCATION"));
-			f().a().a(R.id.container, fragment, ProximityMapFragment.TAG).c();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, ProximityMapFragment.TAG).commit();
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import be.solrirel.villobrussels.R;
@@ -16,7 +16,7 @@ import be.solrirel.villobrussels.fragment.SearchFragment;
 /**
  * Hosts SearchFragment, which starts from either a query or a location.
  */
-public class SearchActivity extends e {
+public class SearchActivity extends AppCompatActivity {
 
 	public static void launch(Activity activity, Location location) {
 		final Intent launchIntent;
@@ -26,9 +26,9 @@ public class SearchActivity extends e {
 			options = ActivityOptions.makeSceneTransitionAnimation(activity).toBundle();
 		} else {
 			launchIntent = new Intent(activity, SearchActivity.class).putExtra("ARG_LOCATION", location);
-			options = android.support.v4.a.b_2.a().b();
+			options = android.support.v4.app.ActivityOptionsCompat.makeBasic().toBundle();
 		}
-		android.support.v4.a.a_2.a(activity, launchIntent, options);
+		android.support.v4.app.ActivityCompat.startActivity(activity, launchIntent, options);
 	}
 
 
@@ -38,10 +38,10 @@ public class SearchActivity extends e {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_generic);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		final android.support.v7.app.a_2 actionBar = h();
+		setSupportActionBar(toolbar);
+		final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		Intent intent = getIntent();
 		String query = null;
@@ -58,7 +58,7 @@ public class SearchActivity extends e {
 		}
 		// Only on a fresh start, so recreation does not add a second SearchFragment.
 		if (savedInstanceState == null) {
-			f().a().a(R.id.container, SearchFragment.newInstance(query, location), SearchFragment.TAG).c();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, SearchFragment.newInstance(query, location), SearchFragment.TAG).commit();
 		}
 	}
 
@@ -75,7 +75,7 @@ public class SearchActivity extends e {
 			if (extras != null && extras.containsKey("query")) {
 				query = intent.getExtras().getString("query");
 				if (query != null && !query.isEmpty()) {
-					SearchFragment fragment = (SearchFragment) f().a(SearchFragment.TAG);
+					SearchFragment fragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG);
 					fragment.setSearchQuery(query);
 				}
 			}

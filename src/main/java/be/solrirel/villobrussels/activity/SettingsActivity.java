@@ -142,7 +142,7 @@ public class SettingsActivity extends AppCompatActivity {
                 case "KEY_FAVORITES_SORT":
                     localBroadcast = LocalBroadcastManager.getInstance(getActivity());
                     intent = new Intent("ACTION_REFRESH_FAVORITE_SORT");
-                    localBroadcast.a(intent);
+                    localBroadcast.sendBroadcast(intent);
                     notifyWidgets(getActivity());
                     break;
                 case "KEY_THEME":
@@ -153,24 +153,24 @@ public class SettingsActivity extends AppCompatActivity {
                     getActivity().recreate();
                     localBroadcast = LocalBroadcastManager.getInstance(getActivity());
                     intent = new Intent("ACTION_CHANGE_THEME");
-                    localBroadcast.a(intent);
+                    localBroadcast.sendBroadcast(intent);
                     notifyWidgets(getActivity());
                     break;
                 case "KEY_ANIMATION":
                     localBroadcast = LocalBroadcastManager.getInstance(getActivity());
                     intent = new Intent("ACTION_CHANGE_ANIMATION");
-                    localBroadcast.a(intent);
+                    localBroadcast.sendBroadcast(intent);
                     break;
                 case "KEY_DISTANCE_VALUE":
                     localBroadcast = LocalBroadcastManager.getInstance(getActivity());
                     intent = new Intent("ACTION_REFRESH_ALL_LIST");
-                    localBroadcast.a(intent);
+                    localBroadcast.sendBroadcast(intent);
                     break;
             }
         }
     }
 
-    public static void launch(Activity activity) {
+    public static void start(Activity activity) {
         Intent intent;
         Bundle options;
         if (Build.VERSION.SDK_INT >= 21) {
@@ -178,7 +178,7 @@ public class SettingsActivity extends AppCompatActivity {
             options = ActivityOptions.makeSceneTransitionAnimation(activity).toBundle();
         } else {
             intent = new Intent(activity, SettingsActivity.class);
-            options = ActivityOptionsCompat.a().toBundle();
+            options = ActivityOptionsCompat.makeBasic().toBundle();
         }
         ActivityCompat.startActivity(activity, intent, options);
     }
@@ -195,7 +195,7 @@ public class SettingsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (savedInstanceState == null) {
@@ -208,7 +208,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ActivityCompat.b(this);
+            ActivityCompat.finishAfterTransition(this);
         }
         return super.onOptionsItemSelected(item);
     }

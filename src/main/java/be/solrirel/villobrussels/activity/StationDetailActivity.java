@@ -62,7 +62,7 @@ import be.solrirel.villobrussels.loader.RecordLoader;
 import be.solrirel.villobrussels.ui.MessageHelper;
 import be.solrirel.villobrussels.widget.FavoriteButtonView;
 
-import com.b.a.p;
+import com.squareup.picasso.NetworkPolicy;
 import com.evernote.android.job.JobManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -133,7 +133,7 @@ public class StationDetailActivity extends AppCompatActivity implements
      * root must contain villo_available and parking_available. Their transition names are
      * overwritten to match those set in onCreate.
      */
-    public static void startWithTransition(Activity activity, Record
+    public static void start(Activity activity, Record
             record, View root) {
         Intent intent = new Intent(activity, StationDetailActivity.class);
         Bundle extras = new Bundle();
@@ -163,7 +163,7 @@ public class StationDetailActivity extends AppCompatActivity implements
      * This puts MainActivity, opened on tabIndex, beneath the detail screen, so back and up return
      * to that tab.
      */
-    public static void startWithTaskStack(Context context, Record record, int tabIndex) {
+    public static void start(Context context, Record record, int tabIndex) {
         Bundle extras = new Bundle();
         extras.putParcelable("ARG_VILLO", record);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -305,7 +305,7 @@ public class StationDetailActivity extends AppCompatActivity implements
 
     private void populate(final Villo fields) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(fields.getName());
+            getSupportActionBar().setTitle(fields.getName());
             collapsingToolbar.setTitle(fields.getTitleName());
         }
 
@@ -399,7 +399,7 @@ public class StationDetailActivity extends AppCompatActivity implements
                 // An empty result for recordId opens the period dialog. Otherwise the station key
                 // and name are broadcast to JobsReceiver, and the button label then reads as the
                 // stop-watch action.
-                if (JobManager.instance().a(recordId).isEmpty()) {
+                if (JobManager.instance().getAllJobRequestsForTag(recordId).isEmpty()) {
                     PeriodSettingDialog.newInstance(record)
                             .show(getSupportFragmentManager(), PeriodSettingDialog.TAG);
                 } else {
@@ -458,7 +458,7 @@ public class StationDetailActivity extends AppCompatActivity implements
 
         updateWatchButton();
 
-        Picasso.with(this).load(fields.getStaticMapUrl(this)).a().into(backdropView);
+        Picasso.with(this).load(fields.getStaticMapUrl(this)).fit().into(backdropView);
     }
 
     private void shareStation() {
@@ -486,7 +486,7 @@ public class StationDetailActivity extends AppCompatActivity implements
         if (fabVisible) {
             fabVisible = false;
             if (favoriteActionView != null) {
-                ViewCompat.animate(favoriteActionView).d(0f).c(0f)
+                ViewCompat.animate(favoriteActionView).scaleY(0f).scaleX(0f)
                         .setListener(new ViewPropertyAnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(View view) {
@@ -504,7 +504,7 @@ public class StationDetailActivity extends AppCompatActivity implements
                         })
                         .start();
             }
-            ViewCompat.animate(favoriteButton).d(1f).c(1f)
+            ViewCompat.animate(favoriteButton).scaleY(1f).scaleX(1f)
                     .setListener(new ViewPropertyAnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(View view) {
@@ -528,10 +528,10 @@ public class StationDetailActivity extends AppCompatActivity implements
                                 favoriteItem.setVisible(true);
                             }
                         })
-                        .d(1f).c(1f)
+                        .scaleY(1f).scaleX(1f)
                         .start();
             }
-            ViewCompat.animate(favoriteButton).d(0f).c(0f)
+            ViewCompat.animate(favoriteButton).scaleY(0f).scaleX(0f)
                     .setListener(new ViewPropertyAnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(View view) {
@@ -555,7 +555,7 @@ public class StationDetailActivity extends AppCompatActivity implements
         int textRes;
         // The icon and text follow the same emptiness check used by the watch button's click
         // handler. refreshReceiver calls this method again whenever a job update is broadcast.
-        if (!JobManager.instance().a(recordId).isEmpty()) {
+        if (!JobManager.instance().getAllJobRequestsForTag(recordId).isEmpty()) {
             watchButton.setCompoundDrawablesWithIntrinsicBounds(0, be.solrirel.villobrussels.R.drawable.ic_visibility_off_24dp, 0, 0);
             textRes = be.solrirel.villobrussels.R.string.action_stop_watch_service;
         } else {
@@ -676,7 +676,7 @@ public class StationDetailActivity extends AppCompatActivity implements
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        // These names must equal the "BIKE" and "PARKING" names set in startWithTransition for the
+        // These names must equal the "BIKE" and "PARKING" names set in start(Activity, Record, View) for the
         // shared-element transition to pair the views.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
@@ -693,8 +693,8 @@ public class StationDetailActivity extends AppCompatActivity implements
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // A launch with only "ARG_RECORD_ID", as from a home-screen shortcut, leaves record null
@@ -784,7 +784,7 @@ public class StationDetailActivity extends AppCompatActivity implements
                 if (isTaskRoot()) {
                     startActivity(new Intent(this, MainActivity.class));
                 }
-                ActivityCompat.b(this);
+                ActivityCompat.finishAfterTransition(this);
                 break;
             case be.solrirel.villobrussels.R.id.action_refresh:
                 Analytics.sendEvent(this, R.string.analytics_category_action, R.string
@@ -802,7 +802,7 @@ public class StationDetailActivity extends AppCompatActivity implements
                         .resize(iconSize, iconSize)
                         .transform(transform)
                         .priority(Picasso.Priority.HIGH)
-                        .a(p.NO_STORE, p.NO_CACHE)
+                        .networkPolicy(NetworkPolicy.NO_STORE, NetworkPolicy.NO_CACHE)
                         .into(new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -121,19 +121,19 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
             overflowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemMenuClick(v, e());
+                    listener.onItemMenuClick(v, getAdapterPosition());
                 }
             });
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(v, e());
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             });
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onItemLongClick(overflowButton, e());
+                    listener.onItemLongClick(overflowButton, getAdapterPosition());
                     return true;
                 }
             });

@@ -143,7 +143,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
         });
 
         // The record is in the list after the sort, so this is its sorted position.
-        c(indexOfRecord(record));
+        notifyItemInserted(indexOfRecord(record));
     }
 
     /**
@@ -195,20 +195,20 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
             overflowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemMenuClick(v, e());
+                    listener.onItemMenuClick(v, getAdapterPosition());
                 }
             });
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(v, e());
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             });
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // A long press reports the overflow button as the view, not the row.
-                    listener.onItemLongClick(overflowButton, e());
+                    listener.onItemLongClick(overflowButton, getAdapterPosition());
                     return true;
                 }
             });
@@ -226,7 +226,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
     public void removeRecord(Record record) {
         int index = indexOfRecord(record);
         records.remove(index);
-        d(index);
+        notifyItemRemoved(index);
     }
 
     public int indexOfRecord(Record record) {

@@ -1,7 +1,7 @@
 package be.solrirel.villobrussels.adapter;
 
 import android.content.Context;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * One page per FilterType, in enum order; a page's position is the FilterType's index in values().
  */
-public class StationPagerAdapter extends s {
+public class StationPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = FilterType.toFragments();
     private final Context context;

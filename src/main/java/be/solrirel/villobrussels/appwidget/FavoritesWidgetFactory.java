@@ -14,7 +14,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.c.a.b_2;
+import android.support.v7.content.res.AppCompatResources;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
@@ -76,7 +76,7 @@ public class FavoritesWidgetFactory implements RemoteViewsService.RemoteViewsFac
     private static Bitmap createTintedIcon(final Context context, final int drawableId,
                                            final int color) {
 
-        final Drawable icon = b_2.b(context, drawableId);
+        final Drawable icon = AppCompatResources.getDrawable(context, drawableId);
         Bitmap bitmap = null;
 
         if (icon != null) {
@@ -164,21 +164,21 @@ public class FavoritesWidgetFactory implements RemoteViewsService.RemoteViewsFac
             // tinted below.
             final Spannable spannableAvailable = new Spannable.Factory()
                     .newSpannable(String.valueOf(villo.getAvailable_bikes()));
-            spannableAvailable.setSpan(new ForegroundColorSpan(android.support.v4.b.b_2.c(context, villo
+            spannableAvailable.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, villo
                     .getAvailableBikeColor())), 0, spannableAvailable.length(), 0);
 
             row.setTextViewText(R.id.villo_available, spannableAvailable);
             row.setImageViewBitmap(R.id.ic_bike, createTintedIcon(context, R.drawable.ic_bike_36dp,
-                    android.support.v4.b.b_2.c(context, villo.getAvailableBikeColor())));
+                    android.support.v4.content.ContextCompat.getColor(context, villo.getAvailableBikeColor())));
             final Spannable spannableParking = new Spannable.Factory()
                     .newSpannable(String.valueOf(villo.getAvailable_bike_stands()));
-            spannableParking.setSpan(new ForegroundColorSpan(android.support.v4.b.b_2.c(context, villo
+            spannableParking.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, villo
                     .getAvailableParkingColor())), 0, spannableParking.length(), 0);
 
             row.setTextViewText(R.id.parking_available, spannableParking);
             row.setImageViewBitmap(R.id.ic_parking, createTintedIcon(context, R.drawable
                             .ic_parking_36dp,
-                    android.support.v4.b.b_2.c(context, villo.getAvailableParkingColor())));
+                    android.support.v4.content.ContextCompat.getColor(context, villo.getAvailableParkingColor())));
 
             // Merged into the list's template intent on click. FavoriteWidget.onReceive reads the
             // Record back from EXTRA_VILLO.
@@ -217,10 +217,10 @@ public class FavoritesWidgetFactory implements RemoteViewsService.RemoteViewsFac
                 records.isEmpty() : null));
         if (records != null && !records.isEmpty()) {
             try {
-                final c.k<ResponseOpenData> response = ApiFactory.createApi(context).getStations(50,
-                        FavoritesStore.buildQuery(records)).a();
-                if (response.c()) {
-                    final ResponseOpenData data = response.d();
+                final retrofit2.Response<ResponseOpenData> response = ApiFactory.createApi(context).searchStationsByQuery(50,
+                        FavoritesStore.buildQuery(records)).execute();
+                if (response.isSuccessful()) {
+                    final ResponseOpenData data = response.body();
                     if (data != null) {
                         final ArrayList<Record> favorites = data.getRecords();
                         // Sorts by distance when the preference is "2" and a location is known,

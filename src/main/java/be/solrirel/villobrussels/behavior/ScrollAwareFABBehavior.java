@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.b.b_2;
-import android.support.v4.view.s;
-import android.support.v4.view.x;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -20,7 +20,7 @@ import be.solrirel.villobrussels.R;
  * covers the time the exit animation runs, because the button is still VISIBLE until it ends.
  */
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior{
-    private static final Interpolator interpolator=new b_2();
+    private static final Interpolator interpolator=new FastOutSlowInInterpolator();
     private boolean hiding=false;
 
     public ScrollAwareFABBehavior(){
@@ -39,10 +39,10 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior{
         if(fab.getVisibility() != View.VISIBLE){
             fab.setVisibility(View.VISIBLE);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-                s.k(fab).c(1.0F).d(1.0F).a(1.0F).a(interpolator)
-                        .d()
-                        .a((x)null)
-                        .c();
+                ViewCompat.animate(fab).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setInterpolator(interpolator)
+                        .withLayer()
+                        .setListener((ViewPropertyAnimatorListener)null)
+                        .start();
             }else{
                 final Animation animation=AnimationUtils.loadAnimation(fab.getContext(),R.anim.fab_in);
                 animation.setDuration(200);
@@ -58,26 +58,26 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior{
      */
     private void hide(final FloatingActionButton fab){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-            s.k(fab).c(0.0F).d(0.0F).a(0.0F).a(interpolator)
-                    .d()
-                    .a(new x(){
+            ViewCompat.animate(fab).scaleX(0.0F).scaleY(0.0F).alpha(0.0F).setInterpolator(interpolator)
+                    .withLayer()
+                    .setListener(new ViewPropertyAnimatorListener(){
                         @Override
-                        public void a(View view){
+                        public void onAnimationStart(View view){
                             hiding=true;
                         }
 
                         @Override
-                        public void b(View view){
+                        public void onAnimationEnd(View view){
                             hiding=false;
                             view.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
-                        public void c(View view){
+                        public void onAnimationCancel(View view){
                             hiding=false;
                         }
                     })
-                    .c();
+                    .start();
         }else{
             final Animation animation=AnimationUtils.loadAnimation(fab.getContext(),R.anim.fab_out);
             animation.setInterpolator(interpolator);
@@ -110,14 +110,14 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior{
      * to the superclass.
      */
     @Override
-    public boolean a(final CoordinatorLayout coordinatorLayout,final FloatingActionButton child,final View directTargetChild,final View target,final int nestedScrollAxes,int type){
+    public boolean onStartNestedScroll(final CoordinatorLayout coordinatorLayout,final FloatingActionButton child,final View directTargetChild,final View target,final int nestedScrollAxes,int type){
         // 2 is the vertical scroll axis
-        return nestedScrollAxes == 2 || super.a(coordinatorLayout,child,directTargetChild,target,nestedScrollAxes,type);
+        return nestedScrollAxes == 2 || super.onStartNestedScroll(coordinatorLayout,child,directTargetChild,target,nestedScrollAxes,type);
     }
 
     @Override
-    public void a(final CoordinatorLayout coordinatorLayout,final FloatingActionButton child,final View target,int dxConsumed,int dyConsumed,int dxUnconsumed,int dyUnconsumed,int type){
-        super.a(coordinatorLayout,child,target,dxConsumed,dyConsumed,dxUnconsumed,dyUnconsumed,type);
+    public void onNestedScroll(final CoordinatorLayout coordinatorLayout,final FloatingActionButton child,final View target,int dxConsumed,int dyConsumed,int dxUnconsumed,int dyUnconsumed,int type){
+        super.onNestedScroll(coordinatorLayout,child,target,dxConsumed,dyConsumed,dxUnconsumed,dyUnconsumed,type);
         // Only the consumed vertical distance counts. A positive value hides the button and a
         // negative value shows it. Zero changes nothing.
         if(dyConsumed > 0 && !hiding && child.getVisibility() == View.VISIBLE){

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-import android.support.v4.c.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
@@ -42,7 +42,7 @@ public class ColorFadeDrawable extends Drawable{
         // Clamps the value because setProgress is public, e.g. 1.2 becomes 1.0 and -0.3 becomes
         // 0.0.
         this.progress=Math.max(0.0F,Math.min(progress,1.0F));
-        color=a_2.a(startColor,endColor,this.progress);
+        color=ColorUtils.blendARGB(startColor,endColor,this.progress);
         invalidateSelf();
     }
 

@@ -37,7 +37,7 @@ public class StatusMessage {
         int color = typedValue.data;
 
         //Linked drawable based on the message
-        Drawable drawable = ContextCompat.a(context,
+        Drawable drawable = ContextCompat.getDrawable(context,
                                   context.getString(R.string.no_favorite).equals(getMessage())
                                           ? R.drawable.ic_not_favorite_48dp
                                           : (context.getString(R.string.no_location)

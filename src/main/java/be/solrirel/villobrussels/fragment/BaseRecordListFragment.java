@@ -8,12 +8,12 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.j;
-import android.support.v4.b.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import be.solrirel.villobrussels.widget.RecyclerViewFastScroller;
  * Shared station grid with swipe refresh, a fast scroller and an empty-state text. Subclasses must
  * assign adapter before the view is built, and must implement reload.
  */
-public abstract class BaseRecordListFragment extends j implements SwipeRefreshLayout.b_2{
+public abstract class BaseRecordListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
     StationAdapter adapter;
     SharedPreferences preferences;
     SwipeRefreshLayout swipeRefresh;
@@ -48,59 +48,59 @@ public abstract class BaseRecordListFragment extends j implements SwipeRefreshLa
         @Override
         public void onReceive(Context context,Intent intent){
             reload();
-            if(!swipeRefresh.b()){
+            if(!swipeRefresh.isRefreshing()){
                 swipeRefresh.setRefreshing(true);
             }
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
         View view=inflater.inflate(R.layout.fragment_recycler,container,false);
 
         final RecyclerView recyclerView=(RecyclerView)view.findViewById(R.id.recyclerview);
         emptyView=(TextView)view.findViewById(R.id.empty);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new ai());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         adapter.setListener(new ItemClickListener(){
             @Override
             public void onItemClick(View view,int position){
                 // Positions index adapter.getRecords(), so they must match that list at click
                 // time.
-                StationDetailActivity.startWithTransition(l(),adapter.getRecords().get(position),view);
+                StationDetailActivity.start(getActivity(),adapter.getRecords().get(position),view);
             }
 
             @Override
             public void onItemLongClick(View view,int position){
-                OverflowMenuHelper.showOverflowMenu(k(),adapter.getRecords().get(position),view);
+                OverflowMenuHelper.showOverflowMenu(getContext(),adapter.getRecords().get(position),view);
             }
 
             @Override
             public void onItemMenuClick(View view,int position){
-                OverflowMenuHelper.showOverflowMenu(k(),adapter.getRecords().get(position),view);
+                OverflowMenuHelper.showOverflowMenu(getContext(),adapter.getRecords().get(position),view);
             }
         });
 
         final RecyclerViewFastScroller fastScroller=(RecyclerViewFastScroller)view.findViewById(R.id.fastscroller);
 
         // The column count comes from a resource, so it can differ per configuration.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(m().getInteger(R.integer.num_column),StaggeredGridLayoutManager.VERTICAL){
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(getResources().getInteger(R.integer.num_column),StaggeredGridLayoutManager.VERTICAL){
             @Override
-            public void c(RecyclerView.o recycler,RecyclerView.t state){
-                super.c(recycler,state);
+            public void onLayoutChildren(RecyclerView.Recycler recycler,RecyclerView.State state){
+                super.onLayoutChildren(recycler,state);
                 // Show the fast scroller only when the list has many items that do not all fit on screen
-                int[] firstVisibleItems=a(new int[6]);
+                int[] firstVisibleItems=findFirstVisibleItemPositions(new int[6]);
                 // Visibility is decided only while item 0 is first on screen. After that the last
                 // decision stands. On -1 the scroller is hidden.
                 if(firstVisibleItems[0] == 0){
-                    int lastVisibleItem=b(new int[6])[0];
+                    int lastVisibleItem=findLastVisibleItemPositions(new int[6])[0];
                     int visibleCount=lastVisibleItem - firstVisibleItems[0] + 1;
                     // For example, with adapter.a() at 25 and last visible position 11,
                     // visibleCount is 12 and the scroller shows. At 20 or below it always stays
                     // hidden.
-                    fastScroller.setVisibility((adapter.a() > 20) && (adapter.a() > visibleCount) ? View.VISIBLE : View.GONE);
+                    fastScroller.setVisibility((adapter.getItemCount() > 20) && (adapter.getItemCount() > visibleCount) ? View.VISIBLE : View.GONE);
                 }else if(firstVisibleItems[0] == -1){
                     fastScroller.setVisibility(View.GONE);
                 }
@@ -120,8 +120,8 @@ public abstract class BaseRecordListFragment extends j implements SwipeRefreshLa
     }
 
     @Override
-    public void a(Context context){
-        super.a(context);
+    public void onAttach(Context context){
+        super.onAttach(context);
 
         // The host is optional. Without it, refresh notifications are skipped and getLocation
         // returns null.
@@ -132,22 +132,22 @@ public abstract class BaseRecordListFragment extends j implements SwipeRefreshLa
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         // Registered here and unregistered in x(), so the receiver lives for one fragment
         // instance. The two calls must stay paired.
-        d.a(l()).a(refreshReceiver,new IntentFilter("ACTION_REFRESH_ALL_LIST"));
-        preferences=PreferenceManager.getDefaultSharedPreferences(l());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,new IntentFilter("ACTION_REFRESH_ALL_LIST"));
+        preferences=PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // One TypedValue is reused for three lookups. Each result is copied out before the next
         // resolve overwrites data.
         TypedValue typedValue=new TypedValue();
-        k().getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
+        getContext().getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
         primaryColor=typedValue.data;
-        k().getTheme().resolveAttribute(R.attr.colorPrimaryDark,typedValue,true);
+        getContext().getTheme().resolveAttribute(R.attr.colorPrimaryDark,typedValue,true);
         primaryDarkColor=typedValue.data;
-        k().getTheme().resolveAttribute(R.attr.colorAccent,typedValue,true);
+        getContext().getTheme().resolveAttribute(R.attr.colorAccent,typedValue,true);
         accentColor=typedValue.data;
     }
 
@@ -155,14 +155,14 @@ public abstract class BaseRecordListFragment extends j implements SwipeRefreshLa
      * The empty text shows only when adapter.a() is 0.
      */
     void updateEmptyView(){
-        emptyView.setVisibility(adapter.a() > 0 ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
     void stopRefreshing(){
         if(host != null){
             host.onRefreshFinished();
         }
-        if(swipeRefresh.b()){
+        if(swipeRefresh.isRefreshing()){
             swipeRefresh.setRefreshing(false);
         }
     }
@@ -171,7 +171,7 @@ public abstract class BaseRecordListFragment extends j implements SwipeRefreshLa
         if(host != null){
             host.onRefreshStarted();
         }
-        if(!swipeRefresh.b()){
+        if(!swipeRefresh.isRefreshing()){
             swipeRefresh.setRefreshing(true);
         }
     }
@@ -183,10 +183,10 @@ public abstract class BaseRecordListFragment extends j implements SwipeRefreshLa
     abstract void reload();
 
     @Override
-    public void x(){
-        super.x();
+    public void onDestroy(){
+        super.onDestroy();
 
-        d.a(l()).a(refreshReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
 
     public interface ListHost{

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import be.solrirel.villobrussels.R;
 import be.solrirel.villobrussels.library.util.Analytics;
@@ -16,7 +16,7 @@ import be.solrirel.villobrussels.library.util.ExternalIntents;
  * Offers the entries of R.array.contact_option. Each choice logs an analytics event and then opens
  * the matching channel.
  */
-public class ContactDialogFragment extends i{
+public class ContactDialogFragment extends DialogFragment{
     /**
      * The canonical class name gives one tag per class for finding a shown dialog.
      */
@@ -28,10 +28,10 @@ public class ContactDialogFragment extends i{
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState){
-        d.a_2 builder=new d.a_2(l());
+    public Dialog onCreateDialog(Bundle savedInstanceState){
+        AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 
-        builder.a(R.array.contact_option,new DialogInterface.OnClickListener(){
+        builder.setItems(R.array.contact_option,new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog,int which){
                 // The case numbers follow the order of R.array.contact_option: 0 dials the
@@ -39,21 +39,21 @@ public class ContactDialogFragment extends i{
                 // reordering these cases. Any other index does nothing.
                 switch(which){
                     case 0:
-                        Analytics.sendEvent(l(),R.string.analytics_category_action,R.string.analytics_action_launch_dialer,R.string.analytics_label_hotline);
+                        Analytics.sendEvent(getActivity(),R.string.analytics_category_action,R.string.analytics_action_launch_dialer,R.string.analytics_label_hotline);
                         // The hotline string resource is parsed into a Uri as it stands.
-                        ExternalIntents.dial(l(),Uri.parse(a(R.string.faq_hotline)));
+                        ExternalIntents.dial(getActivity(),Uri.parse(getString(R.string.faq_hotline)));
                         break;
                     case 1:
-                        Analytics.sendEvent(l(),R.string.analytics_category_action,R.string.analytics_action_launch_web,R.string.analytics_label_villo);
-                        a(new Intent(Intent.ACTION_VIEW,Uri.parse(a(R.string.faq_url))));
+                        Analytics.sendEvent(getActivity(),R.string.analytics_category_action,R.string.analytics_action_launch_web,R.string.analytics_label_villo);
+                        startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(getString(R.string.faq_url))));
                         break;
                     case 2:
-                        Analytics.sendEvent(l(),R.string.analytics_category_action,R.string.analytics_action_launch_facebook,R.string.analytics_label_villo);
-                        ExternalIntents.openFacebookPage(l(),a(R.string.faq_facebook_page));
+                        Analytics.sendEvent(getActivity(),R.string.analytics_category_action,R.string.analytics_action_launch_facebook,R.string.analytics_label_villo);
+                        ExternalIntents.openFacebookPage(getActivity(),getString(R.string.faq_facebook_page));
                         break;
                     case 3:
-                        Analytics.sendEvent(l(),R.string.analytics_category_action,R.string.analytics_action_launch_twitter,R.string.analytics_label_villo);
-                        ExternalIntents.openTwitterProfile(l(),a(R.string.faq_twitter_name));
+                        Analytics.sendEvent(getActivity(),R.string.analytics_category_action,R.string.analytics_action_launch_twitter,R.string.analytics_label_villo);
+                        ExternalIntents.openTwitterProfile(getActivity(),getString(R.string.faq_twitter_name));
                         break;
                     default:
                         break;
@@ -61,6 +61,6 @@ public class ContactDialogFragment extends i{
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 }

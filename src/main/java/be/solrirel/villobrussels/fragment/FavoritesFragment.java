@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.aa;
-import android.support.v4.a.j;
-import android.support.v4.b.c_2;
-import android.support.v4.b.d;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import be.solrirel.villobrussels.R;
@@ -29,24 +29,24 @@ import java.util.ArrayList;
  */
 public class FavoritesFragment extends BaseRecordListFragment {
 
-    public static j newInstance() {
+    public static Fragment newInstance() {
         return new FavoritesFragment();
     }
 
     /**
      * Loader Callbacks for Favorites
      */
-    private final aa.a_2<ArrayList<Record>> loaderCallbacks = new aa.a_2<ArrayList<Record>>() {
+    private final LoaderManager.LoaderCallbacks<ArrayList<Record>> loaderCallbacks = new LoaderManager.LoaderCallbacks<ArrayList<Record>>() {
         @Override
-        public c_2<ArrayList<Record>> a(int id, Bundle args) {
-            return new FavoritesLoader(l());
+        public Loader<ArrayList<Record>> onCreateLoader(int id, Bundle args) {
+            return new FavoritesLoader(getActivity());
         }
 
         @Override
-        public void a(c_2<ArrayList<Record>> loader, ArrayList<Record> data) {
+        public void onLoadFinished(Loader<ArrayList<Record>> loader, ArrayList<Record> data) {
             // A non-null but empty list still passes the data check here, unlike the nearby list,
             // so an empty favorites result can still reach the adapter.
-            if (MessageHelper.updateViewForEmpty(u(), loader, data != null, !adapter.isEmpty())) {
+            if (MessageHelper.updateViewForEmpty(getView(), loader, data != null, !adapter.isEmpty())) {
                 adapter.updateRecords(data, getLocation());
             }
             // Runs whether or not the adapter was updated, so the refresh indicator always stops
@@ -56,7 +56,7 @@ public class FavoritesFragment extends BaseRecordListFragment {
         }
 
         @Override
-        public void a(c_2<ArrayList<Record>> loader) {
+        public void onLoaderReset(Loader<ArrayList<Record>> loader) {
             // Not used here
         }
     };
@@ -68,7 +68,7 @@ public class FavoritesFragment extends BaseRecordListFragment {
         public void onReceive(Context context, Intent intent) {
             final String mode = preferences.getString(
                     "KEY_FAVORITES_SORT",
-                    k().getString(R.string.pref_favorite_sort_default));
+                    getContext().getString(R.string.pref_favorite_sort_default));
             // Only mode "2" selects sort mode 0; the default and any other value give 1. This must
             // match the same mapping in a(Bundle).
             final boolean sortByName = !"2".equals(mode);
@@ -82,14 +82,14 @@ public class FavoritesFragment extends BaseRecordListFragment {
     private FavoritesStore.FavoriteListener favoriteListener = new FavoritesStore.FavoriteListener() {
         @Override
         public void onFavoriteAdded(Record record) {
-            FavoriteWidget.sendRefreshBroadcast(k());
+            FavoriteWidget.sendRefreshBroadcast(getContext());
             adapter.setLocation(getLocation());
             adapter.addRecord(record);
         }
 
         @Override
         public void onFavoriteRemoved(Record record) {
-            FavoriteWidget.sendRefreshBroadcast(k());
+            FavoriteWidget.sendRefreshBroadcast(getContext());
             adapter.removeRecord(record);
         }
     };
@@ -104,18 +104,18 @@ public class FavoritesFragment extends BaseRecordListFragment {
             if (intent.getAction() != null && intent.getExtras() != null) {
                 final Record record = intent.getExtras().getParcelable("item");
                 // The widget is refreshed even when no record can be shown below.
-                FavoriteWidget.sendRefreshBroadcast(k());
-                if (record != null && record.getFields() != null && u() != null) {
+                FavoriteWidget.sendRefreshBroadcast(getContext());
+                if (record != null && record.getFields() != null && getView() != null) {
                     // The text starts empty and is set per action below. Cancel toggles the
                     // favorite back through favoriteListener, so the adapter and widget also
                     // follow the undo.
-                    final Snackbar snackbar = Snackbar.a(
-                            u().getRootView().findViewById(R.id.coordinator), "",
-                            Snackbar.LENGTH_LONG).a(android.R.string.cancel,
+                    final Snackbar snackbar = Snackbar.make(
+                            getView().getRootView().findViewById(R.id.coordinator), "",
+                            Snackbar.LENGTH_LONG).setAction(android.R.string.cancel,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    FavoritesStore.toggleFavorite(k(),
+                                    FavoritesStore.toggleFavorite(getContext(),
                                             record, favoriteListener);
                                 }
                             });
@@ -126,15 +126,15 @@ public class FavoritesFragment extends BaseRecordListFragment {
                         // extra is missing, so such a broadcast counts as an addition.
                         adapter.setLocation(getLocation());
                         adapter.addRecord(record);
-                        snackbar.a(a(R.string.label_favorite_added,
+                        snackbar.setText(getString(R.string.label_favorite_added,
                                 record.getFields().getTitleName()
-                        )).c();
+                        )).show();
                     } else if (-1 == intent.getExtras()
                             .getInt("EXTRA_ACTION_FAVORITE")) {
                         adapter.removeRecord(record);
-                        snackbar.a(a(R.string.label_favorite_deleted,
+                        snackbar.setText(getString(R.string.label_favorite_deleted,
                                 record.getFields().getTitleName())
-                        ).c();
+                        ).show();
                     }
                     // Runs for any action value; values other than 0 and -1 show no snackbar and
                     // leave the adapter unchanged.
@@ -149,48 +149,48 @@ public class FavoritesFragment extends BaseRecordListFragment {
      * never registered throws.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The adapter must exist before the receivers are registered, since both receivers use it.
         adapter = new StationAdapter();
 
         final String mode = preferences.getString(
                 "KEY_FAVORITES_SORT",
-                k().getString(R.string.pref_favorite_sort_default));
+                getContext().getString(R.string.pref_favorite_sort_default));
         // Same mapping as sortReceiver: "2" gives mode 0, anything else gives 1.
         final boolean sortByName = !"2".equals(mode);
         adapter.setSortMode(sortByName ? 1 : 0);
 
         // Handle favorite actions
-        l().registerReceiver(actionReceiver, new IntentFilter("ACTION_REFRESH"));
+        getActivity().registerReceiver(actionReceiver, new IntentFilter("ACTION_REFRESH"));
 
         // Register with LocalBroadcastManager
-        d.a(l())
-                .a(sortReceiver, new IntentFilter("ACTION_REFRESH_FAVORITE_SORT"));
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(sortReceiver, new IntentFilter("ACTION_REFRESH_FAVORITE_SORT"));
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Loader 0 needs no arguments, because FavoritesLoader is built without them.
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // Load items
-        t().a(0, null, loaderCallbacks);
+        getLoaderManager().initLoader(0, null, loaderCallbacks);
     }
 
     /**
-     * Restarts loader 0 only while q() holds. Otherwise the request is dropped.
+     * Restarts loader 0 only while isAdded() holds. Otherwise the request is dropped.
      */
     @Override
     void reload() {
-        if (q()) {
-            t().b(0, null, loaderCallbacks);
+        if (isAdded()) {
+            getLoaderManager().restartLoader(0, null, loaderCallbacks);
         }
     }
 
     @Override
-    public void c_() {
-        Analytics.sendEvent(k(),
+    public void onRefresh() {
+        Analytics.sendEvent(getContext(),
                 R.string.analytics_category_action,
                 R.string.analytics_action_refresh,
                 R.string.analytics_label_pull);
@@ -198,13 +198,13 @@ public class FavoritesFragment extends BaseRecordListFragment {
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Unregisters both receivers from a(Bundle), so the two methods must stay paired.
-        super.x();
+        super.onDestroy();
         // Unregister favorite action receiver
-        l().unregisterReceiver(actionReceiver);
+        getActivity().unregisterReceiver(actionReceiver);
         // Unregister from LocalBroadcastManager
-        d.a(l()).a(sortReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sortReceiver);
     }
 
 }

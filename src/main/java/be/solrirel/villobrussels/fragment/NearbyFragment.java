@@ -2,9 +2,9 @@ package be.solrirel.villobrussels.fragment;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.a.aa;
-import android.support.v4.a.j;
-import android.support.v4.b.c_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 import android.view.View;
 
 import be.solrirel.villobrussels.R;
@@ -18,30 +18,30 @@ import java.util.ArrayList;
 
 public class NearbyFragment extends BaseRecordListFragment {
 
-    public static j newInstance() {
+    public static Fragment newInstance() {
         return new NearbyFragment();
     }
 
     /**
      * Loader Callbacks for Nearby stations
      */
-    private final aa.a_2<ArrayList<Record>> loaderCallbacks = new aa.a_2<ArrayList<Record>>() {
+    private final LoaderManager.LoaderCallbacks<ArrayList<Record>> loaderCallbacks = new LoaderManager.LoaderCallbacks<ArrayList<Record>>() {
         @Override
-        public c_2<ArrayList<Record>> a(int id, Bundle args) {
+        public Loader<ArrayList<Record>> onCreateLoader(int id, Bundle args) {
             // Args come from a(View, Bundle) or reload(). reload() does not check the location, so
             // it may be null here.
             final Location location = args.getParcelable(
                     "ARG_LOCATION");
-            return new NearbyRecordsLoader(l(), location,
+            return new NearbyRecordsLoader(getActivity(), location,
                     preferences.getString(
                             "KEY_DISTANCE_VALUE",
-                            NearbyFragment.this.a(R.string.pref_distance_default)));
+                            NearbyFragment.this.getString(R.string.pref_distance_default)));
         }
 
         @Override
-        public void a(c_2<ArrayList<Record>> loader, ArrayList<Record> data) {
+        public void onLoadFinished(Loader<ArrayList<Record>> loader, ArrayList<Record> data) {
             // Unlike favorites, an empty list fails the data check just as null does.
-            if (MessageHelper.updateViewForEmpty(u(), loader,
+            if (MessageHelper.updateViewForEmpty(getView(), loader,
                     data != null && !data.isEmpty(), !adapter.isEmpty())) {
                 adapter.updateRecords(data, getLocation());
             }
@@ -50,45 +50,45 @@ public class NearbyFragment extends BaseRecordListFragment {
         }
 
         @Override
-        public void a(c_2<ArrayList<Record>> loader) {
+        public void onLoaderReset(Loader<ArrayList<Record>> loader) {
             // Not used here
         }
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new StationAdapter();
         // Sort mode is fixed at 0; the favorites sort preference does not apply here.
         adapter.setSortMode(0);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Without a known location no initial load starts here; a later reload() can still start
         // loader 0.
         if (getLocation() != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("ARG_LOCATION",
                     getLocation());
-            t().a(0, bundle, loaderCallbacks);
+            getLoaderManager().initLoader(0, bundle, loaderCallbacks);
         }
     }
 
     @Override
     void reload() {
         // Reload the nearby stations for the selected position
-        if (q()) {
+        if (isAdded()) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("ARG_LOCATION", getLocation());
-            t().b(0, bundle, loaderCallbacks);
+            getLoaderManager().restartLoader(0, bundle, loaderCallbacks);
         }
     }
 
     @Override
-    public void c_() {
-        Analytics.sendEvent(k(),
+    public void onRefresh() {
+        Analytics.sendEvent(getContext(),
                 R.string.analytics_category_action,
                 R.string.analytics_action_refresh,
                 R.string.analytics_label_pull);

@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.widget.n;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.TextViewCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.View;
@@ -23,7 +23,7 @@ import be.solrirel.villobrussels.library.util.Logger;
 /**
  * Dialog for choosing the period of a station watching job.
  */
-public class PeriodSettingDialog extends i {
+public class PeriodSettingDialog extends DialogFragment {
 
     public static final String TAG = PeriodSettingDialog.class.getCanonicalName();
     private AppCompatSeekBar periodSeekBar;
@@ -39,7 +39,7 @@ public class PeriodSettingDialog extends i {
         PeriodSettingDialog fragment = new PeriodSettingDialog();
         Bundle args = new Bundle();
         args.putParcelable("record", record);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,13 +61,13 @@ public class PeriodSettingDialog extends i {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        d.a_2 builder = new d.a_2(l());
-        View view = View.inflate(l(), R.layout.dialog_setting_jobs, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = View.inflate(getActivity(), R.layout.dialog_setting_jobs, null);
 
         // With no record, the dialog gets no title and no content view, so neither button is
         // shown.
-        final Record record = i().getParcelable("record");
+        final Record record = getArguments().getParcelable("record");
         final TextView titleView = (TextView) view.findViewById(R.id.period_title_textview);
         periodSeekBar = (AppCompatSeekBar) view.findViewById(R.id.period_minute_seekBar);
         final AppCompatButton okButton = (AppCompatButton) view.findViewById(R.id.button_ok);
@@ -76,10 +76,10 @@ public class PeriodSettingDialog extends i {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.sendEvent(l(),
+                Analytics.sendEvent(getActivity(),
                         R.string.analytics_category_action,
                         R.string.analytics_action_cancel_watching);
-                b().cancel();
+                getDialog().cancel();
             }
         });
         if (record != null) {
@@ -89,21 +89,21 @@ public class PeriodSettingDialog extends i {
                     RefreshJob.schedule(record, periodSeekBar.getProgress());
                     // Sent after scheduling, so receivers see the new job.
                     Intent intent = new Intent("INTENT_FILTER_JOB_UPDATE");
-                    l().sendBroadcast(intent);
-                    Analytics.sendEvent(l(),
+                    getActivity().sendBroadcast(intent);
+                    Analytics.sendEvent(getActivity(),
                             R.string.analytics_category_action,
                             R.string.analytics_action_launch_watching,
-                            a(R.string.analytics_label_watching,
+                            getString(R.string.analytics_label_watching,
                                     record.getFields().getNumber(),
                                     periodSeekBar.getProgress() + 1));
-                    b().dismiss();
+                    getDialog().dismiss();
                 }
             });
 
             // The initial title uses the starting progress. Colour and OK state are only changed
             // by the listener below.
-            titleView.setText(a(R.string.label_watcher_content,
-                    a(R.string.minutes_number, periodSeekBar.getProgress())));
+            titleView.setText(getString(R.string.label_watcher_content,
+                    getString(R.string.minutes_number, periodSeekBar.getProgress())));
             periodSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -112,11 +112,11 @@ public class PeriodSettingDialog extends i {
                     if (progress < 15) {
                         titleView.setTextColor(-65536);
                     } else {
-                        n.a(titleView,
+                        TextViewCompat.setTextAppearance(titleView,
                                 R.style.TextAppearance_AppCompat_Medium);
                     }
-                    titleView.setText(a(R.string.label_watcher_content,
-                            a(R.string.minutes_number, progress)));
+                    titleView.setText(getString(R.string.label_watcher_content,
+                            getString(R.string.minutes_number, progress)));
                 }
 
                 @Override
@@ -133,11 +133,11 @@ public class PeriodSettingDialog extends i {
                 }
             });
             builder
-                    .a(R.string.label_watcher_title)
-                    .b(view);
+                    .setTitle(R.string.label_watcher_title)
+                    .setView(view);
         }
 
-        return builder.b();
+        return builder.create();
     }
 
 }

@@ -15,8 +15,8 @@ import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.aa;
-import android.support.v4.a.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -61,15 +61,15 @@ import java.util.Locale;
 /**
  * Map fragment showing the Villo stations around the user location
  */
-public class ProximityMapFragment extends j
-		implements ProximityMapActivity.LocationListener, com.google.android.gms.maps.c_2.b_2,
-		com.google.android.gms.maps.c_2.c_3 {
+public class ProximityMapFragment extends Fragment
+		implements ProximityMapActivity.LocationListener, com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
+		com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
 
 	public static final String TAG = ProximityMapFragment.class.getCanonicalName();
 	@NonNull
-	private final List<com.google.android.gms.maps.model.d> markers = new ArrayList<>();
+	private final List<com.google.android.gms.maps.model.MarkerOptions> markers = new ArrayList<>();
 	private SharedPreferences preferences;
-	private com.google.android.gms.maps.c_2 map = null;
+	private com.google.android.gms.maps.GoogleMap map = null;
 	private Location userLocation;
 	private int transparentColor;
 	private int accentColor;
@@ -79,49 +79,49 @@ public class ProximityMapFragment extends j
 	private ImageView progressView;
 	@Nullable
 	private ArrayList<Record> records = null;
-	private final aa.a_2<ArrayList<Record>> loaderCallbacks =
-			new aa.a_2<ArrayList<Record>>() {
+	private final LoaderManager.LoaderCallbacks<ArrayList<Record>> loaderCallbacks =
+			new LoaderManager.LoaderCallbacks<ArrayList<Record>>() {
 				@Override
-				public android.support.v4.b.c_2<ArrayList<Record>> a(int id, Bundle args) {
+				public android.support.v4.content.Loader<ArrayList<Record>> onCreateLoader(int id, Bundle args) {
 					showRefreshProgress();
 					String currentLabel = args.getString("ARG_CURRENT_DIST");
 
 					// Favorites are checked before the location, so they still load when no
 					// location is known yet.
-					if (ProximityMapFragment.this.a(R.string.label_favorites).equals(currentLabel))
-						return new FavoritesLoader(l());
+					if (ProximityMapFragment.this.getString(R.string.label_favorites).equals(currentLabel))
+						return new FavoritesLoader(getActivity());
 
 					// Without a location, the saved distance label is left as it is in
 					// preferences. "All" is only highlighted and loaded for this run.
 					if (userLocation == null) {
-						highlightSelectedDistance(ProximityMapFragment.this.a(R.string.dist_all));
-						return new AllRecordsLoader(l());
+						highlightSelectedDistance(ProximityMapFragment.this.getString(R.string.dist_all));
+						return new AllRecordsLoader(getActivity());
 					}
 
-					return new NearbyRecordsLoader(l(), userLocation,
-							DistanceLabels.getInstance(k())
+					return new NearbyRecordsLoader(getActivity(), userLocation,
+							DistanceLabels.getInstance(getContext())
 									.getValueForLabel(currentLabel));
 				}
 
 				@Override
-				public void a(android.support.v4.b.c_2<ArrayList<Record>> loader) {
+				public void onLoaderReset(android.support.v4.content.Loader<ArrayList<Record>> loader) {
 
 				}
 
 				@Override
-				public void a(android.support.v4.b.c_2<ArrayList<Record>> loader,
+				public void onLoadFinished(android.support.v4.content.Loader<ArrayList<Record>> loader,
 							  ArrayList<Record> data) {
 					hideRefreshProgress();
 					if (MessageHelper
-							.checkResult(u(), loader, data != null, false)) {
+							.updateView(getView(), loader, data != null, false)) {
 						if (data != null && !data.isEmpty()) {
 							// records has to be assigned before the markers are built, because the
 							// marker strings index into this exact list.
 							records = data;
 							addMarkers(records);
-							MapUtils.fitMarkers(l(), markers, map);
+							MapUtils.zoomToMarkers(getActivity(), markers, map);
 						} else
-							selectDistance(ProximityMapFragment.this.a(R.string.dist_all));
+							selectDistance(ProximityMapFragment.this.getString(R.string.dist_all));
 					}
 				}
 			};
@@ -129,22 +129,22 @@ public class ProximityMapFragment extends j
 		@Override
 		public void onClick(View view) {
 			// Any other id keeps the 1 km default.
-			String label = a(R.string.dist_1_km);
+			String label = getString(R.string.dist_1_km);
 			switch (view.getId()) {
 				case R.id.fab_500_m:
-					label = a(R.string.dist_500_m);
+					label = getString(R.string.dist_500_m);
 					break;
 				case R.id.fab_1_km:
-					label = a(R.string.dist_1_km);
+					label = getString(R.string.dist_1_km);
 					break;
 				case R.id.fab_2_5_km:
-					label = a(R.string.dist_2_5_km);
+					label = getString(R.string.dist_2_5_km);
 					break;
 				case R.id.fab_5_km:
-					label = a(R.string.dist_5_km);
+					label = getString(R.string.dist_5_km);
 					break;
 				case R.id.fab_all:
-					label = a(R.string.dist_all);
+					label = getString(R.string.dist_all);
 					break;
 			}
 
@@ -155,7 +155,7 @@ public class ProximityMapFragment extends j
 						.putString("KEY_MAP_LABEL_VALUE", label)
 						.apply();
 
-				((BaseLocationActivity) l()).onRefreshStarted();
+				((BaseLocationActivity) getActivity()).onRefreshStarted();
 				distanceMenu.collapse();
 			}
 		}
@@ -167,7 +167,7 @@ public class ProximityMapFragment extends j
 		// unchanged.
 		if (mapFragment == null)
 			return;
-		View mapView = mapFragment.u();
+		View mapView = mapFragment.getView();
 
 		if (mapView != null) {
 			View btnMyLocation = mapView
@@ -190,10 +190,10 @@ public class ProximityMapFragment extends j
 					// 20 dp bottom margin.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						myLocButtonParams
-								.setMarginEnd((int) MapUtils.dpToPx(80, k()));
+								.setMarginEnd((int) MapUtils.dpToPx(80, getContext()));
 					} else
-						myLocButtonParams.setMargins(0, 0, (int) MapUtils.dpToPx(80, k()),
-								(int) MapUtils.dpToPx(20, k()));
+						myLocButtonParams.setMargins(0, 0, (int) MapUtils.dpToPx(80, getContext()),
+								(int) MapUtils.dpToPx(20, getContext()));
 				}
 			}
 		}
@@ -204,28 +204,28 @@ public class ProximityMapFragment extends j
 		if (records != null && !records.isEmpty() && map != null) {
 			clearMarkers();
 
-			com.google.android.gms.maps.model.d marker;
+			com.google.android.gms.maps.model.MarkerOptions marker;
 			Record record;
 			for (int i = 0; i < records.size(); i++) {
 				record = records.get(i);
-				marker = new com.google.android.gms.maps.model.d()
-						.a(com.google.android.gms.maps.model.b_2
-								.a(record.getFields().getIcon()))
-						.a(new LatLng(record.getFields().getLocation().getLatitude(),
+				marker = new com.google.android.gms.maps.model.MarkerOptions()
+						.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+								.fromResource(record.getFields().getIcon()))
+						.position(new LatLng(record.getFields().getLocation().getLatitude(),
 								record.getFields().getLocation().getLongitude()))
-						.a(record.getFields().getName())
-						.b(String.valueOf(i));
+						.title(record.getFields().getName())
+						.snippet(String.valueOf(i));
 
 				// The index i, as text, is the marker's link back to its record: marker clicks and
 				// the info window turn b() into an index into records, so it must match the
 				// position in the list also stored in records.
 				markers.add(marker);
-				map.a(marker);
+				map.addMarker(marker);
 			}
 
 			if (userLocation != null) {
-				marker = new com.google.android.gms.maps.model.d()
-						.a(new LatLng(userLocation.getLatitude(),
+				marker = new com.google.android.gms.maps.model.MarkerOptions()
+						.position(new LatLng(userLocation.getLatitude(),
 								userLocation.getLongitude())
 						);
 
@@ -238,41 +238,41 @@ public class ProximityMapFragment extends j
 	private void setupMap() {
 		enableMyLocation();
 
-		com.google.android.gms.maps.g mapUiSettings = map.d();
-		mapUiSettings.e(true);
-		mapUiSettings.c(true);
-		mapUiSettings.a(true);
-		mapUiSettings.d(true);
+		com.google.android.gms.maps.UiSettings mapUiSettings = map.getUiSettings();
+		mapUiSettings.setRotateGesturesEnabled(true);
+		mapUiSettings.setMapToolbarEnabled(true);
+		mapUiSettings.setZoomControlsEnabled(true);
+		mapUiSettings.setZoomGesturesEnabled(true);
 
-		map.a(preferences.getInt("KEY_MAP_TYPE_VALUE", 1));
+		map.setMapType(preferences.getInt("KEY_MAP_TYPE_VALUE", 1));
 
-		map.a(new InfoWindowAdapter());
-		map.a((com.google.android.gms.maps.c_2.c_3) this);
-		map.a((com.google.android.gms.maps.c_2.b_2) this);
+		map.setInfoWindowAdapter(new InfoWindowAdapter());
+		map.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+		map.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
 	}
 
 	private void clearMarkers() {
 		if (map != null) {
 			// The list and the map are cleared together so markers mirrors what is on the map.
 			markers.clear();
-			map.b();
+			map.clear();
 		}
 	}
 
 	@SuppressWarnings("MissingPermission")
 	private void enableMyLocation() {
-		if (android.support.v4.a.a_2
-				.a(l(), Manifest.permission.ACCESS_FINE_LOCATION)
+		if (android.support.v4.app.ActivityCompat
+				.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED) {
-			map.a(true);
-			map.a(new com.google.android.gms.maps.c_2.d() {
+			map.setMyLocationEnabled(true);
+			map.setOnMyLocationButtonClickListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
 				@Override
-				public boolean a() {
+				public boolean onMyLocationButtonClick() {
 					// Zoom in or out depending on the current state
-					float zoom = map.a().b < 16 ? map.a().b + 2 :
-							map.a().b - 3;
+					float zoom = map.getCameraPosition().zoom < 16 ? map.getCameraPosition().zoom + 2 :
+							map.getCameraPosition().zoom - 3;
 					// Move the camera
-					map.a(com.google.android.gms.maps.b_2.a(
+					map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
 							new CameraPosition(new LatLng(
 											userLocation.getLatitude(),
 											userLocation.getLongitude()),
@@ -285,7 +285,7 @@ public class ProximityMapFragment extends j
 			});
 		}
 		// Only enabled when the user location is known
-		map.d().b(userLocation != null);
+		map.getUiSettings().setMyLocationButtonEnabled(userLocation != null);
 	}
 
 	public static ProximityMapFragment newInstance(Location location) {
@@ -294,7 +294,7 @@ public class ProximityMapFragment extends j
 
 		ProximityMapFragment fragment = new ProximityMapFragment();
 		// The location is passed through the arguments and read back in onCreate.
-		fragment.g(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -311,10 +311,10 @@ public class ProximityMapFragment extends j
 		rootView.findViewById(R.id.fab_all)
 				.setOnClickListener(distanceClickListener);
 
-		if (FavoritesStore.getFavoritesCount(k()) > 0) {
+		if (FavoritesStore.getFavoritesCount(getContext()) > 0) {
 			// Favorites button
-			FloatingActionButton favoritesFab = new FloatingActionButton(k());
-			favoritesFab.setContentDescription(a(R.string.label_favorites));
+			FloatingActionButton favoritesFab = new FloatingActionButton(getContext());
+			favoritesFab.setContentDescription(getString(R.string.label_favorites));
 			favoritesFab.setSize(FloatingActionButton.SIZE_MINI);
 			favoritesFab.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -324,7 +324,7 @@ public class ProximityMapFragment extends j
 								.putString("KEY_MAP_LABEL_VALUE",
 										view.getContentDescription().toString())
 								.apply();
-						((BaseLocationActivity) l()).onRefreshStarted();
+						((BaseLocationActivity) getActivity()).onRefreshStarted();
 						distanceMenu.collapse();
 					}
 				}
@@ -359,68 +359,68 @@ public class ProximityMapFragment extends j
 
 		Bundle data = new Bundle();
 		data.putString("ARG_CURRENT_DIST", label);
-		t().b(0, data, loaderCallbacks);
+		getLoaderManager().restartLoader(0, data, loaderCallbacks);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_map, container, false);
 	}
 
 	@Override
-	public void handleLocation(Location userLocation) {
+	public void setLocation(Location userLocation) {
 		this.userLocation = userLocation;
 
 		if (userLocation != null)
 			enableMyLocation();
 
 		selectDistance(preferences.getString("KEY_MAP_LABEL_VALUE",
-				a(R.string.dist_1_km)));
+				getString(R.string.dist_1_km)));
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// preferences must be set here, before any view or map callback that reads it.
-		preferences = PreferenceManager.getDefaultSharedPreferences(l());
+		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-		d(true);
+		setHasOptionsMenu(true);
 
-		if (i() != null && i()
+		if (getArguments() != null && getArguments()
 				.containsKey("ARG_LOCATION"))
-			userLocation = i()
+			userLocation = getArguments()
 					.getParcelable("ARG_LOCATION");
 
 		// One TypedValue is reused, so accentColor must be copied before the second resolve
 		// overwrites data.
 		TypedValue typedValue = new TypedValue();
-		k().getTheme()
+		getContext().getTheme()
 				.resolveAttribute(R.attr.colorAccent,
 						typedValue, true);
 		accentColor = typedValue.data;
 
-		k().getTheme()
+		getContext().getTheme()
 				.resolveAttribute(R.attr.transparent_primary,
 						typedValue, true);
 		transparentColor = typedValue.data;
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 
 		inflater.inflate(R.menu.map, menu);
 		refreshItem = menu.findItem(R.id.action_refresh);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		progressView = (ImageView) View
-				.inflate(l(), R.layout.action_progress, null);
-		rotateAnimation = AnimationUtils.loadAnimation(l(), R.anim.rotate);
+				.inflate(getActivity(), R.layout.action_progress, null);
+		rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
 
 		// distanceMenu must exist before setupDistanceButtons, which adds the favorites button to
 		// it.
@@ -438,31 +438,31 @@ public class ProximityMapFragment extends j
 			@Override
 			public void onClick(View view) {
 				// Toggle between the normal (1) and satellite (2) map types
-				if (map.c() == 2) {
-					map.a(1);
+				if (map.getMapType() == 2) {
+					map.setMapType(1);
 				} else {
-					map.a(2);
+					map.setMapType(2);
 				}
 
 				// The selected state and the stored value follow the type read back from the map,
 				// not the one requested.
-				view.setSelected(map.c() == 2);
+				view.setSelected(map.getMapType() == 2);
 
 				preferences.edit()
 						.putInt("KEY_MAP_TYPE_VALUE",
-								map.c())
+								map.getMapType())
 						.apply();
 			}
 		});
 
-		SupportMapFragment mapFragment = (SupportMapFragment) o()
-				.a(R.id.fragment_map);
+		SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
+				.findFragmentById(R.id.fragment_map);
 
 		adjustMyLocationButton(mapFragment);
 
-		mapFragment.a(new com.google.android.gms.maps.e() {
+		mapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
 			@Override
-			public void a(com.google.android.gms.maps.c_2 googleMap) {
+			public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 				// map is set before setupMap, which dereferences it, and before the first load,
 				// since addMarkers does nothing while map is null.
 				map = googleMap;
@@ -471,44 +471,44 @@ public class ProximityMapFragment extends j
 				Bundle data = new Bundle();
 				data.putString("ARG_CURRENT_DIST",
 						preferences.getString("KEY_MAP_LABEL_VALUE",
-								ProximityMapFragment.this.a(R.string.dist_1_km)));
+								ProximityMapFragment.this.getString(R.string.dist_1_km)));
 				// Loader id 0 is the same id selectDistance uses, so both reach one loader.
-				t().a(0, data, loaderCallbacks);
+				getLoaderManager().initLoader(0, data, loaderCallbacks);
 
 				// The tutorial waits 600 ms after the map is ready.
 				new Handler()
 						.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								TutorialHelper.showMapTutorial(l(),
-										new com.a.a.c_2.a_2() {
+								TutorialHelper.showMapTutorial(getActivity(),
+										new com.getkeepsafe.taptargetview.TapTargetSequence.Listener() {
 											@Override
-											public void a() {
+											public void onSequenceFinish() {
 
 											}
 
 											@Override
-											public void a(com.a.a.b_2 view) {
+											public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget view) {
 
 											}
 
 											@Override
-											public void a(com.a.a.b_2 tutorialView,
+											public void onSequenceStep(com.getkeepsafe.taptargetview.TapTarget tutorialView,
 														  boolean completed) {
 												// Chain the map tutorial steps
-												if (tutorialView.a() == 2
+												if (tutorialView.id() == 2
 														&& completed)
 													distanceMenu.expand();
 
-												if (tutorialView.a() == 3
+												if (tutorialView.id() == 3
 														&& completed
-														&& u() != null) {
-													u()
+														&& getView() != null) {
+													getView()
 															.findViewById(R.id.fab_2_5_km)
 															.performClick();
 													// The tutorial is marked as seen only after step 3
 													// completes.
-													PreferenceUtils.putBoolean(k(), false,
+													PreferenceUtils.saveBoolean(getContext(), false,
 															"SHOW_MAP_TUTO");
 												}
 											}
@@ -521,26 +521,26 @@ public class ProximityMapFragment extends j
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.c_2 marker) {
+	public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
 		// An empty string means no record index, and the tap is ignored.
-		if (!TextUtils.isEmpty(marker.b())) {
-			Record record = records.get(Integer.valueOf(marker.b()));
-			StationDetailActivity.start(l(), record);
+		if (!TextUtils.isEmpty(marker.getSnippet())) {
+			Record record = records.get(Integer.valueOf(marker.getSnippet()));
+			StationDetailActivity.start(getActivity(), record);
 		}
 	}
 
 	@Override
-	public boolean a(MenuItem menuItem) {
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		switch (menuItem.getItemId()) {
 			case R.id.action_refresh:
-				((BaseLocationActivity) l()).onRefreshStarted();
+				((BaseLocationActivity) getActivity()).onRefreshStarted();
 				break;
 			case android.R.id.home:
-				android.support.v4.a.a_2.b(l());
+				android.support.v4.app.ActivityCompat.finishAfterTransition(getActivity());
 				break;
 		}
 
-		return super.a(menuItem);
+		return super.onOptionsItemSelected(menuItem);
 	}
 
 	public void showRefreshProgress() {
@@ -555,7 +555,7 @@ public class ProximityMapFragment extends j
 	}
 
 	@Override
-	public boolean b(com.google.android.gms.maps.model.c_2 marker) {
+	public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 		return false;    // display the default marker
 	}
 
@@ -588,15 +588,15 @@ public class ProximityMapFragment extends j
 		}
 	}
 
-	private class InfoWindowAdapter implements com.google.android.gms.maps.c_2.a_2 {
+	private class InfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 
 		private final View infoView;
 
 		InfoWindowAdapter() {
-			infoView = View.inflate(k(), R.layout.custom_info_contents, null);
+			infoView = View.inflate(getContext(), R.layout.custom_info_contents, null);
 		}
 
-		private void fillInfoWindow(com.google.android.gms.maps.model.c_2 marker, View view) {
+		private void fillInfoWindow(com.google.android.gms.maps.model.Marker marker, View view) {
 			TextView title = (TextView) view.findViewById(R.id.title);
 			TextView lastUpdate = (TextView) view.findViewById(R.id.villo_last_update);
 			TextView available = (TextView) view.findViewById(R.id.villo_available);
@@ -606,21 +606,21 @@ public class ProximityMapFragment extends j
 			Record record = null;
 			// The info view is shared by every marker, so each field below is set on every pass.
 			// Otherwise a drawable or visibility left over from the previous marker would show.
-			if (!TextUtils.isEmpty(marker.b()))
-				record = records.get(Integer.valueOf(marker.b()));
+			if (!TextUtils.isEmpty(marker.getSnippet()))
+				record = records.get(Integer.valueOf(marker.getSnippet()));
 
 			if (record != null) {
 				Villo station = record.getFields();
 
-				title.setText(marker.a());
-				title.setTextColor(station.getStatusColor(k()));
+				title.setText(marker.getTitle());
+				title.setTextColor(station.getStatusColor(getContext()));
 
 				if (station.getBonus()) {
 					title.setCompoundDrawablesWithIntrinsicBounds(
 							0, 0, R.drawable.ic_bonus_24dp, 0);
 
 					TypedValue typedValue = new TypedValue();
-					k().getTheme()
+					getContext().getTheme()
 							.resolveAttribute(R.attr.colorPrimary, typedValue, true);
 
 					// mutate() keeps the tint on this drawable only, not on other users of the
@@ -635,7 +635,7 @@ public class ProximityMapFragment extends j
 					double meters = station.getLocation().distanceTo(userLocation);
 					// Locale.US keeps the number format the same whatever the device language.
 					distance.setText(String.format(Locale.US,
-							ProximityMapFragment.this.a(R.string.label_distance),
+							ProximityMapFragment.this.getString(R.string.label_distance),
 							MapUtils.formatDistance(meters)));
 
 					distance.setVisibility(View.VISIBLE);
@@ -645,12 +645,12 @@ public class ProximityMapFragment extends j
 				lastUpdate.setText(String.format(view.getContext()
 								.getString(R.string.label_last_update),
 
-						DateUtils.getTimeAgo(l(), station.getLast_update())));
+						DateUtils.getTimeAgo(getActivity(), station.getLast_update())));
 
 				lastUpdate.setTextColor(
-						DateUtils.getTimeAgoColor(k(), station.getLast_update()));
+						DateUtils.getTimeAgoColor(getContext(), station.getLast_update()));
 
-				int bikeColor = android.support.v4.b.b_2.c(k(), station.getAvailableBikeColor());
+				int bikeColor = android.support.v4.content.ContextCompat.getColor(getContext(), station.getAvailableBikeColor());
 
 				available.setTextColor(bikeColor);
 				available.setText(String.valueOf(station.getAvailable_bikes()));
@@ -659,7 +659,7 @@ public class ProximityMapFragment extends j
 						.mutate()
 						.setColorFilter(bikeColor, PorterDuff.Mode.SRC_IN);
 
-				int standColor = android.support.v4.b.b_2.c(k(), station.getAvailableParkingColor());
+				int standColor = android.support.v4.content.ContextCompat.getColor(getContext(), station.getAvailableParkingColor());
 
 				parking.setTextColor(standColor);
 				parking.setText(String.valueOf(station.getAvailable_bike_stands()));
@@ -670,12 +670,12 @@ public class ProximityMapFragment extends j
 		}
 
 		@Override
-		public View a(com.google.android.gms.maps.model.c_2 marker) {
+		public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
 			return null;
 		}
 
 		@Override
-		public View b(com.google.android.gms.maps.model.c_2 marker) {
+		public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
 			fillInfoWindow(marker, infoView);
 			return infoView;
 		}

@@ -1,8 +1,8 @@
 package be.solrirel.villobrussels.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.aa;
-import android.support.v4.a.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import be.solrirel.villobrussels.R;
@@ -18,17 +18,17 @@ import java.util.ArrayList;
  * Lists every station with sort mode 1, loaded through loader id 0.
  */
 public class RecordListFragment extends BaseRecordListFragment{
-    private final aa.a_2<ArrayList<Record>> loaderCallbacks=new aa.a_2<ArrayList<Record>>(){
+    private final LoaderManager.LoaderCallbacks<ArrayList<Record>> loaderCallbacks=new LoaderManager.LoaderCallbacks<ArrayList<Record>>(){
         @Override
-        public android.support.v4.b.c_2<ArrayList<Record>> a(int id,Bundle args){
-            return new AllRecordsLoader(l());
+        public android.support.v4.content.Loader<ArrayList<Record>> onCreateLoader(int id,Bundle args){
+            return new AllRecordsLoader(getActivity());
         }
 
         @Override
-        public void a(android.support.v4.b.c_2<ArrayList<Record>> loader,ArrayList<Record> data){
+        public void onLoadFinished(android.support.v4.content.Loader<ArrayList<Record>> loader,ArrayList<Record> data){
             // Records are replaced only when the helper returns true. The empty view and the
             // refresh indicator are updated either way, so a failed load still stops the spinner.
-            if(MessageHelper.updateViewForEmpty(u(),loader,data != null,!adapter.isEmpty())){
+            if(MessageHelper.updateViewForEmpty(getView(),loader,data != null,!adapter.isEmpty())){
                 adapter.updateRecords(data,getLocation());
             }
 
@@ -37,36 +37,36 @@ public class RecordListFragment extends BaseRecordListFragment{
         }
 
         @Override
-        public void a(android.support.v4.b.c_2<ArrayList<Record>> loader){
+        public void onLoaderReset(android.support.v4.content.Loader<ArrayList<Record>> loader){
         }
     };
 
-    public static j newInstance(){
+    public static Fragment newInstance(){
 
         return new RecordListFragment();
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         adapter=new StationAdapter();
         adapter.setSortMode(1);
     }
 
     @Override
-    public void a(View view,Bundle savedInstanceState){
-        super.a(view,savedInstanceState);
+    public void onViewCreated(View view,Bundle savedInstanceState){
+        super.onViewCreated(view,savedInstanceState);
 
         // Uses the same id 0 as reload, so both paths go through one loader and one set of
         // callbacks.
-        t().a(0,null,loaderCallbacks);
+        getLoaderManager().initLoader(0,null,loaderCallbacks);
     }
 
     @Override
     void reload(){
-        if(q()){
-            t().b(0,null,loaderCallbacks);
+        if(isAdded()){
+            getLoaderManager().restartLoader(0,null,loaderCallbacks);
         }
     }
 
@@ -74,8 +74,8 @@ public class RecordListFragment extends BaseRecordListFragment{
      * Logs the pull and marks the refresh as started. The data itself is not requested here.
      */
     @Override
-    public void c_(){
-        Analytics.sendEvent(k(),R.string.analytics_category_action,R.string.analytics_action_refresh,R.string.analytics_label_pull);
+    public void onRefresh(){
+        Analytics.sendEvent(getContext(),R.string.analytics_category_action,R.string.analytics_action_refresh,R.string.analytics_label_pull);
         startRefreshing();
     }
 }

@@ -5,13 +5,13 @@ import android.app.SearchableInfo;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.a.aa;
-import android.support.v4.a.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Lists all stations and filters them by the text typed in the search view. As the
  * SwipeRefreshLayout listener, it reloads the list on request.
  */
-public class SearchFragment extends j implements SwipeRefreshLayout.b_2 {
+public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private static final String ARG_QUERY = "ARG_QUERY";
     private static final String ARG_LOCATION = "ARG_LOCATION";
@@ -58,19 +58,19 @@ public class SearchFragment extends j implements SwipeRefreshLayout.b_2 {
      * Query and location may be null. A null location makes loaded records fall back to the stored
      * location, and a null or empty query leaves the search text untouched.
      */
-    public static j newInstance(String query, Location location) {
-        j fragment = new SearchFragment();
+    public static Fragment newInstance(String query, Location location) {
+        Fragment fragment = new SearchFragment();
 
         Bundle arguments = new Bundle();
         arguments.putParcelable(ARG_LOCATION, location);
         arguments.putString(ARG_QUERY, query);
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
         emptyView = (TextView) view.findViewById(R.id.empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
@@ -79,16 +79,16 @@ public class SearchFragment extends j implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (i() != null) {
-            if (i().containsKey(ARG_QUERY)) {
-                query = i().getString(ARG_QUERY);
+        if (getArguments() != null) {
+            if (getArguments().containsKey(ARG_QUERY)) {
+                query = getArguments().getString(ARG_QUERY);
             }
 
-            if (i().containsKey(ARG_LOCATION)) {
-                location = i().getParcelable(ARG_LOCATION);
+            if (getArguments().containsKey(ARG_LOCATION)) {
+                location = getArguments().getParcelable(ARG_LOCATION);
             }
         }
 
@@ -100,20 +100,20 @@ public class SearchFragment extends j implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search, menu);
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
 
-        searchView.setQueryHint(m().getString(R.string.search_hint));
+        searchView.setQueryHint(getResources().getString(R.string.search_hint));
         // Without a SearchManager no query listener is attached, so typing never filters the list.
-        SearchManager searchManager = (SearchManager) k().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
 
         // in case the SearchManager is not available
         if (searchManager != null) {
-            SearchableInfo searchableInfo = searchManager.getSearchableInfo(l().getComponentName());
+            SearchableInfo searchableInfo = searchManager.getSearchableInfo(getActivity().getComponentName());
             searchView.setSearchableInfo(searchableInfo);
 
             searchView.setIconified(false);
@@ -127,55 +127,55 @@ public class SearchFragment extends j implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        d(true);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setHasOptionsMenu(true);
 
         emptyView.setText(R.string.no_result);
 
         // setup recyclerview
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(m().getInteger(R.integer.num_column), StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(getResources().getInteger(R.integer.num_column), StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ai());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new SearchAdapter(l());
+        adapter = new SearchAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         adapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions refer to the filtered list, so records must come from
                 // getFilteredRecords rather than the full set.
-                StationDetailActivity.start(l(), adapter.getFilteredRecords().get(position), view);
+                StationDetailActivity.start(getActivity(), adapter.getFilteredRecords().get(position), view);
             }
 
             @Override
             public void onItemLongClick(View view, int position) {
-                OverflowMenuHelper.showOverflowMenu(k(), adapter.getFilteredRecords().get(position), view);
+                OverflowMenuHelper.showOverflowMenu(getContext(), adapter.getFilteredRecords().get(position), view);
             }
 
             @Override
             public void onItemMenuClick(View view, int position) {
-                OverflowMenuHelper.showOverflowMenu(k(), adapter.getFilteredRecords().get(position), view);
+                OverflowMenuHelper.showOverflowMenu(getContext(), adapter.getFilteredRecords().get(position), view);
             }
         });
 
         // Loader id 0 is also used by c_(), so both calls share these callbacks.
-        t().a(0, null, loaderCallbacks);
+        getLoaderManager().initLoader(0, null, loaderCallbacks);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            android.support.v4.a.a_2.b(l());
+            android.support.v4.app.ActivityCompat.finishAfterTransition(getActivity());
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     void updateEmptyView() {
-        emptyView.setVisibility(adapter.a() > 0 ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
     public void setSearchQuery(String query) {
@@ -187,14 +187,14 @@ public class SearchFragment extends j implements SwipeRefreshLayout.b_2 {
         }
     }
 
-    private final SearchView.c_2 queryListener = new SearchView.c_2() {
+    private final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(final String newText) {
+        public boolean onQueryTextChange(final String newText) {
             // Empty text never overwrites the stored query, so the last non-empty search is
             // reapplied after a reload. Filtering still runs on the empty text.
             if (!newText.isEmpty()) {
@@ -213,19 +213,19 @@ public class SearchFragment extends j implements SwipeRefreshLayout.b_2 {
         }
     };
 
-    private final aa.a_2<ArrayList<Record>> loaderCallbacks = new aa.a_2<ArrayList<Record>>() {
+    private final LoaderManager.LoaderCallbacks<ArrayList<Record>> loaderCallbacks = new LoaderManager.LoaderCallbacks<ArrayList<Record>>() {
         @Override
-        public android.support.v4.b.c_2<ArrayList<Record>> a(int i, Bundle args) {
-            return new AllRecordsLoader(l());
+        public android.support.v4.content.Loader<ArrayList<Record>> onCreateLoader(int i, Bundle args) {
+            return new AllRecordsLoader(getActivity());
         }
 
         @Override
-        public void a(android.support.v4.b.c_2<ArrayList<Record>> loader, ArrayList<Record> records) {
+        public void onLoadFinished(android.support.v4.content.Loader<ArrayList<Record>> loader, ArrayList<Record> records) {
             // Records are applied only when the helper returns true. The progress bar is hidden
             // and the empty label updated in every case.
-            if (MessageHelper.updateViewForEmpty(u(), loader, records != null, !adapter.isEmpty())) {
+            if (MessageHelper.updateViewForEmpty(getView(), loader, records != null, !adapter.isEmpty())) {
                 // A location passed in the arguments takes precedence over the stored one.
-                adapter.updateRecords(records, location == null ? LocationStore.loadLocation(k()) : location);
+                adapter.updateRecords(records, location == null ? LocationStore.loadLocation(getContext()) : location);
                 // Reapplies the query so freshly loaded records are filtered again.
                 setSearchQuery(query);
             }
@@ -235,30 +235,30 @@ public class SearchFragment extends j implements SwipeRefreshLayout.b_2 {
         }
 
         @Override
-        public void a(android.support.v4.b.c_2<ArrayList<Record>> arrayListLoader) {
+        public void onLoaderReset(android.support.v4.content.Loader<ArrayList<Record>> arrayListLoader) {
 
         }
     };
 
     @Override
-    public void c_() {
-        t().b(0, null, loaderCallbacks);
+    public void onRefresh() {
+        getLoaderManager().restartLoader(0, null, loaderCallbacks);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Stored under ARG_QUERY so a(Bundle) restores it in place of the argument query.
         if (searchView != null && searchView.getQuery() != null) {
             outState.putString(ARG_QUERY, searchView.getQuery().toString());
         }
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Sent every time v() runs, not only on first display.
-        Analytics.sendScreen(l(), R.string.analytics_screen_name_search);
+        Analytics.sendScreen(getActivity(), R.string.analytics_screen_name_search);
     }
 }

@@ -3,8 +3,8 @@ package be.solrirel.villobrussels.fragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import be.solrirel.villobrussels.R;
 import be.solrirel.villobrussels.library.util.Analytics;
@@ -14,7 +14,7 @@ import be.solrirel.villobrussels.library.util.ExternalIntents;
  * Class for a dialog for selecting the type of transportation when
  * launching the GoogleMaps
  */
-public class TransportDialog extends i {
+public class TransportDialog extends DialogFragment {
     public static final String TAG = TransportDialog.class.getCanonicalName();
 
     public TransportDialog() {
@@ -30,14 +30,14 @@ public class TransportDialog extends i {
         Bundle args = new Bundle();
         args.putString("URL_ARG", url);
         args.putString("NAME_ARG", name);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        d.a_2 builder = new d.a_2(l());
-        builder.a(R.array.transport_type_option,
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setItems(R.array.transport_type_option,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -46,31 +46,31 @@ public class TransportDialog extends i {
                         // other index does nothing.
                         switch (which) {
                             case 0:
-                                Analytics.sendEvent(l(),
+                                Analytics.sendEvent(getActivity(),
                                         R.string.analytics_category_action,
                                         R.string.analytics_action_launch_gmaps,
                                         R.string.analytics_label_bike_route);
                                 // Arguments are read at click time from the bundle set in
                                 // newInstance.
-                                ExternalIntents.openDirections(l(),
-                                        i().getString("URL_ARG"),
-                                        i().getString("NAME_ARG"),
+                                ExternalIntents.openDirections(getActivity(),
+                                        getArguments().getString("URL_ARG"),
+                                        getArguments().getString("NAME_ARG"),
                                         "b");
                                 break;
                             case 1:
-                                Analytics.sendEvent(l(),
+                                Analytics.sendEvent(getActivity(),
                                         R.string.analytics_category_action,
                                         R.string.analytics_action_launch_gmaps,
                                         R.string.analytics_label_walking_route);
-                                ExternalIntents.openDirections(l(),
-                                        i().getString("URL_ARG"),
-                                        i().getString("NAME_ARG"),
+                                ExternalIntents.openDirections(getActivity(),
+                                        getArguments().getString("URL_ARG"),
+                                        getArguments().getString("NAME_ARG"),
                                         "w");
                                 break;
                         }
                     }
                 });
-        return builder.b();
+        return builder.create();
     }
 
 }

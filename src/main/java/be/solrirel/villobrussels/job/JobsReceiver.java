@@ -23,10 +23,10 @@ public class JobsReceiver extends BroadcastReceiver {
             String name = intent.getExtras().getString("ARG_DATA_NAME", null);
             if (key != null) {
                 // Cancel every job watching this station, then tell listeners about it
-                Set<JobRequest> jobs = JobManager.a().a(key);
+                Set<JobRequest> jobs = JobManager.instance().getAllJobRequestsForTag(key);
                 if (!jobs.isEmpty()) {
                     for (JobRequest job : jobs) {
-                        JobManager.a().b(job.c());
+                        JobManager.instance().cancel(job.getJobId());
                         NotificationHelper.showStopNotification(context, job, name);
                     }
                     // Sent once, after every matching job is handled, and never when no job

@@ -27,44 +27,44 @@ public class RefreshJob extends Job {
      */
     private Result performRefresh() {
 
-        PersistableBundleCompat bundle = h().d();
-        String key = bundle.b("ARG_DATA_KEY", null);
-        String name = bundle.b("ARG_DATA_NAME", null);
+        PersistableBundleCompat bundle = getParams().getExtras();
+        String key = bundle.getString("ARG_DATA_KEY", null);
+        String name = bundle.getString("ARG_DATA_NAME", null);
         Logger.logError("JOB " + key);
         // A missing key fails at once, with no notification and no analytics event.
         if (key == null) return Result.FAILURE;
 
         try {
             Response<ResponseOpenData> responseApiRequest
-                    = ApiFactory.createApi(i()).searchStations("recordid:" + key).a();
+                    = ApiFactory.createApi(getContext()).searchStations("recordid:" + key).execute();
 
-            Logger.logError("JOB " + responseApiRequest.c());
-            if (responseApiRequest.c()) {
-                ResponseOpenData responseOpenData = responseApiRequest.d();
+            Logger.logError("JOB " + responseApiRequest.isSuccessful());
+            if (responseApiRequest.isSuccessful()) {
+                ResponseOpenData responseOpenData = responseApiRequest.body();
                 if (responseOpenData != null) {
                     Record record = responseOpenData.getRecords().get(0);
 
-                    Analytics.sendEvent(i(), R.string.analytics_category_network, R.string.analytics_network_name_watching_refresh);
-                    NotificationHelper.showAvailabilityNotification(i().getApplicationContext(), record, h());
+                    Analytics.sendEvent(getContext(), R.string.analytics_category_network, R.string.analytics_network_name_watching_refresh);
+                    NotificationHelper.showAvailabilityNotification(getContext().getApplicationContext(), record, getParams());
 
                     return Result.SUCCESS;
                 } else {
-                    StatusMessage statusMessage = new StatusMessage(i(), i().getString(R.string.error_network, responseApiRequest.a(), responseApiRequest.b()));
+                    StatusMessage statusMessage = new StatusMessage(getContext(), getContext().getString(R.string.error_network, responseApiRequest.code(), responseApiRequest.message()));
                     //noinspection WrongThread
-                    NotificationHelper.showErrorNotification(i().getApplicationContext(), statusMessage, h(), name);
-                    Analytics.sendEvent(i(), R.string.analytics_category_network, R.string.analytics_network_name_watching_fail);
+                    NotificationHelper.showErrorNotification(getContext().getApplicationContext(), statusMessage, getParams(), name);
+                    Analytics.sendEvent(getContext(), R.string.analytics_category_network, R.string.analytics_network_name_watching_fail);
                     return Result.FAILURE;
                 }
             } else {
-                StatusMessage statusMessage = new StatusMessage(i(), i().getString(R.string.error_network, responseApiRequest.a(), responseApiRequest.b()));
-                NotificationHelper.showErrorNotification(i().getApplicationContext(), statusMessage, h(), name);
-                Analytics.sendEvent(i(), R.string.analytics_category_network, R.string.analytics_network_name_watching_fail);
+                StatusMessage statusMessage = new StatusMessage(getContext(), getContext().getString(R.string.error_network, responseApiRequest.code(), responseApiRequest.message()));
+                NotificationHelper.showErrorNotification(getContext().getApplicationContext(), statusMessage, getParams(), name);
+                Analytics.sendEvent(getContext(), R.string.analytics_category_network, R.string.analytics_network_name_watching_fail);
                 return Result.FAILURE;
             }
         } catch (Exception e) {
-            StatusMessage statusMessage = new StatusMessage(i(), e.getLocalizedMessage());
-            NotificationHelper.showErrorNotification(i().getApplicationContext(), statusMessage, h(), name);
-            Analytics.sendEvent(i(), R.string.analytics_category_network, R.string.analytics_network_name_watching_fail);
+            StatusMessage statusMessage = new StatusMessage(getContext(), e.getLocalizedMessage());
+            NotificationHelper.showErrorNotification(getContext().getApplicationContext(), statusMessage, getParams(), name);
+            Analytics.sendEvent(getContext(), R.string.analytics_category_network, R.string.analytics_network_name_watching_fail);
             return Result.FAILURE;
         }
     }
@@ -83,15 +83,15 @@ public class RefreshJob extends Job {
     public static void schedule(Record record, int minutes) {
 
         PersistableBundleCompat bundle = new PersistableBundleCompat();
-        bundle.a("ARG_DATA_KEY", record.getRecordid());
-        bundle.a("ARG_DATA_NAME", record.getFields().getName());
+        bundle.putString("ARG_DATA_KEY", record.getRecordid());
+        bundle.putString("ARG_DATA_NAME", record.getFields().getName());
 
         new JobRequest.Builder(record.getRecordid())
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(TimeUnit.MINUTES.toMillis(minutes))
-                .a(false)
+                .setPeriodic(TimeUnit.MINUTES.toMillis(minutes))
+                .setUpdateCurrent(false)
                 .setExtras(bundle)
-                .a().D();
+                .build().schedule();
     }
 
 }

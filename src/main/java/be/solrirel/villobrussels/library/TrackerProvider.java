@@ -1,10 +1,10 @@
 package be.solrirel.villobrussels.library;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 public interface TrackerProvider {
     /**
-     * Implementers supply the g instance. Nothing else is required here.
+     * Implementers supply the Tracker instance. Nothing else is required here.
      */
-    g getTracker();
+    Tracker getTracker();
 }

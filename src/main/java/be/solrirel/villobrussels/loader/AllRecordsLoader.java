@@ -7,7 +7,7 @@ import be.solrirel.villobrussels.library.model.Record;
 import be.solrirel.villobrussels.library.model.ResponseOpenData;
 import be.solrirel.villobrussels.ui.NetworkUtils;
 
-import c.k;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,12 +29,12 @@ public class AllRecordsLoader extends BaseRecordsLoader<ArrayList<Record>> {
         String errorMessage = null;
 
         // When offline, no request is made.
-        if (NetworkUtils.isOnline(h())) {
+        if (NetworkUtils.isOnline(getContext())) {
             try {
-                k<ResponseOpenData> response = repository.getStations(500).a();
+                Response<ResponseOpenData> response = repository.getStations(500).execute();
 
-                if (response.c()) {
-                    ResponseOpenData responseOpenData = response.d();
+                if (response.isSuccessful()) {
+                    ResponseOpenData responseOpenData = response.body();
                     if (responseOpenData != null) {
                         results = responseOpenData.getRecords();
                         // String.compareTo is case-sensitive, so "Zoo" sorts before "abbey".
@@ -51,8 +51,8 @@ public class AllRecordsLoader extends BaseRecordsLoader<ArrayList<Record>> {
                     }
 
                 } else {
-                    // Built from response.a() and response.b() whenever response.c() is false.
-                    errorMessage = h().getString(R.string.error_network, response.a(), response.b());
+                    // Built from response.code() and response.message() whenever response.isSuccessful() is false.
+                    errorMessage = getContext().getString(R.string.error_network, response.code(), response.message());
                 }
             } catch (IOException e) {
                 // The exception message is stored directly. errorMessage stays null, so nothing
@@ -60,7 +60,7 @@ public class AllRecordsLoader extends BaseRecordsLoader<ArrayList<Record>> {
                 setError(e.getMessage());
             }
         } else {
-            errorMessage = h().getString(R.string.error_no_connexion);
+            errorMessage = getContext().getString(R.string.error_no_connexion);
         }
 
         if (errorMessage != null) {

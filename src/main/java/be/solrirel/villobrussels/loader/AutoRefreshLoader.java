@@ -8,7 +8,7 @@ import be.solrirel.villobrussels.R;
 import be.solrirel.villobrussels.library.util.Analytics;
 
 /**
- * Schedules a refresh after each a() call and doubles the interval every time one fires: 1, 2, 4,
+ * Schedules a refresh after each onForceLoad() call and doubles the interval every time one fires: 1, 2, 4,
  * 8 minutes from a one-minute start.
  */
 public abstract class AutoRefreshLoader<T> extends ResultLoader<T> {
@@ -20,13 +20,13 @@ public abstract class AutoRefreshLoader<T> extends ResultLoader<T> {
         @Override
         public void run() {
             // report current interval duration for analytics (min unit)
-            Analytics.sendEvent(h(), R.string.analytics_category_network,
+            Analytics.sendEvent(getContext(), R.string.analytics_category_network,
                     R.string.analytics_network_name_auto_refresh,
                     String.valueOf(refreshIntervalMillis / DateUtils.MINUTE_IN_MILLIS));
 
             // Doubled after reporting, so analytics records the interval that just elapsed.
             refreshIntervalMillis *= 2;
-            z();
+            onContentChanged();
         }
     };
 
@@ -39,23 +39,23 @@ public abstract class AutoRefreshLoader<T> extends ResultLoader<T> {
     }
 
     @Override
-    protected void a() {
-        super.a();
+    protected void onForceLoad() {
+        super.onForceLoad();
         // Removing first keeps at most one refresh pending.
         handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, refreshIntervalMillis);
     }
 
     @Override
-    public void a(T result) {
-        super.a(result);
-        z();
+    public void onCanceled(T result) {
+        super.onCanceled(result);
+        onContentChanged();
     }
 
     @Override
-    protected void v() {
-        super.v();
-        // Drops any pending refresh so it cannot fire after v().
+    protected void onReset() {
+        super.onReset();
+        // Drops any pending refresh so it cannot fire after onReset().
         handler.removeCallbacks(refreshRunnable);
     }
 }

@@ -33,32 +33,32 @@ public abstract class BaseRecordsLoader<T> extends AutoRefreshLoader<T> implemen
 
     @Override
     public String getErrorMessage() {
-        return errorInfo == null ? h().getString(R.string.error_generic) : errorInfo.getMessage();
+        return errorInfo == null ? getContext().getString(R.string.error_generic) : errorInfo.getMessage();
     }
 
     @Override
     public String getAnalyticsErrorMessage() {
-        return errorInfo == null ? h().getString(R.string.analytics_error_generic) : errorInfo.getAnalyticsLabel();
+        return errorInfo == null ? getContext().getString(R.string.analytics_error_generic) : errorInfo.getAnalyticsLabel();
     }
 
     /**
      * Each call replaces the previous error. Nothing in this class clears it.
      */
     void setError(String error) {
-        errorInfo = new StatusMessage(h(), error);
+        errorInfo = new StatusMessage(getContext(), error);
     }
 
     @Override
-    public void b(T result) {
-        // The parent is reached only when j() is true. Otherwise the result is neither cached nor
+    public void deliverResult(T result) {
+        // The parent is reached only when isStarted() is true. Otherwise the result is neither cached nor
         // released.
-        if (j()) {
-            super.b(result);
+        if (isStarted()) {
+            super.deliverResult(result);
         }
     }
 
     @Override
-    public T d() {
+    public T loadInBackground() {
         return fetchData();
     }
 }

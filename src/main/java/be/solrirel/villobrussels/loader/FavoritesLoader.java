@@ -8,7 +8,7 @@ import be.solrirel.villobrussels.library.model.ResponseOpenData;
 import be.solrirel.villobrussels.library.util.FavoritesStore;
 import be.solrirel.villobrussels.ui.NetworkUtils;
 
-import c.k;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,30 +24,30 @@ public class FavoritesLoader extends BaseRecordsLoader<ArrayList<Record>> {
      * stored list together with an error.
      */
     protected ArrayList<Record> fetchFavorites() {
-        ArrayList<Record> results = FavoritesStore.loadFavorites(h());
+        ArrayList<Record> results = FavoritesStore.loadFavorites(getContext());
         String errorMessage = null;
 
         if (results == null || results.isEmpty()) {
-            errorMessage = h().getString(R.string.no_favorite);
+            errorMessage = getContext().getString(R.string.no_favorite);
             results = null;
 
-        } else if (!NetworkUtils.isOnline(h())) {
+        } else if (!NetworkUtils.isOnline(getContext())) {
             // skip search if offline, return the stored favorites
-            errorMessage = h().getString(R.string.error_no_connexion);
+            errorMessage = getContext().getString(R.string.error_no_connexion);
 
         } else {
             try {
                 // Only a successful, non-null response replaces the list, and that fresh list is
                 // saved back as the favorites.
-                k<ResponseOpenData> response = repository.searchStationsByQuery(50, FavoritesStore.buildQuery(results)).a();
-                if (response.c()) {
-                    ResponseOpenData responseOpenData = response.d();
+                Response<ResponseOpenData> response = repository.searchStationsByQuery(50, FavoritesStore.buildQuery(results)).execute();
+                if (response.isSuccessful()) {
+                    ResponseOpenData responseOpenData = response.body();
                     if (responseOpenData != null) {
                         results = responseOpenData.getRecords();
-                        FavoritesStore.saveFavorites(h(), results);
+                        FavoritesStore.saveFavorites(getContext(), results);
                     }
                 } else {
-                    errorMessage = h().getString(R.string.error_network, response.a(), response.b());
+                    errorMessage = getContext().getString(R.string.error_network, response.code(), response.message());
                 }
 
             } catch (IOException e) {

@@ -9,7 +9,7 @@ import be.solrirel.villobrussels.library.model.ResponseOpenData;
 import be.solrirel.villobrussels.library.util.DistanceLabels;
 import be.solrirel.villobrussels.ui.NetworkUtils;
 
-import c.k;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,38 +36,38 @@ public class NearbyRecordsLoader extends BaseRecordsLoader<ArrayList<Record>> {
 
         // Connectivity is checked before location, so a missing location is reported only when
         // online.
-        if (NetworkUtils.isOnline(h())) {
+        if (NetworkUtils.isOnline(getContext())) {
             if (location != null) {
                 try {
                     // Locale.US keeps the dot as decimal separator. Latitude 50.8466, longitude
                     // 4.3528 and query q give "50.846600,4.352800,q".
-                    k<ResponseOpenData> response = repository.getStationsNearby(500,
-                            String.format(Locale.US, "%.6f,%.6f,%s", location.getLatitude(), location.getLongitude(), query)).a();
-                    if (response.c()) {
-                        ResponseOpenData responseOpenData = response.d();
+                    Response<ResponseOpenData> response = repository.getStationsNearby(500,
+                            String.format(Locale.US, "%.6f,%.6f,%s", location.getLatitude(), location.getLongitude(), query)).execute();
+                    if (response.isSuccessful()) {
+                        ResponseOpenData responseOpenData = response.body();
                         if (responseOpenData != null) {
                             results = responseOpenData.getRecords();
                             // An empty list is returned as is, not null, together with the
                             // no-proximity message.
                             if (results.isEmpty()) {
-                                setError(h().getString(R.string.no_proximity, DistanceLabels.getInstance(h()).getLabelForValue(query)));
+                                setError(getContext().getString(R.string.no_proximity, DistanceLabels.getInstance(getContext()).getLabelForValue(query)));
                             }
                         }
 
                     } else {
                         // Errors in this branch are set directly. errorMessage carries only the
                         // no-location and offline cases.
-                        setError(h().getString(R.string.error_network, response.a(), response.b()));
+                        setError(getContext().getString(R.string.error_network, response.code(), response.message()));
                     }
 
                 } catch (IOException e) {
                     setError(e.getMessage());
                 }
             } else {
-                errorMessage = h().getString(R.string.no_location);
+                errorMessage = getContext().getString(R.string.no_location);
             }
         } else {
-            errorMessage = h().getString(R.string.error_no_connexion);
+            errorMessage = getContext().getString(R.string.error_no_connexion);
         }
 
         if (errorMessage != null) {

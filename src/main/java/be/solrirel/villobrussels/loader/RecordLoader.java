@@ -7,7 +7,7 @@ import be.solrirel.villobrussels.library.model.Record;
 import be.solrirel.villobrussels.library.model.ResponseOpenData;
 import be.solrirel.villobrussels.ui.NetworkUtils;
 
-import c.k;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -28,25 +28,25 @@ public class RecordLoader extends BaseRecordsLoader<Record> {
         Record result = null;
         String errorMessage = null;
 
-        if (NetworkUtils.isOnline(h())) {
+        if (NetworkUtils.isOnline(getContext())) {
             try {
                 // Searches with "recordid:" followed by the id, e.g. "recordid:abc", and keeps
                 // only the first matching record.
-                k<ResponseOpenData> response = repository.searchStations("recordid:" + recordId).a();
-                if (response.c()) {
-                    ResponseOpenData responseOpenData = response.d();
+                Response<ResponseOpenData> response = repository.searchStations("recordid:" + recordId).execute();
+                if (response.isSuccessful()) {
+                    ResponseOpenData responseOpenData = response.body();
                     if (responseOpenData != null) {
                         result = responseOpenData.getRecords().get(0);
                     }
                 } else {
-                    errorMessage = h().getString(R.string.error_network, response.a(), response.b());
+                    errorMessage = getContext().getString(R.string.error_network, response.code(), response.message());
                 }
 
             } catch (IOException e) {
                 setError(e.getMessage());
             }
         } else {
-            errorMessage = h().getString(R.string.error_no_connexion);
+            errorMessage = getContext().getString(R.string.error_no_connexion);
         }
 
         if (errorMessage != null) {

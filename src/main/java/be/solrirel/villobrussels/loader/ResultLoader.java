@@ -6,7 +6,7 @@ import android.content.Context;
  * Caches the last result and passes released results to releaseResources, which subclasses may
  * override.
  */
-public abstract class ResultLoader<T> extends android.support.v4.b.a_2<T> {
+public abstract class ResultLoader<T> extends android.support.v4.content.AsyncTaskLoader<T> {
 
     private T result;
 
@@ -15,16 +15,16 @@ public abstract class ResultLoader<T> extends android.support.v4.b.a_2<T> {
     }
 
     @Override
-    public void a(T result) {
-        super.a(result);
+    public void onCanceled(T result) {
+        super.onCanceled(result);
         releaseResources(result);
     }
 
     @Override
-    public void b(T result) {
-        // When l() is true, a non-null incoming result is released here, yet it is still cached
+    public void deliverResult(T result) {
+        // When isReset() is true, a non-null incoming result is released here, yet it is still cached
         // and passed on below.
-        if (l()) {
+        if (isReset()) {
             if (result != null) {
                 releaseResources(result);
             }
@@ -33,8 +33,8 @@ public abstract class ResultLoader<T> extends android.support.v4.b.a_2<T> {
         T previousResult = this.result;
         this.result = result;
 
-        if (j()) {
-            super.b(result);
+        if (isStarted()) {
+            super.deliverResult(result);
         }
 
         // The previous result is released only after the new one is passed on, and never when the
@@ -49,27 +49,27 @@ public abstract class ResultLoader<T> extends android.support.v4.b.a_2<T> {
     }
 
     @Override
-    protected void n() {
+    protected void onStartLoading() {
         if (result != null) {
-            b(result);
+            deliverResult(result);
         }
 
-        // Any cached result is delivered first. A fetch starts when w() is true or nothing is
+        // Any cached result is delivered first. A fetch starts when takeContentChanged() is true or nothing is
         // cached.
-        if (w() || result == null) {
-            p();
+        if (takeContentChanged() || result == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void r() {
-        o();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void v() {
-        super.v();
-        r();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         if (result != null) {
             releaseResources(result);
             result = null;

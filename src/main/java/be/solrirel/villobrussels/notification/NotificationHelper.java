@@ -23,8 +23,8 @@ import be.solrirel.villobrussels.job.JobsReceiver;
 import be.solrirel.villobrussels.library.model.Record;
 import be.solrirel.villobrussels.library.model.Villo;
 
-import com.evernote.android.job.c_2;
-import com.evernote.android.job.m;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
 
 /**
  * Helper to display Notifications
@@ -40,7 +40,7 @@ public class NotificationHelper {
      * One builder instance shared by every notification. Both builder methods set its bitmap again
      * before each use.
      */
-    private static NotificationCompat.f baseBuilder = new NotificationCompat.f().a(R.drawable.ic_notif);
+    private static NotificationCompat.WearableExtender baseBuilder = new NotificationCompat.WearableExtender().setContentIcon(R.drawable.ic_notif);
     private static NotificationManagerCompat compatManager = null;
 
 
@@ -72,16 +72,16 @@ public class NotificationHelper {
      * @param jobId         The JobId linked to the Notification
      * @param stationName   StationName linked to the Notification
      */
-    public static void showErrorNotification(Context context, StatusMessage statusMessage, c_2.a_2 jobId,
+    public static void showErrorNotification(Context context, StatusMessage statusMessage, Job.Params jobId,
                                              String stationName) {
         // The group summary is posted before each notification so the group always has one.
         showSummaryNotification(context);
         NotificationCompat.Builder builder = createBaseBuilder(context);
-        builder.a((CharSequence) context.getString(R.string.notif_surveillance_error, stationName)).b(
+        builder.setContentTitle((CharSequence) context.getString(R.string.notif_surveillance_error, stationName)).setContentText(
                 (CharSequence) statusMessage.getMessage());
         // Posted under the id taken from jobId. A later notify with the same id replaces this
         // notification.
-        getCompatManager(context).a(jobId.a(), builder.b());
+        getCompatManager(context).notify(jobId.getId(), builder.build());
     }
 
     /**
@@ -92,7 +92,7 @@ public class NotificationHelper {
      * @param jobId   JobId linked to the notification
      */
     public static void showAvailabilityNotification(Context context, Record villo,
-                                                    c_2.a_2 jobId) {
+                                                    Job.Params jobId) {
         showSummaryNotification(context);
         Villo recordFields = villo.getFields();
         // The multi-line text goes into the expanded style. The single-line text below is the
@@ -114,21 +114,21 @@ public class NotificationHelper {
                         R.plurals.stand_available, recordFields.getAvailable_bike_stands(),
                         recordFields.getAvailable_bike_stands());
         NotificationCompat.Builder builder = createThemedBuilder(context);
-        builder.a((CharSequence) context.getString(R.string.notif_surveillance_run, recordFields.getName())).b(
-                (CharSequence) notificationString).a(
-                new NotificationCompat.b_2().a(notificationStringLines));
+        builder.setContentTitle((CharSequence) context.getString(R.string.notif_surveillance_run, recordFields.getName())).setContentText(
+                (CharSequence) notificationString).setStyle(
+                new NotificationCompat.BigTextStyle().bigText(notificationStringLines));
         // The back stack is MainActivity, carrying the record id as its data, with the station
         // detail on top. Back from the detail returns to the main screen.
         Intent detailIntent = new Intent(context, MainActivity.class);
         detailIntent.setData(Uri.parse(villo.getRecordid()));
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-        stackBuilder.a(detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        stackBuilder.a(StationDetailActivity.createIntent(context, villo));
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        stackBuilder.addNextIntent(StationDetailActivity.createIntent(context, villo));
         // FLAG_CANCEL_CURRENT cancels any matching pending intent and builds a new one, so the
         // extras come from this station.
-        PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
         int actionIconId = android.R.drawable.ic_menu_close_clear_cancel;
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         Intent cancelIntent = new Intent(context, JobsReceiver.class);
         // PendingIntent matching ignores extras, so this per-record data URI keeps each station's
         // stop action distinct even with request code 0.
@@ -138,9 +138,9 @@ public class NotificationHelper {
         // FLAG_ONE_SHOT lets the stop action be sent only once.
         PendingIntent hideNotificationPendingIntent = PendingIntent
                 .getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
-        builder.a(actionIconId, context.getString(R.string.notif_action_stop),
+        builder.addAction(actionIconId, context.getString(R.string.notif_action_stop),
                   hideNotificationPendingIntent);
-        getCompatManager(context).a(jobId.a(), builder.b());
+        getCompatManager(context).notify(jobId.getId(), builder.build());
     }
 
     /**
@@ -150,13 +150,13 @@ public class NotificationHelper {
      * @param request
      * @param stationName station name linked to the job
      */
-    public static void showStopNotification(Context context, m request, String stationName) {
+    public static void showStopNotification(Context context, JobRequest request, String stationName) {
         showSummaryNotification(context);
         String contentString =
                 context.getString(R.string.notif_surveillance_stop, stationName);
         NotificationCompat.Builder builder = createBaseBuilder(context);
-        builder.a((CharSequence) contentString);
-        getCompatManager(context).a(request.c(), builder.b());
+        builder.setContentTitle((CharSequence) contentString);
+        getCompatManager(context).notify(request.getJobId(), builder.build());
     }
 
 
@@ -164,7 +164,7 @@ public class NotificationHelper {
     private static NotificationManagerCompat getCompatManager(Context context) {
         // Created once from the first context passed, then reused.
         if (compatManager == null) {
-            compatManager = NotificationManagerCompat.a(context);
+            compatManager = NotificationManagerCompat.from(context);
         }
         return compatManager;
     }
@@ -185,12 +185,12 @@ public class NotificationHelper {
         // The background bitmap is decoded again on every call.
         Bitmap background = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.wear_background);
-        baseBuilder.a(background);
+        baseBuilder.setBackground(background);
         return new NotificationCompat.Builder(context, "be.solrirel.villobrussels.CHANNEL_ALERT")
-                .a(R.drawable.ic_notif).b(4).a(
-                        NotificationCompat.CATEGORY_TRANSPORT).c(-1).e(1).d(
-                        ContextCompat.c(context, R.color.red_villo))
-                .b("KEY_NOTIFICATION_GROUP").a(baseBuilder);
+                .setSmallIcon(R.drawable.ic_notif).setDefaults(4).setCategory(
+                        NotificationCompat.CATEGORY_TRANSPORT).setPriority(-1).setVisibility(1).setColor(
+                        ContextCompat.getColor(context, R.color.red_villo))
+                .setGroup("KEY_NOTIFICATION_GROUP").extend(baseBuilder);
     }
 
     /**
@@ -199,16 +199,16 @@ public class NotificationHelper {
     private static NotificationCompat.Builder createThemedBuilder(Context context) {
         Bitmap background = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.wear_background);
-        baseBuilder.a(background);
+        baseBuilder.setBackground(background);
         TypedValue typedValue = new TypedValue();
         // data holds a colour int only when the attribute resolves to a colour value.
         context.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
         int color = typedValue.data;
         return new NotificationCompat.Builder(context, "be.solrirel.villobrussels.CHANNEL_ALERT")
-                .a(R.drawable.ic_notif).b(4).a(
-                        NotificationCompat.CATEGORY_TRANSPORT).c(-1).e(1).d(
+                .setSmallIcon(R.drawable.ic_notif).setDefaults(4).setCategory(
+                        NotificationCompat.CATEGORY_TRANSPORT).setPriority(-1).setVisibility(1).setColor(
                         color)
-                .b("KEY_NOTIFICATION_GROUP").a(baseBuilder);
+                .setGroup("KEY_NOTIFICATION_GROUP").extend(baseBuilder);
     }
 
     private static void showSummaryNotification(Context context) {
@@ -219,12 +219,12 @@ public class NotificationHelper {
             context.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
             int color = typedValue.data;
             NotificationCompat.Builder summaryNotification =
-                    new NotificationCompat.Builder(context, "be.solrirel.villobrussels.CHANNEL_ALERT").d(
-                            color).a((CharSequence) context.getString(R.string.app_name))
-                            .a(R.drawable.ic_notif).c(true)
-                            .b("KEY_NOTIFICATION_GROUP");
+                    new NotificationCompat.Builder(context, "be.solrirel.villobrussels.CHANNEL_ALERT").setColor(
+                            color).setContentTitle((CharSequence) context.getString(R.string.app_name))
+                            .setSmallIcon(R.drawable.ic_notif).setGroupSummary(true)
+                            .setGroup("KEY_NOTIFICATION_GROUP");
             // Id 0 belongs to the summary. A notification posted with id 0 would replace it.
-            getCompatManager(context).a(0, summaryNotification.b());
+            getCompatManager(context).notify(0, summaryNotification.build());
         }
     }
 

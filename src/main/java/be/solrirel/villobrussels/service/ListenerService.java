@@ -18,24 +18,24 @@ public class ListenerService extends WearableListenerService {
 
         // The same value is compared against four fixed strings below; any other value is only
         // logged and ignored.
-        Logger.logError("wear " + messageEvent.a() + " " + messageEvent);
+        Logger.logError("wear " + messageEvent.getPath() + " " + messageEvent);
 
-        if ("/update_demand_favorites".equals(messageEvent.a())) {
+        if ("/update_demand_favorites".equals(messageEvent.getPath())) {
             Analytics.sendScreen(this,R.string.analytics_screen_name_favorite_wear);
             // The byte payload is turned into text with the platform default charset.
-            WearService.requestFavorites(this, new String(messageEvent.b()));
-        } else if ("/detail".equals(messageEvent.a())) {
+            WearService.requestFavorites(this, new String(messageEvent.getData()));
+        } else if ("/detail".equals(messageEvent.getPath())) {
             Analytics.sendEvent(this,R.string.analytics_category_wear,R.string.analytics_action_open_on_phone);
-            WearService.launchDetail(this, new String(messageEvent.b()));
-        } else if ("/navigation_walk".equals(messageEvent.a()) ||
-                "/navigation_bike".equals(messageEvent.a())) {
+            WearService.launchDetail(this, new String(messageEvent.getData()));
+        } else if ("/navigation_walk".equals(messageEvent.getPath()) ||
+                "/navigation_bike".equals(messageEvent.getPath())) {
             Analytics.sendEvent(this,R.string.analytics_category_wear,R.string.analytics_action_route_wear);
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(new String(messageEvent.b())));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(new String(messageEvent.getData())));
             // This is started from a service, which has no activity task of its own, so a new task
             // is required.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ExternalIntents.openMapsIntent(this, intent);
-        } else if ("/update_theme".equals(messageEvent.a())) {
+        } else if ("/update_theme".equals(messageEvent.getPath())) {
             Analytics.sendEvent(this,R.string.analytics_category_wear,R.string.analytics_action_wear_theme);
             WearService.requestTheme(this);
         }

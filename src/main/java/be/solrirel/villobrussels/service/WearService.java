@@ -15,7 +15,7 @@ import be.solrirel.villobrussels.library.util.ApiFactory;
 import be.solrirel.villobrussels.library.util.FavoritesStore;
 import be.solrirel.villobrussels.library.util.Logger;
 
-import c.k;
+import retrofit2.Response;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -72,42 +72,42 @@ public class WearService extends IntentService {
     }
 
     private void sendErrorToWearable(String message) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.f).b();
+        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
 
         // Waits up to 10 seconds; this must never be called on the main thread.
         ConnectionResult result = googleApiClient.blockingConnect(10, TimeUnit.SECONDS);
-        if (message != null && result.b() && googleApiClient.d()) {
+        if (message != null && result.isSuccess() && googleApiClient.isConnected()) {
             Logger.logInfo("sendErrorWearable: " + message);
-            PutDataMapRequest dataMapRequest = PutDataMapRequest.a("/error").b();
-            dataMapRequest.a().a("EXTRA_ERROR_MESSAGE", message);
+            PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/error").setUrgent();
+            dataMapRequest.getDataMap().putString("EXTRA_ERROR_MESSAGE", message);
             // A fresh timestamp makes each item differ, so repeating the same error message still
             // counts as a new item.
-            dataMapRequest.a().a("EXTRA_TIMESTAMP", new Date().getTime());
-            PutDataRequest putDataRequest = dataMapRequest.c();
-            DataApi.DataItemResult dataItemResult = Wearable.a.a(googleApiClient, putDataRequest).a();
-            if (!dataItemResult.a().d()) {
-                Log.e(logTag, String.format("Error sending data using DataApi (error code = %d)", dataItemResult.a().e()));
+            dataMapRequest.getDataMap().putLong("EXTRA_TIMESTAMP", new Date().getTime());
+            PutDataRequest putDataRequest = dataMapRequest.asPutDataRequest();
+            DataApi.DataItemResult dataItemResult = Wearable.DataApi.putDataItem(googleApiClient, putDataRequest).await();
+            if (!dataItemResult.getStatus().isSuccess()) {
+                Log.e(logTag, String.format("Error sending data using DataApi (error code = %d)", dataItemResult.getStatus().getStatusCode()));
             }
         } else {
-            Log.e(logTag, String.format("Failed to connect to GoogleApiClient (error code = %d)", result.c()));
+            Log.e(logTag, String.format("Failed to connect to GoogleApiClient (error code = %d)", result.getErrorCode()));
         }
         // The client is disconnected on every path, including a failed connect.
-        googleApiClient.c();
+        googleApiClient.disconnect();
     }
 
     private void broadcastMessage(String message, String path) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.f).b();
+        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
         Logger.logError("TEST SEND MESSAGE " + message + " " + path);
         ConnectionResult result = googleApiClient.blockingConnect(10, TimeUnit.SECONDS);
-        if (result.b() && googleApiClient.d()) {
-            NodeApi.GetConnectedNodesResult na = Wearable.d.a(googleApiClient).a();
+        if (result.isSuccess() && googleApiClient.isConnected()) {
+            NodeApi.GetConnectedNodesResult na = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
             // Send the message to every connected node
-            for (Node item : na.b()) {
+            for (Node item : na.getNodes()) {
                 // Each send waits for its result, so the nodes are messaged one after another.
-                Wearable.c.a(googleApiClient, item.a(), path, message.getBytes()).a();
+                Wearable.MessageApi.sendMessage(googleApiClient, item.getId(), path, message.getBytes()).await();
             }
         }
-        googleApiClient.c();
+        googleApiClient.disconnect();
     }
 
     private void sendFavorites() {
@@ -139,28 +139,28 @@ public class WearService extends IntentService {
     }
 
     private void sendDataItem(String parameter, String URL) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.f).b();
+        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
 
         ConnectionResult result = googleApiClient.blockingConnect(10, TimeUnit.SECONDS);
-        if (result.b() && googleApiClient.d()) {
-            PutDataMapRequest dataMapRequest = PutDataMapRequest.a(URL).b();
+        if (result.isSuccess() && googleApiClient.isConnected()) {
+            PutDataMapRequest dataMapRequest = PutDataMapRequest.create(URL).setUrgent();
             // The timestamp keeps each send distinct even when the parameter is unchanged.
-            dataMapRequest.a().a("EXTRA_TIMESTAMP", new Date().getTime());
-            dataMapRequest.a().a("EXTRA_FAVORITE_RECORDS_PARAM", parameter);
-            PutDataRequest putDataRequest = dataMapRequest.c();
-            DataApi.DataItemResult dataItemResult = Wearable.a.a(googleApiClient, putDataRequest).a();
-            Logger.logDebug(dataItemResult.a().b() + " " + URL + " " + parameter);
-            if (!dataItemResult.a().d()) {
-                Log.e(logTag, String.format("Error sending data using DataApi (error code = %d)", dataItemResult.a().e()));
+            dataMapRequest.getDataMap().putLong("EXTRA_TIMESTAMP", new Date().getTime());
+            dataMapRequest.getDataMap().putString("EXTRA_FAVORITE_RECORDS_PARAM", parameter);
+            PutDataRequest putDataRequest = dataMapRequest.asPutDataRequest();
+            DataApi.DataItemResult dataItemResult = Wearable.DataApi.putDataItem(googleApiClient, putDataRequest).await();
+            Logger.logDebug(dataItemResult.getStatus().getStatusMessage() + " " + URL + " " + parameter);
+            if (!dataItemResult.getStatus().isSuccess()) {
+                Log.e(logTag, String.format("Error sending data using DataApi (error code = %d)", dataItemResult.getStatus().getStatusCode()));
                 // Besides logging, the failure is pushed to the wearable through a separate client
                 // connection.
-                sendErrorToWearable(String.format(Locale.US, "Error sending data using DataApi (error code = %d)", dataItemResult.a().e()));
+                sendErrorToWearable(String.format(Locale.US, "Error sending data using DataApi (error code = %d)", dataItemResult.getStatus().getStatusCode()));
             }
         } else {
-            Log.e(logTag, String.format("Failed to connect to GoogleApiClient (error code = %d)", result.c()));
-            sendErrorToWearable(String.format(Locale.US, "Failed to connect to GoogleApiClient (error code = %d)", result.c()));
+            Log.e(logTag, String.format("Failed to connect to GoogleApiClient (error code = %d)", result.getErrorCode()));
+            sendErrorToWearable(String.format(Locale.US, "Failed to connect to GoogleApiClient (error code = %d)", result.getErrorCode()));
         }
-        googleApiClient.c();
+        googleApiClient.disconnect();
     }
 
 
@@ -171,10 +171,10 @@ public class WearService extends IntentService {
     private static Record fetchRecord(Context context, String id) {
         Record record = null;
         try {
-            k<ResponseOpenData> response = ApiFactory.createApi(context).search("recordid:" + id).a();
+            Response<ResponseOpenData> response = ApiFactory.createApi(context).searchStations("recordid:" + id).execute();
 
-            if (response.c()) {
-                ResponseOpenData responseOpenData = response.d();
+            if (response.isSuccessful()) {
+                ResponseOpenData responseOpenData = response.body();
                 if (responseOpenData != null) {
                     record = responseOpenData.getRecords().get(0);
 

@@ -107,13 +107,13 @@ public class MessageHelper {
                 //Display the error Message as a Snackbar
                 if (((ErrorDisplay) listener).getErrorMessage() != null) {
                     Snackbar snack = Snackbar
-                            .a(view, ((ErrorDisplay) listener).getErrorMessage(),
+                            .make(view, ((ErrorDisplay) listener).getErrorMessage(),
                                Snackbar.LENGTH_LONG);
-                    TextView tv = (TextView) snack.b()
+                    TextView tv = (TextView) snack.getView()
                             .findViewById(R.id.snackbar_text);
                     tv.setTextColor(ContextCompat
-                                            .c(view.getContext(), R.color.red_villo));
-                    snack.c();
+                                            .getColor(view.getContext(), R.color.red_villo));
+                    snack.show();
                 }
             }
         });
@@ -132,7 +132,7 @@ public class MessageHelper {
             public void run() {
                 // The view's context must be a FragmentActivity, otherwise the cast throws.
                 FragmentActivity context = (FragmentActivity) view.getContext();
-                context.g().a(listener.i());
+                context.getSupportLoaderManager().destroyLoader(listener.getId());
             }
         });
     }

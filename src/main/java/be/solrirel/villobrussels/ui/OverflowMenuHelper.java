@@ -55,7 +55,7 @@ public class OverflowMenuHelper {
                                                              .getLocation()
                                                              .getLongitude()
                                                      : null,
-                                                                    record.getFields().getName()).a(((FragmentActivity) context).f(),
+                                                                    record.getFields().getName()).show(((FragmentActivity) context).getSupportFragmentManager(),
                                                               TransportDialog.TAG);
                         return true;
                 }
@@ -68,7 +68,7 @@ public class OverflowMenuHelper {
             Field field = popupMenu.getClass().getDeclaredField("mPopup");
             field.setAccessible(true);
             MenuPopupHelper popup = (MenuPopupHelper) field.get(popupMenu);
-            popup.a(true);
+            popup.setForceShowIcon(true);
         } catch (Exception e) {
         }
 

@@ -19,30 +19,30 @@ public class RecordDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int a() {
+    public int getOldListSize() {
         // A null list counts as empty.
         return oldList == null ? 0 : oldList.size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Items are the same when their record ids are equal.
         return oldList.get(oldItemPosition).getRecordid().equals(newList.get(newItemPosition).getRecordid());
     }
 
     @Override
-    public int b() {
+    public int getNewListSize() {
         return newList == null ? 0 : newList.size();
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         // Contents are unchanged when the field objects are equal.
         return oldList.get(oldItemPosition).getFields().equals(newList.get(newItemPosition).getFields());
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
-        return super.c(oldItemPosition, newItemPosition);
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        return super.getChangePayload(oldItemPosition, newItemPosition);
     }
 }

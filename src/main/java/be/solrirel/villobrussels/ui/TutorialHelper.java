@@ -11,7 +11,7 @@ public class TutorialHelper {
      * Shown while the SHOW_MAIN_TUTO flag reads true. An unset flag reads true, so it appears
      * until false is saved.
      */
-    public static void showMainTutorial(Activity activity, com.a.a.c_2.a_2 listener) {
+    public static void showMainTutorial(Activity activity, com.getkeepsafe.taptargetview.TapTargetSequence.Listener listener) {
         if (PreferenceUtils.loadBoolean(activity, "SHOW_MAIN_TUTO")) {
             buildMainTutorial(activity, listener);
         }
@@ -20,35 +20,35 @@ public class TutorialHelper {
     /**
      * Same rule as the main tutorial, using the SHOW_MAP_TUTO flag.
      */
-    public static void showMapTutorial(FragmentActivity activity, com.a.a.c_2.a_2 listener) {
+    public static void showMapTutorial(FragmentActivity activity, com.getkeepsafe.taptargetview.TapTargetSequence.Listener listener) {
         if (PreferenceUtils.loadBoolean(activity, "SHOW_MAP_TUTO")) {
             buildMapTutorial(activity, listener);
         }
     }
 
-    private static void buildMainTutorial(Activity activity, com.a.a.c_2.a_2 listener) {
+    private static void buildMainTutorial(Activity activity, com.getkeepsafe.taptargetview.TapTargetSequence.Listener listener) {
         // A single step on main_fab. The view is looked up at call time, so the layout must
         // already be inflated or findViewById returns null.
-        new com.a.a.c_2(activity).a(false).b(false).a(new com.a.a.b_2[] {com.a.a.b_2
-                .a(activity.findViewById(R.id.main_fab), activity
+        new com.getkeepsafe.taptargetview.TapTargetSequence(activity).continueOnCancel(false).considerOuterCircleCanceled(false).targets(new com.getkeepsafe.taptargetview.TapTarget[] {com.getkeepsafe.taptargetview.TapTarget
+                .forView(activity.findViewById(R.id.main_fab), activity
                         .getString(R.string.main_tuto_title_step1), activity
-                        .getString(R.string.main_tuto_body_step1)).a(true)
-                .a(R.color.black).b(true).b(1)})
-                .a(listener).a();
+                        .getString(R.string.main_tuto_body_step1)).drawShadow(true)
+                .dimColor(R.color.black).tintTarget(true).id(1)})
+                .listener(listener).start();
     }
 
-    private static void buildMapTutorial(FragmentActivity activity, com.a.a.c_2.a_2 listener) {
+    private static void buildMapTutorial(FragmentActivity activity, com.getkeepsafe.taptargetview.TapTargetSequence.Listener listener) {
         // Two steps: the distance button first, then the 2.5 km button. Both views must already be
         // in the activity's layout.
-        new com.a.a.c_2(activity).a(false).b(false).a(com.a.a.b_2
-                                                    .a(activity.findViewById(R.id.main_distance_fab), activity
+        new com.getkeepsafe.taptargetview.TapTargetSequence(activity).continueOnCancel(false).considerOuterCircleCanceled(false).targets(com.getkeepsafe.taptargetview.TapTarget
+                                                    .forView(activity.findViewById(R.id.main_distance_fab), activity
                                                             .getString(R.string.map_tuto_title_step1), activity
-                                                            .getString(R.string.map_tuto_body_step1)).a(true)
-                                                    .a(R.color.black).b(true).b(2), com.a.a.b_2
-                                                    .a(activity.findViewById(R.id.fab_2_5_km), activity
+                                                            .getString(R.string.map_tuto_body_step1)).drawShadow(true)
+                                                    .dimColor(R.color.black).tintTarget(true).id(2), com.getkeepsafe.taptargetview.TapTarget
+                                                    .forView(activity.findViewById(R.id.fab_2_5_km), activity
                                                             .getString(R.string.map_tuto_title_step2), activity
-                                                            .getString(R.string.map_tuto_body_step2)).a(true)
-                                                    .a(R.color.black).b(true).b(3))
-                .a(listener).a();
+                                                            .getString(R.string.map_tuto_body_step2)).drawShadow(true)
+                                                    .dimColor(R.color.black).tintTarget(true).id(3))
+                .listener(listener).start();
     }
 }

@@ -42,8 +42,8 @@ public class WearNodeHelper {
             // receiver.
             for (Node node : nodesWithoutApp) {
                 RemoteIntent
-                        .a(context, playStoreIntent, openOnPhoneResultReceiver,
-                                               node.a());
+                        .startRemoteActivity(context, playStoreIntent, openOnPhoneResultReceiver,
+                                               node.getId());
             }
         }
     }

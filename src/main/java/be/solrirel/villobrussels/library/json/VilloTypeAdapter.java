@@ -44,12 +44,12 @@ public class VilloTypeAdapter extends TypeAdapter {
     }
 
     private void writePosition(JsonWriter writer, ArrayList<Double> values) throws IOException {
-        writer.a("position");
-        writer.b();
+        writer.name("position");
+        writer.beginArray();
         for (Double value : values) {
-            writer.a(value);
+            writer.value(value);
         }
-        writer.c();
+        writer.endArray();
     }
 
     /**
@@ -90,11 +90,11 @@ public class VilloTypeAdapter extends TypeAdapter {
 
     private ArrayList<Double> readPosition(JsonReader reader) throws IOException {
         ArrayList<Double> doubles = new ArrayList<>();
-        reader.a();
-        while (reader.e()) {
-            doubles.add(reader.k());
+        reader.beginArray();
+        while (reader.hasNext()) {
+            doubles.add(reader.nextDouble());
         }
-        reader.b();
+        reader.endArray();
         return doubles;
     }
 
@@ -103,41 +103,41 @@ public class VilloTypeAdapter extends TypeAdapter {
      */
     public Villo readVillo(JsonReader reader) throws IOException {
         Villo villo = new Villo();
-        reader.c();
-        while (reader.e()) {
-            switch (reader.g()) {
+        reader.beginObject();
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
                 case "status":
-                    villo.setStatus(reader.h());
+                    villo.setStatus(reader.nextString());
                     break;
                 case "contract_name":
-                    villo.setContract_name(reader.h());
+                    villo.setContract_name(reader.nextString());
                     break;
                 case "name":
                     // writeVillo writes the raw name, so cleanName is never applied to already
                     // cleaned text.
-                    String name = reader.h();
+                    String name = reader.nextString();
                     villo.setName(cleanName(name));
                     villo.setOriginalName(name);
                     break;
                 case "bonus":
                     // Text other than "True" (any case) means false. If reading it as text throws,
-                    // reader.i() supplies the value.
+                    // reader.nextBoolean() supplies the value.
                     try {
-                        villo.setBonus(reader.h().equalsIgnoreCase("True"));
+                        villo.setBonus(reader.nextString().equalsIgnoreCase("True"));
                     } catch (Exception e) {
-                        villo.setBonus(reader.i());
+                        villo.setBonus(reader.nextBoolean());
                     }
                     break;
                 case "bike_stands":
-                    villo.setBike_stands(reader.m());
+                    villo.setBike_stands(reader.nextInt());
                     break;
                 case "number":
-                    villo.setNumber(String.valueOf(reader.m()));
+                    villo.setNumber(String.valueOf(reader.nextInt()));
                     break;
                 case "last_update":
                     // Tried against the ISO pattern first, then the text pattern. If both fail,
                     // the date becomes Date(0). writeVillo always writes the ISO form.
-                    String date = reader.h().trim();
+                    String date = reader.nextString().trim();
                     try {
                         villo.setLast_update(isoDateFormat.parse(date));
                     } catch (ParseException e1) {
@@ -149,20 +149,20 @@ public class VilloTypeAdapter extends TypeAdapter {
                     }
                     break;
                 case "available_bike_stands":
-                    villo.setAvailable_bike_stands(reader.m());
+                    villo.setAvailable_bike_stands(reader.nextInt());
                     break;
                 case "banking":
                     try {
-                        villo.setBanking(reader.h().equalsIgnoreCase("True"));
+                        villo.setBanking(reader.nextString().equalsIgnoreCase("True"));
                     } catch (Exception e) {
-                        villo.setBanking(reader.i());
+                        villo.setBanking(reader.nextBoolean());
                     }
                     break;
                 case "available_bikes":
-                    villo.setAvailable_bikes(reader.m());
+                    villo.setAvailable_bikes(reader.nextInt());
                     break;
                 case "address":
-                    String address = reader.h();
+                    String address = reader.nextString();
                     villo.setAddress(cleanAddress(address));
                     villo.setOriginalAddress(address);
                     break;
@@ -170,28 +170,28 @@ public class VilloTypeAdapter extends TypeAdapter {
                     villo.setPosition(readPosition(reader));
                     break;
                 default:
-                    reader.n();
+                    reader.skipValue();
             }
         }
-        reader.d();
+        reader.endObject();
         return villo;
     }
 
     public void writeVillo(JsonWriter out, Villo villo) throws IOException {
-        out.d();
-        out.a("status").b(villo.getStatus());
-        out.a("contract_name").b(villo.getContract_name());
-        out.a("name").b(villo.getOriginalName());
-        out.a("bonus").b(villo.getBonus() ? "True" : "False");
-        out.a("bike_stands").a(villo.getBike_stands());
-        out.a("number").b(villo.getNumber());
-        out.a("last_update").b(isoDateFormat.format(villo.getLast_update()));
-        out.a("available_bike_stands").a(villo.getAvailable_bike_stands());
-        out.a("banking").b(villo.getBanking() ? "True" : "False");
-        out.a("available_bikes").a(villo.getAvailable_bikes());
-        out.a("address").b(villo.getOriginalAddress());
+        out.beginObject();
+        out.name("status").value(villo.getStatus());
+        out.name("contract_name").value(villo.getContract_name());
+        out.name("name").value(villo.getOriginalName());
+        out.name("bonus").value(villo.getBonus() ? "True" : "False");
+        out.name("bike_stands").value(villo.getBike_stands());
+        out.name("number").value(villo.getNumber());
+        out.name("last_update").value(isoDateFormat.format(villo.getLast_update()));
+        out.name("available_bike_stands").value(villo.getAvailable_bike_stands());
+        out.name("banking").value(villo.getBanking() ? "True" : "False");
+        out.name("available_bikes").value(villo.getAvailable_bikes());
+        out.name("address").value(villo.getOriginalAddress());
         writePosition(out, villo.getPosition());
-        out.e();
+        out.endObject();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ApiFactory {
     public static RecordsApi createApi(final Context context) {
         Gson gson = new GsonBuilder().registerTypeAdapter(Villo.class, new VilloTypeAdapter(context)).create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://data.opendatasoft.com/")
+                .baseUrl(System.getProperty("villo.api.url", "https://data.opendatasoft.com/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         return retrofit.create(RecordsApi.class);

@@ -39,18 +39,18 @@ public class MapUtils {
      * Does nothing for a null or empty list. The bounds get 72 dp of padding. new Handler() needs
      * a Looper on the calling thread, normally the main thread.
      */
-    public static void zoomToMarkers(final Context context, List<? extends com.google.android.gms.maps.model.d> markers, final GoogleMap map) {
+    public static void zoomToMarkers(final Context context, List<? extends com.google.android.gms.maps.model.MarkerOptions> markers, final GoogleMap map) {
         if (markers != null && !markers.isEmpty()) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (com.google.android.gms.maps.model.d marker : markers) {
-                builder.include(marker.a());
+            for (com.google.android.gms.maps.model.MarkerOptions marker : markers) {
+                builder.include(marker.getPosition());
             }
             final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) dpToPx(72, context));
             // the camera update is applied on a later pass of the message loop
             new Handler().post(new Runnable() {
                        @Override
                        public void run() {
-                           map.a(update);
+                           map.moveCamera(update);
                        }
             });
         }

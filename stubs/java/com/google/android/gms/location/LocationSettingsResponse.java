@@ -1,0 +1,15 @@
+// Stand-in for Play services' LocationSettingsResponse (no Play services app here).
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+
+    private final LocationSettingsStates states;
+
+    LocationSettingsResponse(LocationSettingsStates states) {
+        this.states = states;
+    }
+
+    public LocationSettingsStates getLocationSettingsStates() {
+        return states;
+    }
+}
