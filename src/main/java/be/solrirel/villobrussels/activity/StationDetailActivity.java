@@ -392,6 +392,7 @@ public class StationDetailActivity extends AppCompatActivity implements
                 FavoritesStore.broadcastFavoriteChange(StationDetailActivity.this, record);
             }
         });
+        updateFavoriteIcon(FavoritesStore.isFavorite(StationDetailActivity.this, record));
 
         watchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -771,7 +772,7 @@ public class StationDetailActivity extends AppCompatActivity implements
             }
         }
         // Uses the same loader id 23 as onCreate and the refresh action.
-        getSupportLoaderManager().initLoader(23, null, loaderCallbacks);
+        getSupportLoaderManager().restartLoader(23, null, loaderCallbacks);
 
     }
 
@@ -849,7 +850,7 @@ public class StationDetailActivity extends AppCompatActivity implements
         IntentFilter intentFilter = new IntentFilter("INTENT_FILTER_JOB_UPDATE");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(refreshReceiver, intentFilter);
-        registerReceiver(detailReceiver, new IntentFilter("ACTION_REFRESH_DETAIL"));
+        registerReceiver(detailReceiver, new IntentFilter("ACTION_REFRESH"));
         // When launched with only a record id, analytics are skipped until a record exists.
         if (record != null) {
             Analytics.sendScreen(StationDetailActivity.this, getString(R.string.analytics_screen_name_detail));
