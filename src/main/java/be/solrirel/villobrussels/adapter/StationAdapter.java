@@ -147,11 +147,11 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
     }
 
     /**
-     * Sorts the caller's list in place, and only when sortMode is 1 (name); in any other mode the
-     * caller's order is kept.
+     * Sorts the caller's list in place: by distance when sortMode is 0 and a location is given,
+     * otherwise by name.
      */
     public void updateRecords(ArrayList<Record> records, final Location location) {
-        if (records != null && sortMode == 1) {
+        if (records != null) {
             Collections.sort(records, new Comparator<Record>() {
                 @Override
                 public int compare(Record lhs, Record rhs) {
