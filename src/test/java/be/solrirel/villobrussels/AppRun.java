@@ -12,18 +12,26 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import be.solrirel.villobrussels.filter.FilterType;
+import be.solrirel.villobrussels.fragment.FavoritesFragment;
+import be.solrirel.villobrussels.fragment.NearbyFragment;
+import be.solrirel.villobrussels.fragment.RecordListFragment;
+import be.solrirel.villobrussels.notification.NotificationHelper;
 import stubs.OpenDataServer;
 
 import static org.junit.Assert.fail;
@@ -47,6 +55,20 @@ public abstract class AppRun {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * A new process for each test: Robolectric keeps one for the whole run, with the singletons
+     * that a real process would start afresh (the tabs' fragments, the broadcast manager, the
+     * notification manager).
+     */
+    @Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(NotificationHelper.class, "compatManager", null);
+        ReflectionHelpers.setField(FilterType.PROXIMITY, "fragment", NearbyFragment.newInstance());
+        ReflectionHelpers.setField(FilterType.ALL, "fragment", RecordListFragment.newInstance());
+        ReflectionHelpers.setField(FilterType.FAVORITE, "fragment", FavoritesFragment.newInstance());
     }
 
     @Before

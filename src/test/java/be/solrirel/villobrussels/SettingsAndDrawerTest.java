@@ -65,18 +65,6 @@ public class SettingsAndDrawerTest extends AppRun {
     static final String ST17 = "b8ee98d56d67f95e1758da3fc6bc8ad44428984e", ST21 = "fefedb89dc73169f5ac860c3befdcef8adf347a2";
     static final String STORE = "https://play.google.com/store/apps/details?id=";
 
-    /**
-     * Each test is a new process, but the Robolectric sandbox keeps statics: forget the screens earlier
-     * tests left in LocalBroadcastManager, and give the tabs (FilterType keeps them for the process) new fragments.
-     */
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ReflectionHelpers.setField(FilterType.PROXIMITY, "fragment", NearbyFragment.newInstance());
-        ReflectionHelpers.setField(FilterType.ALL, "fragment", RecordListFragment.newInstance());
-        ReflectionHelpers.setField(FilterType.FAVORITE, "fragment", FavoritesFragment.newInstance());
-    }
-
     static void storeFavorites(String... ids) throws Exception {
         String query = "recordid:" + String.join(" OR recordid:", ids);
         FavoritesStore.saveFavorites(context(), ApiFactory.createApi(context()).searchStations(query).execute().body().getRecords());

@@ -43,12 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WatchingTest extends AppRun {
     static final String NAME = "PLACE DES TISSERANDS\nWEVERSPLEIN";
 
-    @Before
-    public void freshProcess() {
-        // Each test has a new application; a real process would not keep the last one's manager.
-        ReflectionHelpers.setStaticField(NotificationHelper.class, "compatManager", null);
-    }
-
     @After
     public void cancelJobs() {
         JobManager.instance().cancelAll(); // the job manager outlives the test's application

@@ -51,11 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WearAndBackgroundTest extends AppRun {
 
-    @Before
-    public void freshProcess() {
-        new SettingsAndDrawerTest().freshProcess();
-    }
-
     /** A device whose stored theme is grey and red when the application starts. */
     public static class ThemedApp extends VilloBrusselsApplication {
         @Override

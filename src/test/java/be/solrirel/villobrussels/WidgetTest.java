@@ -53,11 +53,6 @@ public class WidgetTest extends AppRun {
     IRemoteViewsFactory factory;
     Intent listIntent;
 
-    @Before
-    public void freshProcess() {
-        new SettingsAndDrawerTest().freshProcess();
-    }
-
     /** The launcher unbinds the list when the widget goes (RemoteViewsService keeps its factories in a static). */
     @After
     public void removeWidget() throws Exception {
