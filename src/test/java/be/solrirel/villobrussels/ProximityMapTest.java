@@ -272,6 +272,8 @@ public class ProximityMapTest extends AppRun {
         placeDevice(at(50.80, 4.48));
         open(at(50.80, 4.48));
         waitForMarkers(40);
+        // the device's own fix arrives too and asks for 500 m once more before falling back again
+        waitFor(() -> !view(R.id.fab_all).isClickable());
         assertSelected(R.id.fab_all);
     }
 
