@@ -97,7 +97,7 @@ public abstract class BaseRecordListFragment extends Fragment implements SwipeRe
                 if(firstVisibleItems[0] == 0){
                     int lastVisibleItem=findLastVisibleItemPositions(new int[6])[0];
                     int visibleCount=lastVisibleItem - firstVisibleItems[0] + 1;
-                    // For example, with adapter.a() at 25 and last visible position 11,
+                    // For example, with adapter.getItemCount() at 25 and last visible position 11,
                     // visibleCount is 12 and the scroller shows. At 20 or below it always stays
                     // hidden.
                     fastScroller.setVisibility((adapter.getItemCount() > 20) && (adapter.getItemCount() > visibleCount) ? View.VISIBLE : View.GONE);
@@ -135,7 +135,7 @@ public abstract class BaseRecordListFragment extends Fragment implements SwipeRe
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        // Registered here and unregistered in x(), so the receiver lives for one fragment
+        // Registered here and unregistered in onDestroy(), so the receiver lives for one fragment
         // instance. The two calls must stay paired.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,new IntentFilter("ACTION_REFRESH_ALL_LIST"));
         preferences=PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -152,7 +152,7 @@ public abstract class BaseRecordListFragment extends Fragment implements SwipeRe
     }
 
     /**
-     * The empty text shows only when adapter.a() is 0.
+     * The empty text shows only when adapter.getItemCount() is 0.
      */
     void updateEmptyView(){
         emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);

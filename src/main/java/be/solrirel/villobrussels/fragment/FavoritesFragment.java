@@ -70,7 +70,7 @@ public class FavoritesFragment extends BaseRecordListFragment {
                     "KEY_FAVORITES_SORT",
                     getContext().getString(R.string.pref_favorite_sort_default));
             // Only mode "2" selects sort mode 0; the default and any other value give 1. This must
-            // match the same mapping in a(Bundle).
+            // match the same mapping in onCreate(Bundle).
             final boolean sortByName = !"2".equals(mode);
             adapter.setSortMode(sortByName ? 1 : 0);
             reload();
@@ -145,7 +145,7 @@ public class FavoritesFragment extends BaseRecordListFragment {
     };
 
     /**
-     * Each receiver registered here must be unregistered in x(). Unregistering a receiver that was
+     * Each receiver registered here must be unregistered in onDestroy(). Unregistering a receiver that was
      * never registered throws.
      */
     @Override
@@ -199,7 +199,7 @@ public class FavoritesFragment extends BaseRecordListFragment {
 
     @Override
     public void onDestroy() {
-        // Unregisters both receivers from a(Bundle), so the two methods must stay paired.
+        // Unregisters both receivers from onCreate(Bundle), so the two methods must stay paired.
         super.onDestroy();
         // Unregister favorite action receiver
         getActivity().unregisterReceiver(actionReceiver);

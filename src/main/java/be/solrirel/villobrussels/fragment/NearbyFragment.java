@@ -28,7 +28,7 @@ public class NearbyFragment extends BaseRecordListFragment {
     private final LoaderManager.LoaderCallbacks<ArrayList<Record>> loaderCallbacks = new LoaderManager.LoaderCallbacks<ArrayList<Record>>() {
         @Override
         public Loader<ArrayList<Record>> onCreateLoader(int id, Bundle args) {
-            // Args come from a(View, Bundle) or reload(). reload() does not check the location, so
+            // Args come from onViewCreated(View, Bundle) or reload(). reload() does not check the location, so
             // it may be null here.
             final Location location = args.getParcelable(
                     "ARG_LOCATION");

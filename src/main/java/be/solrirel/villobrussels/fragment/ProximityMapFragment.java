@@ -149,7 +149,7 @@ public class ProximityMapFragment extends Fragment
 			}
 
 			if (!view.isSelected()) {
-				// The label is saved before the refresh starts, so handleLocation reads the new
+				// The label is saved before the refresh starts, so setLocation reads the new
 				// choice from KEY_MAP_LABEL_VALUE.
 				preferences.edit()
 						.putString("KEY_MAP_LABEL_VALUE", label)
@@ -217,7 +217,7 @@ public class ProximityMapFragment extends Fragment
 						.snippet(String.valueOf(i));
 
 				// The index i, as text, is the marker's link back to its record: marker clicks and
-				// the info window turn b() into an index into records, so it must match the
+				// the info window turn getSnippet() into an index into records, so it must match the
 				// position in the list also stored in records.
 				markers.add(marker);
 				map.addMarker(marker);

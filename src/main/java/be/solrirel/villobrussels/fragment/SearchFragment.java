@@ -159,7 +159,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
         });
 
-        // Loader id 0 is also used by c_(), so both calls share these callbacks.
+        // Loader id 0 is also used by onRefresh(), so both calls share these callbacks.
         getLoaderManager().initLoader(0, null, loaderCallbacks);
     }
 
@@ -247,7 +247,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Stored under ARG_QUERY so a(Bundle) restores it in place of the argument query.
+        // Stored under ARG_QUERY so onCreate(Bundle) restores it in place of the argument query.
         if (searchView != null && searchView.getQuery() != null) {
             outState.putString(ARG_QUERY, searchView.getQuery().toString());
         }
@@ -258,7 +258,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onResume() {
         super.onResume();
-        // Sent every time v() runs, not only on first display.
+        // Sent every time onResume() runs, not only on first display.
         Analytics.sendScreen(getActivity(), R.string.analytics_screen_name_search);
     }
 }
