@@ -11,7 +11,6 @@ import android.preference.PreferenceFragment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +44,9 @@ import be.solrirel.villobrussels.activity.ProximityMapActivity;
 import be.solrirel.villobrussels.activity.SettingsActivity;
 import be.solrirel.villobrussels.animation.RotatePageTransformer;
 import be.solrirel.villobrussels.animation.ZoomPageTransformer;
-import be.solrirel.villobrussels.filter.FilterType;
 import be.solrirel.villobrussels.fragment.ContactDialogFragment;
 import be.solrirel.villobrussels.fragment.FavoritesFragment;
 import be.solrirel.villobrussels.fragment.NearbyFragment;
-import be.solrirel.villobrussels.fragment.RecordListFragment;
 import be.solrirel.villobrussels.library.util.ApiFactory;
 import be.solrirel.villobrussels.library.util.FavoritesStore;
 import be.solrirel.villobrussels.ui.PreferenceUtils;

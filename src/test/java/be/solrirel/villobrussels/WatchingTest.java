@@ -18,18 +18,15 @@ import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
 
 import be.solrirel.villobrussels.activity.StationDetailActivity;
-import be.solrirel.villobrussels.notification.NotificationHelper;
 
 import static be.solrirel.villobrussels.StationDetailActivityTest.OPEN_BONUS;
 import static be.solrirel.villobrussels.StationDetailActivityTest.fetch;

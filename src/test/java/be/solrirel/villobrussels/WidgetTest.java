@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.android.internal.widget.IRemoteViewsFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
