@@ -30,7 +30,6 @@ public final class GoogleMap {
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
-    private Marker infoWindowMarker;
     private View infoWindowView;
 
     GoogleMap() {
@@ -44,7 +43,6 @@ public final class GoogleMap {
 
     public void clear() {
         markers.clear();
-        infoWindowMarker = null;
         infoWindowView = null;
     }
 
@@ -70,10 +68,6 @@ public final class GoogleMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -130,14 +124,8 @@ public final class GoogleMap {
             if (view == null)
                 view = infoWindowAdapter.getInfoContents(marker);
         }
-        infoWindowMarker = marker;
         infoWindowView = view;
         return view;
-    }
-
-    /** The marker whose info window is shown, or null. */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
     }
 
     /** The view the adapter gave for the shown info window, or null. */

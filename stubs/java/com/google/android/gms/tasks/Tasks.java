@@ -29,16 +29,6 @@ public final class Tasks {
         }
 
         @Override
-        public boolean isComplete() {
-            return true;
-        }
-
-        @Override
-        public boolean isSuccessful() {
-            return exception == null;
-        }
-
-        @Override
         public TResult getResult() {
             if (exception != null)
                 throw new RuntimeExecutionException(exception);
@@ -50,11 +40,6 @@ public final class Tasks {
             if (exceptionType.isInstance(exception))
                 throw exceptionType.cast(exception);
             return getResult();
-        }
-
-        @Override
-        public Exception getException() {
-            return exception;
         }
 
         @Override

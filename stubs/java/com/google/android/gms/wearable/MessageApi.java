@@ -11,6 +11,5 @@ public interface MessageApi {
                                                  String path, byte[] data);
 
     interface SendMessageResult extends Result {
-        int getRequestId();
     }
 }

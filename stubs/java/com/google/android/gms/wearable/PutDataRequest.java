@@ -7,7 +7,6 @@ public class PutDataRequest {
 
     private final Uri uri;
     private byte[] data;
-    private boolean urgent;
 
     private PutDataRequest(Uri uri) {
         this.uri = uri;
@@ -30,12 +29,7 @@ public class PutDataRequest {
         return this;
     }
 
-    public boolean isUrgent() {
-        return urgent;
-    }
-
     public PutDataRequest setUrgent() {
-        urgent = true;
         return this;
     }
 }

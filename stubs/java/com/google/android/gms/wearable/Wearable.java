@@ -46,11 +46,6 @@ public class Wearable {
             return PendingResults.<SendMessageResult>immediatePendingResult(
                     new SendMessageResult() {
                         @Override
-                        public int getRequestId() {
-                            return -1;
-                        }
-
-                        @Override
                         public Status getStatus() {
                             return NOT_CONNECTED;
                         }

@@ -34,8 +34,4 @@ public final class Marker {
     public void showInfoWindow() {
         map.openInfoWindow(this);
     }
-
-    public boolean isInfoWindowShown() {
-        return map.getInfoWindowMarker() == this;
-    }
 }
