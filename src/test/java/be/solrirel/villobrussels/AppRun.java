@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.AfterClass;
@@ -109,6 +111,16 @@ public abstract class AppRun {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** The station list of the given tab or screen fragment. */
+    protected static RecyclerView list(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The text of the given view in each row the list shows. */

@@ -10,7 +10,6 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -71,13 +70,6 @@ public class SettingsAndDrawerTest extends AppRun {
         ComponentName activity = new ComponentName(pkg, pkg + ".Main");
         shadowOf(context().getPackageManager()).addActivityIfNotPresent(activity);
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(activity, filter);
-    }
-
-    static RecyclerView list(MainActivity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
-        }
-        throw new AssertionError(type.getSimpleName());
     }
 
     /** Taps a drawer entry and returns the screen it starts, if any. */

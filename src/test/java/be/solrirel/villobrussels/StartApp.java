@@ -35,14 +35,7 @@ public class StartApp extends AppRun {
         launcher.setClassName(context(), info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-        RecyclerView nearby = null;
-        for (android.support.v4.app.Fragment fragment
-                : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NearbyFragment) {
-                nearby = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
-            }
-        }
-        final RecyclerView list = nearby;
+        final RecyclerView list = list((android.support.v4.app.FragmentActivity) activity, NearbyFragment.class);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         for (String name : rowTexts(list, R.id.name)) {
             System.out.println("nearby: " + name);

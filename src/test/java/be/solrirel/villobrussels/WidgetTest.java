@@ -150,7 +150,7 @@ public class WidgetTest extends AppRun {
         assertArrayEquals(widgets, lastBroadcast().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 
         MainActivity activity = launch(MainActivity.class, new Intent());
-        RecyclerView nearby = SettingsAndDrawerTest.list(activity, NearbyFragment.class);
+        RecyclerView nearby = list(activity, NearbyFragment.class);
         waitFor(() -> nearby.getChildCount() > 0);
         nearby.getChildAt(0).performLongClick();
         idle();
