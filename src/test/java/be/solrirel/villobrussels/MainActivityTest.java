@@ -246,11 +246,13 @@ public class MainActivityTest extends AppRun {
         waitFor(() -> !lists().contains(Collections.<Record>emptyList()));
         final List<List<Record>> before = lists();
         final MenuItem refresh = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_refresh);
-        placeAt(50.8700, 4.3990); // next to station 40
+        placeAt(50.8450, 4.3547); // next to station 2, the same stations in range
         clickRefresh();
         assertNotNull(refresh.getActionView().getAnimation());
         waitFor(() -> reloaded(before) && refresh.getActionView() == null);
-        assertEquals("40", numbers(records(NearbyFragment.class)).get(0));
+        View top = list(NearbyFragment.class).getChildAt(0);
+        assertEquals("MARCHE AUX PLUMES\nVEDERMARKT", text(top, R.id.name));
+        assertEquals(" 13m away", text(top, R.id.distance));
 
         final List<List<Record>> pulled = lists();
         placeAt(LAT, LNG);
@@ -300,6 +302,12 @@ public class MainActivityTest extends AppRun {
         assertEquals(1, records(FavoritesFragment.class).size());
         assertEquals(activity.getString(R.string.label_favorite_added, first.getFields().getTitleName()), snackbarText());
         assertEquals(1, widgetRefreshes());
+        activity.findViewById(R.id.snackbar_action).performClick(); // undo the addition
+        idle();
+        assertEquals(View.VISIBLE, page(FavoritesFragment.class).findViewById(R.id.empty).getVisibility());
+        all.getChildAt(0).performLongClick();
+        clickPopupItem(0);
+        idle();
 
         all.getChildAt(0).findViewById(R.id.more_overflow).performClick();
         assertEquals(activity.getString(R.string.action_delete_favorite), popupItem(0).getTitle().toString());
@@ -311,7 +319,8 @@ public class MainActivityTest extends AppRun {
         idle();
         assertEquals(1, records(FavoritesFragment.class).size());
         assertTrue(FavoritesStore.isFavorite(context(), first));
-        assertEquals(3, widgetRefreshes());
+        assertEquals(View.GONE, page(FavoritesFragment.class).findViewById(R.id.empty).getVisibility());
+        assertEquals(5, widgetRefreshes());
 
         ResolveInfo info = new ResolveInfo(); // a maps app is installed
         info.activityInfo = new ActivityInfo();

@@ -41,6 +41,7 @@ import be.solrirel.villobrussels.activity.InfoActivity;
 import be.solrirel.villobrussels.activity.MainActivity;
 import be.solrirel.villobrussels.activity.ProximityMapActivity;
 import be.solrirel.villobrussels.activity.SettingsActivity;
+import be.solrirel.villobrussels.adapter.StationAdapter;
 import be.solrirel.villobrussels.animation.RotatePageTransformer;
 import be.solrirel.villobrussels.animation.ZoomPageTransformer;
 import be.solrirel.villobrussels.fragment.ContactDialogFragment;
@@ -134,7 +135,8 @@ public class SettingsAndDrawerTest extends AppRun {
 
         choose(settings, "KEY_FAVORITES_SORT", "2");
         assertEquals("Distance", settings.findPreference("KEY_FAVORITES_SORT").getSummary());
-        waitFor(() -> rowTexts(favorites, R.id.name).get(0).startsWith("PLACE DES BRASSEURS"));
+        // the main screen, behind the settings, lays its rows out when it is back in front
+        waitFor(() -> ((StationAdapter) favorites.getAdapter()).getRecords().get(0).getFields().getName().startsWith("PLACE DES BRASSEURS"));
         assertEquals(1, widgetUpdates());
         choose(settings, "KEY_DISTANCE_VALUE", "500");
         waitFor(() -> nearby.getAdapter().getItemCount() == 6);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.location.Location;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -19,7 +18,6 @@ import be.solrirel.villobrussels.library.model.Villo;
 import be.solrirel.villobrussels.library.util.DateUtils;
 import be.solrirel.villobrussels.library.util.MapUtils;
 import be.solrirel.villobrussels.listener.ItemClickListener;
-import be.solrirel.villobrussels.ui.RecordDiffCallback;
 import be.solrirel.villobrussels.widget.RecyclerViewFastScroller;
 
 import java.util.ArrayList;
@@ -164,12 +162,11 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
             });
         }
 
-        // Diff is taken before this.records is replaced, so the callback sees both the old and new
-        // lists.
-        DiffUtil.calculateDiff(new RecordDiffCallback(records, this.records)).dispatchUpdatesTo(this);
         this.records = records;
         // Bound rows and section titles read this location on their next bind.
         this.location = location;
+        // Every row is bound again, so each shows its distance from this location.
+        notifyDataSetChanged();
     }
 
     /**

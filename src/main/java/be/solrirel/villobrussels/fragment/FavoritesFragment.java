@@ -85,12 +85,14 @@ public class FavoritesFragment extends BaseRecordListFragment {
             FavoriteWidget.sendRefreshBroadcast(getContext());
             adapter.setLocation(getLocation());
             adapter.addRecord(record);
+            updateEmptyView();
         }
 
         @Override
         public void onFavoriteRemoved(Record record) {
             FavoriteWidget.sendRefreshBroadcast(getContext());
             adapter.removeRecord(record);
+            updateEmptyView();
         }
     };
     /**
