@@ -224,7 +224,7 @@ public class MainActivityTest extends AppRun {
 
     @Test
     public void favouritesRefreshedSavedAndSortedBySetting() throws Exception {
-        List<Record> stored = stations("number:14 OR number:19 OR number:38");
+        List<Record> stored = stations("recordid:5abe41062269ac21951c01e777baddad231ffce7 OR recordid:1e7cae75427c454d2e766a2d5de9c34710b080d3 OR recordid:c5865c0b0ad8c28176d35cbf3d4f684fca5883ed");
         stored.get(1).getFields().setAvailable_bikes(99); // a stale copy of station 19
         FavoritesStore.saveFavorites(context(), new ArrayList<>(stored));
         prefs().putString("KEY_FAVORITES_SORT", "2").commit();
@@ -241,7 +241,7 @@ public class MainActivityTest extends AppRun {
 
     @Test
     public void refreshSpinsGetsNewLocationAndReloadsEveryList() throws Exception {
-        FavoritesStore.saveFavorites(context(), new ArrayList<>(stations("number:1")));
+        FavoritesStore.saveFavorites(context(), new ArrayList<>(stations("recordid:4e710fed2c548e91b79dc6d433ad030c051e44d6")));
         start(0);
         waitFor(() -> !lists().contains(Collections.<Record>emptyList()));
         final List<List<Record>> before = lists();
