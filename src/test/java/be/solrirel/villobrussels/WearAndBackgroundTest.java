@@ -82,7 +82,7 @@ public class WearAndBackgroundTest extends AppRun {
         List<PutDataRequest> items = Wearable.getPutDataItems();
         PutDataRequest item = items.get(items.size() - 1);
         assertEquals(path, item.getUri().getPath());
-        return DataMap.fromByteArray(item.getData());
+        return item.getDataMap();
     }
 
     @Test

@@ -16,21 +16,16 @@ public class Tracker {
 
     private final Map<String, String> fields = new HashMap<>();
     private final List<Map<String, String>> sentHits = new ArrayList<>();
-    private boolean exceptionReporting;
 
     Tracker() {
     }
 
-    public void set(String key, String value) {
-        fields.put(key, value);
-    }
-
     public void setScreenName(String screenName) {
-        set("&cd", screenName);
+        fields.put("&cd", screenName);
     }
 
+    // Nothing is sent, so exceptions are not reported either.
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
     }
 
     /** The tracker's own fields (e.g. the screen name) go with every hit. */

@@ -3,7 +3,6 @@
 package com.google.android.gms.common;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public final class ConnectionResult {
@@ -11,15 +10,9 @@ public final class ConnectionResult {
     public static final int SUCCESS = 0;
 
     private final int statusCode;
-    private final PendingIntent resolution;
 
     public ConnectionResult(int statusCode) {
-        this(statusCode, null);
-    }
-
-    public ConnectionResult(int statusCode, PendingIntent pendingIntent) {
         this.statusCode = statusCode;
-        this.resolution = pendingIntent;
     }
 
     public boolean isSuccess() {
@@ -30,20 +23,12 @@ public final class ConnectionResult {
         return statusCode;
     }
 
+    // No connection fails here, so there is never a resolution to start.
     public boolean hasResolution() {
-        return statusCode != SUCCESS && resolution != null;
+        return false;
     }
 
     public void startResolutionForResult(Activity activity, int requestCode)
             throws IntentSender.SendIntentException {
-        if (hasResolution()) {
-            activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode,
-                    null, 0, 0, 0);
-        }
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{statusCode=" + statusCode + ", resolution=" + resolution + "}";
     }
 }

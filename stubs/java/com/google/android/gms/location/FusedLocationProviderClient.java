@@ -2,7 +2,6 @@
 // come from the platform LocationManager.
 package com.google.android.gms.location;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -24,10 +23,6 @@ public class FusedLocationProviderClient {
 
     private final LocationManager manager;
 
-    public FusedLocationProviderClient(Activity activity) {
-        this((Context) activity);
-    }
-
     public FusedLocationProviderClient(Context context) {
         manager = (LocationManager) context.getApplicationContext()
                 .getSystemService(Context.LOCATION_SERVICE);
@@ -35,19 +30,11 @@ public class FusedLocationProviderClient {
 
     /** The most recent last known fix of the platform providers, or null. */
     public Task<Location> getLastLocation() {
-        try {
-            return Tasks.forResult(lastKnownLocation());
-        } catch (SecurityException e) {
-            return Tasks.forException(e);
-        }
+        return Tasks.forResult(lastKnownLocation());
     }
 
     public Task<LocationAvailability> getLocationAvailability() {
-        try {
-            return Tasks.forResult(new LocationAvailability(lastKnownLocation() != null));
-        } catch (SecurityException e) {
-            return Tasks.forException(e);
-        }
+        return Tasks.forResult(new LocationAvailability(lastKnownLocation() != null));
     }
 
     /**
@@ -57,7 +44,7 @@ public class FusedLocationProviderClient {
     public Task<Void> requestLocationUpdates(LocationRequest request,
                                              final LocationCallback callback, Looper looper) {
         if (looper == null)
-            looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+            looper = Looper.myLooper();
         LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -77,20 +64,16 @@ public class FusedLocationProviderClient {
             public void onProviderDisabled(String provider) {
             }
         };
-        try {
-            synchronized (listeners) {
-                LocationListener old = listeners.remove(callback);
-                if (old != null)
-                    manager.removeUpdates(old);
-                // The passive provider hears the fixes of every provider.
-                manager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0,
-                        listener, looper);
-                listeners.put(callback, listener);
-            }
-            return Tasks.forResult(null);
-        } catch (SecurityException e) {
-            return Tasks.forException(e);
+        synchronized (listeners) {
+            LocationListener old = listeners.remove(callback);
+            if (old != null)
+                manager.removeUpdates(old);
+            // The passive provider hears the fixes of every provider.
+            manager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0,
+                    listener, looper);
+            listeners.put(callback, listener);
         }
+        return Tasks.forResult(null);
     }
 
     public Task<Void> removeLocationUpdates(LocationCallback callback) {
@@ -104,8 +87,6 @@ public class FusedLocationProviderClient {
 
     private Location lastKnownLocation() {
         Location best = null;
-        if (manager == null)
-            return null;
         for (String provider : manager.getAllProviders()) {
             Location location = manager.getLastKnownLocation(provider);
             if (location != null && (best == null || location.getTime() > best.getTime()))

@@ -13,9 +13,4 @@ public final class LocationAvailability {
     public boolean isLocationAvailable() {
         return available;
     }
-
-    @Override
-    public String toString() {
-        return "LocationAvailability[isLocationAvailable: " + available + "]";
-    }
 }

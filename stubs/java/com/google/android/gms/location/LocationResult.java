@@ -3,7 +3,6 @@ package com.google.android.gms.location;
 
 import android.location.Location;
 
-import java.util.Collections;
 import java.util.List;
 
 public final class LocationResult {
@@ -15,10 +14,10 @@ public final class LocationResult {
     }
 
     public static LocationResult create(List<Location> locations) {
-        return new LocationResult(locations != null ? locations : Collections.<Location>emptyList());
+        return new LocationResult(locations);
     }
 
     public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+        return locations.get(locations.size() - 1);
     }
 }

@@ -2,23 +2,17 @@
 // succeeds.
 package com.google.android.gms.location;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.LocationManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Collections;
 import java.util.List;
 
 public class SettingsClient {
 
     private final Context context;
-
-    public SettingsClient(Activity activity) {
-        this((Context) activity);
-    }
 
     public SettingsClient(Context context) {
         this.context = context.getApplicationContext();
@@ -26,8 +20,7 @@ public class SettingsClient {
 
     public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        List<String> providers = manager != null
-                ? manager.getAllProviders() : Collections.<String>emptyList();
+        List<String> providers = manager.getAllProviders();
         boolean present = providers.contains(LocationManager.GPS_PROVIDER)
                 || providers.contains(LocationManager.NETWORK_PROVIDER);
         return Tasks.forResult(new LocationSettingsResponse(new LocationSettingsStates(present)));

@@ -18,6 +18,6 @@ public final class CameraUpdate {
     CameraPosition applyTo(CameraPosition current) {
         if (position != null)
             return position;
-        return new CameraPosition(bounds.getCenter(), current.zoom, current.tilt, current.bearing);
+        return new CameraPosition(bounds.getCenter(), current.zoom, 0, 0);
     }
 }

@@ -15,11 +15,8 @@ import java.util.List;
 
 public final class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
@@ -36,7 +33,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
@@ -97,9 +94,8 @@ public final class GoogleMap {
     public void performMarkerClick(Marker marker) {
         if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker))
             return;
-        cameraPosition = new CameraPosition(marker.getPosition(), cameraPosition.zoom,
-                cameraPosition.tilt, cameraPosition.bearing);
-        marker.showInfoWindow();
+        cameraPosition = new CameraPosition(marker.getPosition(), cameraPosition.zoom, 0, 0);
+        openInfoWindow(marker);
     }
 
     /** A tap on the shown info window of the marker. */
@@ -116,8 +112,8 @@ public final class GoogleMap {
                 && onMyLocationButtonClickListener.onMyLocationButtonClick();
     }
 
-    /** Called by Marker.showInfoWindow: builds the window through the adapter (null: default). */
-    public View openInfoWindow(Marker marker) {
+    /** Builds the info window through the adapter (null: default). */
+    private void openInfoWindow(Marker marker) {
         View view = null;
         if (infoWindowAdapter != null) {
             view = infoWindowAdapter.getInfoWindow(marker);
@@ -125,7 +121,6 @@ public final class GoogleMap {
                 view = infoWindowAdapter.getInfoContents(marker);
         }
         infoWindowView = view;
-        return view;
     }
 
     /** The view the adapter gave for the shown info window, or null. */

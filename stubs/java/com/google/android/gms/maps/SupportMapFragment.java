@@ -9,16 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SupportMapFragment extends Fragment {
 
     private final GoogleMap map = new GoogleMap();
-    private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
-
-    public SupportMapFragment() {
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -26,21 +19,8 @@ public class SupportMapFragment extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        List<OnMapReadyCallback> callbacks = new ArrayList<>(pendingCallbacks);
-        pendingCallbacks.clear();
-        for (OnMapReadyCallback callback : callbacks) {
-            callback.onMapReady(map);
-        }
-    }
-
-    /** The map is handed over at once if the view exists, else once it is created. */
+    /** The in-memory map is ready at once, so it is handed over at once. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (getView() != null)
-            callback.onMapReady(map);
-        else
-            pendingCallbacks.add(callback);
+        callback.onMapReady(map);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Play services' Tasks (no Play services app here): makes completed tasks.
+// Stand-in for Play services' Tasks (no Play services app here): makes tasks completed with a
+// result (nothing here fails).
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -11,35 +12,25 @@ public final class Tasks {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new CompletedTask<>(result, null);
-    }
-
-    public static <TResult> Task<TResult> forException(Exception e) {
-        return new CompletedTask<>(null, e);
+        return new CompletedTask<>(result);
     }
 
     private static final class CompletedTask<TResult> extends Task<TResult> {
 
         private final TResult result;
-        private final Exception exception;
 
-        CompletedTask(TResult result, Exception exception) {
+        CompletedTask(TResult result) {
             this.result = result;
-            this.exception = exception;
         }
 
         @Override
         public TResult getResult() {
-            if (exception != null)
-                throw new RuntimeExecutionException(exception);
             return result;
         }
 
         @Override
         public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
-            if (exceptionType.isInstance(exception))
-                throw exceptionType.cast(exception);
-            return getResult();
+            return result;
         }
 
         @Override

@@ -8,8 +8,6 @@ import com.google.android.gms.common.api.Status;
 
 public interface CapabilityApi {
 
-    int FILTER_ALL = 0;
-
     PendingResult<GetCapabilityResult> getCapability(GoogleApiClient client, String capability,
                                                      int nodeFilter);
 

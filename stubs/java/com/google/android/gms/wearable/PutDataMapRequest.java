@@ -5,7 +5,6 @@ public class PutDataMapRequest {
 
     private final String path;
     private final DataMap dataMap = new DataMap();
-    private boolean urgent;
 
     private PutDataMapRequest(String path) {
         this.path = path;
@@ -19,16 +18,12 @@ public class PutDataMapRequest {
         return dataMap;
     }
 
+    // No watch is waiting for the item, so urgency changes nothing.
     public PutDataMapRequest setUrgent() {
-        urgent = true;
         return this;
     }
 
-    /** The data map is written into the request's data bytes (DataMap.fromByteArray reads it). */
     public PutDataRequest asPutDataRequest() {
-        PutDataRequest request = PutDataRequest.create(path).setData(dataMap.toByteArray());
-        if (urgent)
-            request.setUrgent();
-        return request;
+        return new PutDataRequest(path, dataMap);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' PutDataRequest (no watch here).
+// Stand-in for Play services' PutDataRequest (no watch here): it holds the DataMap it is made of.
 package com.google.android.gms.wearable;
 
 import android.net.Uri;
@@ -6,30 +6,19 @@ import android.net.Uri;
 public class PutDataRequest {
 
     private final Uri uri;
-    private byte[] data;
+    private final DataMap dataMap;
 
-    private PutDataRequest(Uri uri) {
-        this.uri = uri;
-    }
-
-    public static PutDataRequest create(String path) {
-        return new PutDataRequest(new Uri.Builder().scheme("wear").path(path).build());
+    PutDataRequest(String path, DataMap dataMap) {
+        this.uri = new Uri.Builder().scheme("wear").path(path).build();
+        this.dataMap = dataMap;
     }
 
     public Uri getUri() {
         return uri;
     }
 
-    public byte[] getData() {
-        return data;
-    }
-
-    public PutDataRequest setData(byte[] data) {
-        this.data = data;
-        return this;
-    }
-
-    public PutDataRequest setUrgent() {
-        return this;
+    /** Stand-in only: the data map of the PutDataMapRequest it was made from. */
+    public DataMap getDataMap() {
+        return dataMap;
     }
 }

@@ -15,7 +15,7 @@ import java.util.Set;
 
 public class Wearable {
 
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("Wearable.API");
+    public static final Api API = new Api();
 
     private static final Status SUCCESS = new Status(0);
     // WearableStatusCodes.TARGET_NODE_NOT_CONNECTED

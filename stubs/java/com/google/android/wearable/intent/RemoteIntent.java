@@ -8,7 +8,6 @@ import android.os.ResultReceiver;
 
 public final class RemoteIntent {
 
-    public static final int RESULT_OK = 0;
     public static final int RESULT_FAILED = 1;
 
     private RemoteIntent() {
@@ -16,7 +15,6 @@ public final class RemoteIntent {
 
     public static void startRemoteActivity(Context context, Intent intent,
                                            ResultReceiver resultReceiver, String nodeId) {
-        if (resultReceiver != null)
-            resultReceiver.send(RESULT_FAILED, null);
+        resultReceiver.send(RESULT_FAILED, null);
     }
 }

@@ -6,8 +6,6 @@ public class ApiException extends Exception {
     protected final Status mStatus;
 
     public ApiException(Status status) {
-        super(status.getStatusCode() + ": "
-                + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
         mStatus = status;
     }
 

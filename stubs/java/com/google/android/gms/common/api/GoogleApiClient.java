@@ -35,14 +35,12 @@ public abstract class GoogleApiClient {
 
     public static final class Builder {
 
-        private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
         public Builder(Context context) {
-            this.context = context;
         }
 
-        public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
+        public Builder addApi(Api api) {
             return this;
         }
 

@@ -4,8 +4,6 @@ package com.google.android.gms.common.api;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.TimeUnit;
-
 public final class PendingResults {
 
     private PendingResults() {
@@ -15,11 +13,6 @@ public final class PendingResults {
         return new PendingResult<R>() {
             @Override
             public R await() {
-                return result;
-            }
-
-            @Override
-            public R await(long time, TimeUnit units) {
                 return result;
             }
 

@@ -10,8 +10,8 @@ public class ResolvableApiException extends ApiException {
         super(status);
     }
 
+    // The settings check succeeds here, so none is thrown and there is nothing to resolve.
     public void startResolutionForResult(Activity activity, int requestCode)
             throws IntentSender.SendIntentException {
-        mStatus.startResolutionForResult(activity, requestCode);
     }
 }

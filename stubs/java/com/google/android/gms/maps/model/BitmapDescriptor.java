@@ -1,11 +1,9 @@
-// Stand-in for Play services' BitmapDescriptor (no map renderer here): names a marker image.
+// Stand-in for Play services' BitmapDescriptor (no map renderer here): a marker image, which
+// nothing draws.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }
