@@ -245,7 +245,7 @@ public class ProximityMapTest extends AppRun {
         waitForMarkers(12);
         menu = (ViewGroup) view(R.id.distance_menu_fab);
         assertEquals(7, menu.getChildCount());
-        View favouritesFab = menu.getChildAt(6);
+        View favouritesFab = menu.getChildAt(5);
         assertEquals("Favorites", favouritesFab.getContentDescription());
         favouritesFab.performClick();
         waitForMarkers(2);

@@ -13,8 +13,8 @@ import be.solrirel.villobrussels.library.util.ExternalIntents;
 
 /**
  * Counts launches in the default preferences and, from the threshold on, shows a snackbar asking
- * to rate the app, with an action that opens its store listing. With the exponential backoff, the
- * next threshold doubles each time the prompt is shown (3, 6, 12 ... launches).
+ * to rate the app, with an action that opens its store listing. The next threshold doubles each
+ * time the prompt is shown (3, 6, 12 ... launches).
  */
 public class RatePromptBuilder {
     private static final String KEY_LAUNCH_COUNT = "KEY_RATE_LAUNCH_COUNT";
@@ -27,7 +27,6 @@ public class RatePromptBuilder {
     @StringRes
     private int message;
     private int launchThreshold = 1;
-    private BackoffMode backoff = null;
 
     private RatePromptBuilder(Activity activity) {
         this.activity = activity;
@@ -71,8 +70,10 @@ public class RatePromptBuilder {
         return this;
     }
 
+    /**
+     * Exponential backoff, the only mode, is always on.
+     */
     public RatePromptBuilder backoff(BackoffMode backoff) {
-        this.backoff = backoff;
         return this;
     }
 
@@ -88,10 +89,7 @@ public class RatePromptBuilder {
 
         boolean show = anchor != null && (debug || launchCount >= threshold);
         if (show) {
-            // Exponential backoff doubles the threshold; without it the prompt comes back after
-            // another launchThreshold launches.
-            int nextThreshold = backoff == BackoffMode.EXPONENTIAL ? threshold * 2 : threshold + launchThreshold;
-            editor.putInt(KEY_THRESHOLD, Math.max(nextThreshold, launchCount + 1));
+            editor.putInt(KEY_THRESHOLD, Math.max(threshold * 2, launchCount + 1));
 
             Snackbar.make(anchor, message, duration)
                     .setAction(R.string.rate_prompt_action, new View.OnClickListener() {

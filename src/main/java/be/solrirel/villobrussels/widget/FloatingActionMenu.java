@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.support.design.widget.FloatingActionButton;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Interpolator;
+import android.widget.LinearLayout;
 
 import be.solrirel.villobrussels.R;
 import be.solrirel.villobrussels.animation.Animations;
@@ -21,7 +21,7 @@ import be.solrirel.villobrussels.listener.ForwardingTouchListener;
  * main button toggles the menu; collapsed, the other buttons are hidden. The buttons stay at their
  * laid-out place and only fade, so their position is right as soon as the menu expands.
  */
-public class FloatingActionMenu extends ViewGroup {
+public class FloatingActionMenu extends LinearLayout {
     private static final int ANIMATION_DURATION = 300;
     private static final float MAIN_ICON_ROTATION = 90f;
 
@@ -31,7 +31,6 @@ public class FloatingActionMenu extends ViewGroup {
     private boolean expanded = false;
     // 0 when collapsed, 1 when expanded.
     private float progress = 0f;
-    private int spacing;
     private View dimmingView;
     private ColorFadeDrawable dimmingDrawable;
 
@@ -51,7 +50,6 @@ public class FloatingActionMenu extends ViewGroup {
     }
 
     private void init() {
-        spacing = getResources().getDimensionPixelSize(R.dimen.fab_menu_spacing);
         animator = Animations.createAnimator();
         animator.addUpdateListener(new ValueAnimatorCompat.CompatUpdateListener() {
             @Override
@@ -66,28 +64,24 @@ public class FloatingActionMenu extends ViewGroup {
         super.onFinishInflate();
 
         mainButton = (FloatingActionButton) findViewById(R.id.main_distance_fab);
-        if (mainButton != null) {
-            mainButton.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (expanded) {
-                        collapse();
-                    } else {
-                        expand();
-                    }
+        mainButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (expanded) {
+                    collapse();
+                } else {
+                    expand();
                 }
-            });
-
-            // The layout's icon becomes the rotating layer. It is detached from the button first,
-            // so the button does not clear the callback the layer drawable sets on it.
-            Drawable icon = mainButton.getDrawable();
-            if (icon != null) {
-                mainButton.setImageDrawable(null);
-                mainIcon = new RotatingLayerDrawable(icon, null);
-                mainIcon.setMaxRotation(MAIN_ICON_ROTATION);
-                mainButton.setImageDrawable(mainIcon);
             }
-        }
+        });
+
+        // The layout's icon becomes the rotating layer. It is detached from the button first,
+        // so the button does not clear the callback the layer drawable sets on it.
+        Drawable icon = mainButton.getDrawable();
+        mainButton.setImageDrawable(null);
+        mainIcon = new RotatingLayerDrawable(icon, null);
+        mainIcon.setMaxRotation(MAIN_ICON_ROTATION);
+        mainButton.setImageDrawable(mainIcon);
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -98,16 +92,11 @@ public class FloatingActionMenu extends ViewGroup {
     }
 
     /**
-     * Adds a button as the last child, so just above the main button, in the menu's current state.
+     * Adds a hidden button just above the main button. It is called before the menu first expands.
      */
     public void addButton(FloatingActionButton button) {
-        addView(button, generateDefaultLayoutParams());
-        if (expanded) {
-            button.setAlpha(1f);
-            button.setVisibility(VISIBLE);
-        } else {
-            hideButton(button);
-        }
+        addView(button, getChildCount() - 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        hideButton(button);
     }
 
     public void expand() {
@@ -122,9 +111,7 @@ public class FloatingActionMenu extends ViewGroup {
             }
         }
         animateTo(1f, Animations.interpolatorTwo);
-        if (mainIcon != null) {
-            mainIcon.animateIn(ANIMATION_DURATION);
-        }
+        mainIcon.animateIn(ANIMATION_DURATION);
         if (dimmingView != null) {
             dimmingView.setVisibility(VISIBLE);
             dimmingDrawable.fadeIn(ANIMATION_DURATION);
@@ -139,9 +126,7 @@ public class FloatingActionMenu extends ViewGroup {
         }
         expanded = false;
         animateTo(0f, Animations.interpolatorOne);
-        if (mainIcon != null) {
-            mainIcon.animateOut(ANIMATION_DURATION);
-        }
+        mainIcon.animateOut(ANIMATION_DURATION);
         if (dimmingView != null) {
             dimmingDrawable.fadeOut(ANIMATION_DURATION);
             // Collapsed, touches go through to the views below again.
@@ -189,87 +174,5 @@ public class FloatingActionMenu extends ViewGroup {
     private static void hideButton(View button) {
         button.setAlpha(0f);
         button.setVisibility(INVISIBLE);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = 0;
-        int height = 0;
-        int count = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            width = Math.max(width, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
-            height += child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            count++;
-        }
-        if (count > 1) {
-            height += spacing * (count - 1);
-        }
-        width += getPaddingLeft() + getPaddingRight();
-        height += getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
-    }
-
-    /**
-     * The main button sits at the bottom; the others are stacked above it, the last child nearest
-     * to it, all centred on one vertical axis.
-     */
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int centerX = getPaddingLeft() + (r - l - getPaddingLeft() - getPaddingRight()) / 2;
-        int bottom = b - t - getPaddingBottom();
-        if (mainButton != null && mainButton.getVisibility() != GONE) {
-            bottom = layoutChild(mainButton, centerX, bottom) - spacing;
-        }
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            View child = getChildAt(i);
-            if (child == mainButton || child.getVisibility() == GONE) {
-                continue;
-            }
-            bottom = layoutChild(child, centerX, bottom) - spacing;
-        }
-    }
-
-    /**
-     * Places the child with its bottom margin at bottom and returns the top of its top margin.
-     */
-    private static int layoutChild(View child, int centerX, int bottom) {
-        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-        int width = child.getMeasuredWidth();
-        int height = child.getMeasuredHeight();
-        int left = centerX - width / 2;
-        int childBottom = bottom - lp.bottomMargin;
-        child.layout(left, childBottom - height, left + width, childBottom);
-        return childBottom - height - lp.topMargin;
-    }
-
-    @Override
-    public boolean shouldDelayChildPressedState() {
-        return false;
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(LayoutParams p) {
-        return p instanceof MarginLayoutParams ? new MarginLayoutParams((MarginLayoutParams) p) : new MarginLayoutParams(p);
-    }
-
-    @Override
-    protected boolean checkLayoutParams(LayoutParams p) {
-        return p instanceof MarginLayoutParams;
     }
 }

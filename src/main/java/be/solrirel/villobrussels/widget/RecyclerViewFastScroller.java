@@ -3,7 +3,6 @@ package be.solrirel.villobrussels.widget;
 import android.content.Context;
 import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
@@ -19,7 +18,7 @@ import android.widget.TextView;
  * dragging. Its visibility is left to the caller.
  */
 public class RecyclerViewFastScroller extends LinearLayout {
-    private View bubble;
+    private TextView bubble;
     private View handle;
     private RecyclerView recyclerView;
     private int height;
@@ -29,7 +28,7 @@ public class RecyclerViewFastScroller extends LinearLayout {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // While dragging, the handle follows the finger instead.
-            if (handle == null || dragging) {
+            if (dragging) {
                 return;
             }
             int offset = recyclerView.computeVerticalScrollOffset();
@@ -67,17 +66,12 @@ public class RecyclerViewFastScroller extends LinearLayout {
      */
     public void setViews(@LayoutRes int layoutId, @IdRes int bubbleId, @IdRes int handleId) {
         LayoutInflater.from(getContext()).inflate(layoutId, this, true);
-        bubble = findViewById(bubbleId);
+        bubble = (TextView) findViewById(bubbleId);
         handle = findViewById(handleId);
-        if (bubble != null) {
-            bubble.setVisibility(INVISIBLE);
-        }
+        bubble.setVisibility(INVISIBLE);
     }
 
     public void setRecyclerView(RecyclerView recyclerView) {
-        if (this.recyclerView != null) {
-            this.recyclerView.removeOnScrollListener(scrollListener);
-        }
         this.recyclerView = recyclerView;
         recyclerView.addOnScrollListener(scrollListener);
     }
@@ -90,9 +84,6 @@ public class RecyclerViewFastScroller extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (handle == null) {
-            return super.onTouchEvent(event);
-        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Only a touch on the handle's column starts a drag, not one on the bubble.
@@ -101,9 +92,7 @@ public class RecyclerViewFastScroller extends LinearLayout {
                 }
                 dragging = true;
                 handle.setSelected(true);
-                if (bubble != null) {
-                    bubble.setVisibility(VISIBLE);
-                }
+                bubble.setVisibility(VISIBLE);
                 // Keeps the list and the refresh layout from taking the drag.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // fall through
@@ -118,9 +107,7 @@ public class RecyclerViewFastScroller extends LinearLayout {
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 handle.setSelected(false);
-                if (bubble != null) {
-                    bubble.setVisibility(INVISIBLE);
-                }
+                bubble.setVisibility(INVISIBLE);
                 return true;
         }
         return super.onTouchEvent(event);
@@ -131,13 +118,7 @@ public class RecyclerViewFastScroller extends LinearLayout {
      * height, and shows that position's section title in the bubble.
      */
     private void setRecyclerViewPosition(float y) {
-        if (recyclerView == null || recyclerView.getAdapter() == null || height == 0) {
-            return;
-        }
         int itemCount = recyclerView.getAdapter().getItemCount();
-        if (itemCount == 0) {
-            return;
-        }
         float proportion;
         if (handle.getY() <= 0) {
             proportion = 0f;
@@ -148,18 +129,8 @@ public class RecyclerViewFastScroller extends LinearLayout {
         }
         int position = clamp((int) (proportion * itemCount), 0, itemCount - 1);
 
-        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (layoutManager instanceof StaggeredGridLayoutManager) {
-            ((StaggeredGridLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
-        } else if (layoutManager instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
-        } else {
-            recyclerView.scrollToPosition(position);
-        }
-
-        if (bubble instanceof TextView && recyclerView.getAdapter() instanceof SectionTitleProvider) {
-            ((TextView) bubble).setText(((SectionTitleProvider) recyclerView.getAdapter()).getSectionTitle(position));
-        }
+        ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        bubble.setText(((SectionTitleProvider) recyclerView.getAdapter()).getSectionTitle(position));
     }
 
     /**
@@ -169,10 +140,8 @@ public class RecyclerViewFastScroller extends LinearLayout {
     private void setHandlePosition(float y) {
         int handleHeight = handle.getHeight();
         handle.setY(clamp((int) (y - handleHeight / 2), 0, height - handleHeight));
-        if (bubble != null) {
-            int bubbleHeight = bubble.getHeight();
-            bubble.setY(clamp((int) (y - bubbleHeight), 0, height - bubbleHeight));
-        }
+        int bubbleHeight = bubble.getHeight();
+        bubble.setY(clamp((int) (y - bubbleHeight), 0, height - bubbleHeight));
     }
 
     private static int clamp(int value, int min, int max) {

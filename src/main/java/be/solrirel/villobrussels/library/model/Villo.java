@@ -70,10 +70,8 @@ public class Villo implements Parcelable {
         originalAddress = in.readString();
         double[] values = in.createDoubleArray();
         position = new ArrayList<>();
-        if (values != null) {
-            for (double value : values) {
-                position.add(value);
-            }
+        for (double value : values) {
+            position.add(value);
         }
     }
 
@@ -92,12 +90,9 @@ public class Villo implements Parcelable {
         dest.writeInt(available_bikes);
         dest.writeString(address);
         dest.writeString(originalAddress);
-        double[] values = null;
-        if (position != null) {
-            values = new double[position.size()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = position.get(i);
-            }
+        double[] values = new double[position.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = position.get(i);
         }
         dest.writeDoubleArray(values);
     }
@@ -250,7 +245,7 @@ public class Villo implements Parcelable {
      * Built from position [lat, lng]. Returns null when the position is missing.
      */
     public Location getLocation() {
-        if (position == null || position.size() < 2) {
+        if (position.size() < 2) {
             return null;
         }
         Location location = new Location("villo");
@@ -339,7 +334,7 @@ public class Villo implements Parcelable {
     private String buildStaticMapUrl(Context context, int width, int height) {
         String baseUrl = System.getProperty("villo.staticmap.url", "https://maps.googleapis.com/maps/api/staticmap");
         String center = "";
-        if (position != null && position.size() >= 2) {
+        if (position.size() >= 2) {
             center = String.format(Locale.US, "%f,%f", position.get(0), position.get(1));
         }
         String markerColor = String.format(Locale.US, "0x%06X", getStatusColor(context) & 0xFFFFFF);
@@ -371,7 +366,7 @@ public class Villo implements Parcelable {
         if (address != null ? !address.equals(villo.address) : villo.address != null) return false;
         if (originalAddress != null ? !originalAddress.equals(villo.originalAddress) : villo.originalAddress != null)
             return false;
-        return position != null ? position.equals(villo.position) : villo.position == null;
+        return position.equals(villo.position);
     }
 
     @Override
@@ -389,7 +384,7 @@ public class Villo implements Parcelable {
         result = 31 * result + available_bikes;
         result = 31 * result + (address != null ? address.hashCode() : 0);
         result = 31 * result + (originalAddress != null ? originalAddress.hashCode() : 0);
-        result = 31 * result + (position != null ? position.hashCode() : 0);
+        result = 31 * result + position.hashCode();
         return result;
     }
 }

@@ -6,7 +6,8 @@ import android.location.Location;
 
 /**
  * Keeps the last known device location in the private preferences "LOCATION_PREF", so the widget
- * and search can read it across launches.
+ * and search can read it across launches. Only the coordinates are kept, as only distances are
+ * measured from it.
  */
 public class LocationStore {
 
@@ -18,10 +19,8 @@ public class LocationStore {
         if (location == null) {
             editor.clear();
         } else {
-            editor.putString("KEY_PROVIDER", location.getProvider())
-                    .putLong("KEY_LATITUDE", Double.doubleToRawLongBits(location.getLatitude()))
-                    .putLong("KEY_LONGITUDE", Double.doubleToRawLongBits(location.getLongitude()))
-                    .putLong("KEY_TIME", location.getTime());
+            editor.putLong("KEY_LATITUDE", Double.doubleToRawLongBits(location.getLatitude()))
+                    .putLong("KEY_LONGITUDE", Double.doubleToRawLongBits(location.getLongitude()));
         }
         editor.apply();
     }
@@ -34,10 +33,9 @@ public class LocationStore {
         if (!preferences.contains("KEY_LATITUDE") || !preferences.contains("KEY_LONGITUDE")) {
             return null;
         }
-        Location location = new Location(preferences.getString("KEY_PROVIDER", ""));
+        Location location = new Location("stored");
         location.setLatitude(Double.longBitsToDouble(preferences.getLong("KEY_LATITUDE", 0)));
         location.setLongitude(Double.longBitsToDouble(preferences.getLong("KEY_LONGITUDE", 0)));
-        location.setTime(preferences.getLong("KEY_TIME", 0));
         return location;
     }
 }
