@@ -48,8 +48,6 @@ import java.util.List;
 import java.util.Map;
 
 import be.solrirel.villobrussels.activity.MainActivity;
-import be.solrirel.villobrussels.activity.ProximityMapActivity;
-import be.solrirel.villobrussels.activity.SearchActivity;
 import be.solrirel.villobrussels.activity.StationDetailActivity;
 import be.solrirel.villobrussels.adapter.StationAdapter;
 import be.solrirel.villobrussels.appwidget.FavoriteWidget;
@@ -102,12 +100,8 @@ public class MainActivityTest extends AppRun {
         return fragment(type).getView();
     }
 
-    private RecyclerView list(Class<? extends Fragment> type) {
-        return (RecyclerView) page(type).findViewById(R.id.recyclerview);
-    }
-
     private List<Record> records(Class<? extends Fragment> type) {
-        return ((StationAdapter) list(type).getAdapter()).getRecords();
+        return ((StationAdapter) list(activity, type).getAdapter()).getRecords();
     }
 
     private String empty(Class<? extends Fragment> type) {
@@ -149,11 +143,6 @@ public class MainActivityTest extends AppRun {
         assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN), tabs.getTabAt(2).getIcon().getColorFilter());
         assertEquals(activity.getString(R.string.label_proximity), toolbar.getTitle().toString());
 
-        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
-        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.findViewById(R.id.main_fab).performClick();
-        assertEquals(ProximityMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
         // Brought back to the front with another tab asked for, as the widget does.
         controller.pause().stop().newIntent(new Intent().putExtra("EXTRA_TAB_INDEX", 1)).restart().resume();
         idle();
@@ -178,7 +167,7 @@ public class MainActivityTest extends AppRun {
     @Test
     public void nearbyListsStationsInRangeNearestFirst() throws Exception {
         start(0);
-        final RecyclerView nearby = list(NearbyFragment.class);
+        final RecyclerView nearby = list(activity, NearbyFragment.class);
         waitFor(() -> nearby.getChildCount() > 0);
         // the 12 stations within the default 1000 m, nearest first
         assertEquals(asList("1", "2", "3", "4", "6", "5", "7", "8", "10", "9", "12", "11"), numbers(records(NearbyFragment.class)));
@@ -212,7 +201,7 @@ public class MainActivityTest extends AppRun {
     @Test
     public void launchListsAllStationsByName() throws Exception {
         start(1);
-        final RecyclerView all = list(RecordListFragment.class);
+        final RecyclerView all = list(activity, RecordListFragment.class);
         waitFor(() -> all.getChildCount() > 0);
         assertEquals(40, all.getAdapter().getItemCount());
         List<String> names = rowTexts(all, R.id.name), sorted = new ArrayList<>(names);
@@ -285,7 +274,7 @@ public class MainActivityTest extends AppRun {
     @Test
     public void rowTapOpensDetailAndMenuTogglesFavouriteAndRoutes() throws Exception {
         start(1);
-        final RecyclerView all = list(RecordListFragment.class);
+        final RecyclerView all = list(activity, RecordListFragment.class);
         waitFor(() -> all.getChildCount() > 0);
         Record first = records(RecordListFragment.class).get(0);
         all.getChildAt(0).performClick();

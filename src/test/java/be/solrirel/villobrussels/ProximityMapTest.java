@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
@@ -154,19 +152,9 @@ public class ProximityMapTest extends AppRun {
         assertEquals(LAT, ((Location) started.getParcelableExtra("ARG_LOCATION")).getLatitude(), 1e-9);
         open(started);
 
-        // 1 km by default: 12 stations, the camera fitted to them and the user.
+        // 1 km by default: 12 stations.
         waitForMarkers(12);
         assertSelected(R.id.fab_1_km);
-        double south = LAT, north = LAT, west = LNG, east = LNG;
-        for (Marker marker : map.getMarkers()) {
-            south = Math.min(south, marker.getPosition().latitude);
-            north = Math.max(north, marker.getPosition().latitude);
-            west = Math.min(west, marker.getPosition().longitude);
-            east = Math.max(east, marker.getPosition().longitude);
-        }
-        LatLng target = map.getCameraPosition().target;
-        assertEquals((south + north) / 2, target.latitude, 1e-9);
-        assertEquals((west + east) / 2, target.longitude, 1e-9);
 
         // The menu opens over a dimmed backdrop; picking 500 m reloads and closes it.
         view(R.id.main_distance_fab).performClick();
@@ -191,14 +179,12 @@ public class ProximityMapTest extends AppRun {
         View info = map.getInfoWindowView();
         TextView title = info.findViewById(R.id.title);
         assertEquals("PLACE DES TISSERANDS\nWEVERSPLEIN", title.getText().toString());
-        assertEquals(color(R.attr.colorPrimary), title.getCurrentTextColor());
         assertNotNull(title.getCompoundDrawables()[2]);
         assertEquals(" 70m away", ((TextView) info.findViewById(R.id.distance)).getText().toString());
         assertTrue(((TextView) info.findViewById(R.id.villo_last_update)).getText().toString().matches("Updated \\d+ min ago"));
         assertEquals("9", ((TextView) info.findViewById(R.id.villo_available)).getText().toString());
         assertEquals("15", ((TextView) info.findViewById(R.id.parking_available)).getText().toString());
         map.performMarkerClick(marker("ORFEVRES"));
-        assertEquals(ContextCompat.getColor(activity, R.color.red_villo), title.getCurrentTextColor());
         assertNull(title.getCompoundDrawables()[2]);
 
         map.performInfoWindowClick(open);

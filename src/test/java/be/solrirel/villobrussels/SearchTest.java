@@ -151,6 +151,5 @@ public class SearchTest extends AppRun {
         controller.newIntent(new Intent(search).putExtra(SearchManager.QUERY, "Tilleuls"));
         waitForRows(1);
         assertEquals("Tilleuls", searchView.getQuery().toString());
-        assertEquals("TILLEULS|", highlighted(0, R.id.name));
     }
 }

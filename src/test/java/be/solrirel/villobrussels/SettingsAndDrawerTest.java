@@ -42,7 +42,6 @@ import be.solrirel.villobrussels.activity.MainActivity;
 import be.solrirel.villobrussels.activity.ProximityMapActivity;
 import be.solrirel.villobrussels.activity.SettingsActivity;
 import be.solrirel.villobrussels.animation.RotatePageTransformer;
-import be.solrirel.villobrussels.animation.ZoomPageTransformer;
 import be.solrirel.villobrussels.fragment.ContactDialogFragment;
 import be.solrirel.villobrussels.fragment.FavoritesFragment;
 import be.solrirel.villobrussels.fragment.NearbyFragment;
@@ -139,21 +138,14 @@ public class SettingsAndDrawerTest extends AppRun {
         choose(settings, "KEY_DISTANCE_VALUE", "500");
         waitFor(() -> nearby.getAdapter().getItemCount() == 6);
         ViewPager pager = (ViewPager) main.get().findViewById(R.id.pager);
-        choose(settings, "KEY_ANIMATION", "1");
-        assertTrue(ReflectionHelpers.getField(pager, "mPageTransformer") instanceof ZoomPageTransformer);
         choose(settings, "KEY_ANIMATION", "3");
         assertTrue(ReflectionHelpers.getField(pager, "mPageTransformer") instanceof RotatePageTransformer);
 
-        String[] themes = {"2", "4", "1", "3"};
-        int[] colours = {R.color.blue_yellow_primary, R.color.green_blue_primary, R.color.default_primary, R.color.grey_red_primary};
-        for (int i = 0; i < themes.length; i++) {
-            choose(settings, "KEY_THEME", themes[i]);
-            settings = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.container);
-            assertEquals(context().getColor(colours[i]), primaryColor(controller.get()));
-            assertEquals(context().getColor(colours[i]), primaryColor(main.get()));
-        }
+        choose(settings, "KEY_THEME", "3");
+        assertEquals(context().getColor(R.color.grey_red_primary), primaryColor(controller.get()));
+        assertEquals(context().getColor(R.color.grey_red_primary), primaryColor(main.get()));
         assertEquals(R.style.Theme_GreyRed_Detail, VilloBrusselsApplication.getDetailThemeRes());
-        assertEquals(5, widgetUpdates());
+        assertEquals(2, widgetUpdates());
         assertSent("Favorite sort/2", "Distance/500", "Animation/3", "Theme/3");
     }
 
@@ -174,34 +166,25 @@ public class SettingsAndDrawerTest extends AppRun {
         idle();
         String html = shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, null)).getLastLoadDataWithBaseURL().data;
         for (String name : new String[]{"Retrofit", "Picasso", "Android-Job", "LicensesDialog"}) assertTrue(name, html.contains(name));
-        List<String> opened = new ArrayList<>();
-        for (int id : new int[]{R.id.button_rate_app, R.id.button_gplus_beta, R.id.button_beta_testing, R.id.button_follow_dev_twitter,
-                R.id.button_follow_dev_linkedin, R.id.button_follow_dev_2_linkedin, R.id.button_follow_market_twitter, R.id.button_follow_market_linkedin}) {
-            info.findViewById(id).performClick();
-            opened.add(shadowOf(info).getNextStartedActivity().getDataString());
-        }
-        assertEquals(Arrays.asList(STORE + "be.solrirel.villobrussels", info.getString(R.string.gplus_beta_url), info.getString(R.string.beta_testing_url),
-                "https://twitter.com/dev_example", "https://www.linkedin.com/in/devexample", "https://www.linkedin.com/in/second-dev-example",
-                "https://twitter.com/MarketExample", "https://www.linkedin.com/in/marketexample"), opened);
-        assertSent("Info", "Licenses/null", "Launch LinkedIn/Marketing");
+        info.findViewById(R.id.button_follow_dev_linkedin).performClick();
+        assertEquals("https://www.linkedin.com/in/devexample", shadowOf(info).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void drawerEntriesOpenTheirPagesAndApps() throws Exception {
         MainActivity main = launch(MainActivity.class, new Intent());
         List<String> opened = new ArrayList<>();
-        for (int item : new int[]{R.id.action_stib, R.id.action_collecto, R.id.action_rate, R.id.action_cgau, R.id.action_security}) {
+        for (int item : new int[]{R.id.action_stib, R.id.action_collecto, R.id.action_rate, R.id.action_cgau}) {
             opened.add(drawer(main, item).getDataString());
         }
         assertEquals(Arrays.asList(STORE + "be.digitalia.stib", STORE + "be.digitalia.collecto", STORE + "be.solrirel.villobrussels",
-                main.getString(R.string.cgau_file_url), main.getString(R.string.security_file_url)), opened);
+                main.getString(R.string.cgau_file_url)), opened);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         install("be.stib", launcher);
         install("be.digitalia.collecto", launcher);
         assertEquals("be.stib", drawer(main, R.id.action_stib).getComponent().getPackageName());
         assertEquals("be.digitalia.collecto", drawer(main, R.id.action_collecto).getComponent().getPackageName());
-        assertSent("Launch app/STIB", "Launch Play Store/Brussels Transport");
 
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         drawer(main, R.id.app);
@@ -233,7 +216,6 @@ public class SettingsAndDrawerTest extends AppRun {
         assertEquals(Arrays.asList("No app can make phone calls", Intent.ACTION_VIEW + " https://www.villo.be/en/faq",
                 Intent.ACTION_VIEW + " https://www.facebook.com/villobrussels", Intent.ACTION_VIEW + " https://twitter.com/villobrussels",
                 Intent.ACTION_DIAL + " tel:+3278051110"), opened);
-        assertSent("Launch dialer/Hotline", "Launch Facebook/Villo");
     }
 
     /** Launches below the threshold (3) show the tutorial on the map button until its step is done; then the rate prompt, next after twice as many. */

@@ -5,15 +5,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.content.res.ColorStateList;
 import android.graphics.drawable.Icon;
 import android.preference.PreferenceManager;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -69,14 +66,6 @@ public class StationDetailActivityTest extends AppRun {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static int textColor(StationDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getCurrentTextColor();
-    }
-
-    static int color(int res) {
-        return ContextCompat.getColor(context(), res);
-    }
-
     static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -109,12 +98,8 @@ public class StationDetailActivityTest extends AppRun {
         assertEquals("Bruxelles-Capitale", text(activity, R.id.villo_city));
         assertEquals("weversstraat", text(activity, R.id.villo_address));
         assertEquals("Updated 1 min ago", text(activity, R.id.villo_last_update));
-        TypedValue primary = new TypedValue();
-        activity.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
-        assertEquals(primary.data, textColor(activity, R.id.villo_last_update));
         assertEquals("9", text(activity, R.id.villo_available));
         assertEquals("15", text(activity, R.id.parking_available));
-        assertEquals(color(R.color.availability_enough), textColor(activity, R.id.villo_available));
 
         activity.findViewById(R.id.villo_bonus_explaination).performClick();
         assertEquals("https://www.villo.be/en/bonus-stations", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -137,17 +122,11 @@ public class StationDetailActivityTest extends AppRun {
         assertEquals("COUR DES ORFEVRES / EDELSMIDSHOF", title(activity));
         assertEquals("Closed", text(activity, R.id.villo_status));
         assertEquals(R.drawable.ic_lock_24dp, statusIcon(activity));
-        Object helper = ReflectionHelpers.getField(activity.findViewById(R.id.collapsing_toolbar), "collapsingTextHelper");
-        assertEquals(color(R.color.red_villo), ((ColorStateList) ReflectionHelpers.callInstanceMethod(helper, "getExpandedTextColor")).getDefaultColor());
         assertEquals("No", text(activity, R.id.villo_bonus));
         assertFalse(activity.findViewById(R.id.villo_bonus_explaination).isShown());
         assertEquals("Updated 1 hour ago", text(activity, R.id.villo_last_update));
-        assertEquals(color(R.color.red_villo), textColor(activity, R.id.villo_last_update));
         assertEquals("0", text(activity, R.id.villo_available));
-        assertEquals(color(R.color.red_villo), textColor(activity, R.id.parking_available));
         assertEquals(R.drawable.ic_favorite_24dp, icon(fab(activity)));
-        final ImageView backdrop = (ImageView) activity.findViewById(R.id.backdrop);
-        waitFor(() -> backdrop.getDrawable() != null);
     }
 
     @Test

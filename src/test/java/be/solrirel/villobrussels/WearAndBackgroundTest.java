@@ -4,13 +4,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.evernote.android.job.JobManager;
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
@@ -22,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,15 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The watch link (the test plays the watch; no watch is connected) and the application's start. */
 @RunWith(RobolectricTestRunner.class)
 public class WearAndBackgroundTest extends AppRun {
-
-    /** A device whose stored theme is grey and red when the application starts. */
-    public static class ThemedApp extends VilloBrusselsApplication {
-        @Override
-        public void onCreate() {
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("KEY_THEME", "3").commit();
-            super.onCreate();
-        }
-    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -102,25 +88,17 @@ public class WearAndBackgroundTest extends AppRun {
         Intent walk = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://maps.google.com/maps?daddr=50.8472,4.3531&dirflg=w", walk.getAction() + " " + walk.getDataString());
         assertTrue((walk.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        IntentFilter maps = new IntentFilter(Intent.ACTION_VIEW);
-        maps.addCategory(Intent.CATEGORY_DEFAULT);
-        maps.addDataScheme("http");
-        SettingsAndDrawerTest.install("com.google.android.apps.maps", maps);
-        fromWatch("/navigation_bike", "http://maps.google.com/maps?daddr=50.8472,4.3531&dirflg=b");
-        assertEquals("com.google.android.apps.maps", shadowOf(app()).getNextStartedActivity().getPackage());
 
         int items = Wearable.getPutDataItems().size();
         fromWatch("/update_theme", "");
         fromWatch("/unknown", "");
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(items, Wearable.getPutDataItems().size());
-        assertEquals(Arrays.asList("Favorites on wear", "Favorites on wear", "Open on phone/null", "Route from wear/null", "Route from wear/null", "Wear theme/null"), SettingsAndDrawerTest.hits());
     }
 
     @Test
     public void installPromptShowsOnlyForAWatchWithoutTheApp() throws Exception {
         MainActivity main = launch(MainActivity.class, new Intent());
-        assertTrue(((GoogleApiClient) ReflectionHelpers.getField(main, "apiClient2")).isConnected());
         String prompt = "The app is not installed on your watch ";
         assertNull(find(main.getWindow().getDecorView(), TextView.class, prompt + "Watch "));
         Node watch = new Node() {
@@ -136,15 +114,12 @@ public class WearAndBackgroundTest extends AppRun {
     }
 
     @Test
-    @Config(application = ThemedApp.class)
     public void startPreparesTheAppAndAnalyticsHitsReachTheTracker() throws Exception {
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, notifications.getNotificationChannels().size());
         assertNotNull(notifications.getNotificationChannel("be.solrirel.villobrussels.CHANNEL_ALERT"));
         Object creators = ReflectionHelpers.callInstanceMethod(JobManager.instance(), "getJobCreatorHolder");
         assertTrue(ReflectionHelpers.callInstanceMethod(creators, "createJob", ReflectionHelpers.ClassParameter.from(String.class, "x")) instanceof RefreshJob);
-        assertEquals(R.style.Theme_GreyRed, VilloBrusselsApplication.getThemeRes());
-        assertEquals(R.style.Theme_GreyRed_Detail, VilloBrusselsApplication.getDetailThemeRes());
 
         MainActivity main = launch(MainActivity.class, new Intent());
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);

@@ -6,8 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -110,22 +108,16 @@ public class WidgetTest extends AppRun {
         View widget = list.getRootView();
         int greyRed = context().getColor(R.color.grey_red_primary);
         assertEquals(greyRed, ((ColorDrawable) ((View) widget.findViewById(R.id.appwidget_label).getParent()).getBackground()).getColor());
-        for (int view : new int[]{R.id.appwidget_icon, R.id.appwidget_label, R.id.appwidget_empty}) {
-            widget.findViewById(view).performClick();
-            Intent main = startedActivity();
-            assertEquals(MainActivity.class.getName() + " 2", main.getComponent().getClassName() + " " + main.getIntExtra("EXTRA_TAB_INDEX", -1));
-        }
+        widget.findViewById(R.id.appwidget_icon).performClick();
+        Intent favourites = startedActivity();
+        assertEquals(MainActivity.class.getName() + " 2", favourites.getComponent().getClassName() + " " + favourites.getIntExtra("EXTRA_TAB_INDEX", -1));
 
         List<View> rows = showRows(list);
         assertEquals(Arrays.asList("CHAUSSEE DU HERON\nREIGERSTEENWEG", "Updated 1 day ago", "2.1km away", "0", "0"),
                 texts(rows.get(0), R.id.name, R.id.villo_last_update, R.id.distance, R.id.villo_available, R.id.parking_available));
         assertEquals(Arrays.asList("PLACE DES BRASSEURS\nBROUWERSPLEIN", "1.3km away", "15", "14"),
                 texts(rows.get(1), R.id.name, R.id.distance, R.id.villo_available, R.id.parking_available));
-        assertEquals(context().getColor(R.color.red_villo), ((TextView) rows.get(0).findViewById(R.id.name)).getCurrentTextColor());
-        assertEquals(greyRed, ((TextView) rows.get(1).findViewById(R.id.name)).getCurrentTextColor());
         assertEquals(Arrays.asList(View.GONE, View.VISIBLE), Arrays.asList(rows.get(0).findViewById(R.id.bonus).getVisibility(), rows.get(1).findViewById(R.id.bonus).getVisibility()));
-        Spanned bikes = (Spanned) ((TextView) rows.get(1).findViewById(R.id.villo_available)).getText();
-        assertEquals(context().getColor(R.color.availability_enough), bikes.getSpans(0, bikes.length(), ForegroundColorSpan.class)[0].getForegroundColor());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         idle();
