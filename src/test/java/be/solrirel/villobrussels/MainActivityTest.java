@@ -239,7 +239,7 @@ public class MainActivityTest extends AppRun {
         clickRefresh();
         assertNotNull(refresh.getActionView().getAnimation());
         waitFor(() -> reloaded(before) && refresh.getActionView() == null);
-        View top = list(NearbyFragment.class).getChildAt(0);
+        View top = list(activity, NearbyFragment.class).getChildAt(0);
         assertEquals("MARCHE AUX PLUMES\nVEDERMARKT", text(top, R.id.name));
         assertEquals(" 13m away", text(top, R.id.distance));
 
