@@ -91,6 +91,7 @@ public class WearAndBackgroundTest extends AppRun {
 
         int items = Wearable.getPutDataItems().size();
         fromWatch("/update_theme", "");
+        SettingsAndDrawerTest.assertSent("Wear theme/null"); // its only trace with no watch to answer
         fromWatch("/unknown", "");
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(items, Wearable.getPutDataItems().size());
