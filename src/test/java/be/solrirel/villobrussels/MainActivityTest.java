@@ -249,6 +249,13 @@ public class MainActivityTest extends AppRun {
         waitFor(() -> refresh.getActionView() != null);
         waitFor(() -> reloaded(pulled) && refresh.getActionView() == null);
         assertEquals("1", numbers(records(NearbyFragment.class)).get(0));
+
+        activity = controller.recreate().get(); // a rotation: the location comes back from the saved state
+        idle();
+        final MenuItem turned = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_refresh);
+        placeAt(50.8450, 4.3547);
+        clickRefresh();
+        waitFor(() -> activity.provideLocation().getLatitude() == 50.8450 && turned.getActionView() == null);
     }
 
     private void clickRefresh() {

@@ -230,6 +230,19 @@ public class StationDetailActivityTest extends AppRun {
     }
 
     @Test
+    public void shortcutToAStationTheServiceNoLongerHasSaysSoAndItsActionsWait() throws Exception {
+        final StationDetailActivity activity = launch(StationDetailActivity.class, shortcut("gone"));
+        waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals("Something went wrong", text(activity, android.support.design.R.id.snackbar_text));
+        menu(activity).performIdentifierAction(R.id.action_share, 0);
+        menu(activity).performIdentifierAction(R.id.action_shortcut, 0);
+        menu(activity).findItem(R.id.action_favorite).getActionView().performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(FavoritesStore.loadFavorites(context()));
+    }
+
+    @Test
     public void aSecondShortcutOverTheScreenBindsItsOwnStation() throws Exception {
         ActivityController<StationDetailActivity> controller =
                 Robolectric.buildActivity(StationDetailActivity.class, shortcut(OPEN_BONUS)).setup();

@@ -136,6 +136,7 @@ public class WidgetTest extends AppRun {
         assertEquals(0, showRows(list).size());
         assertEquals(R.id.appwidget_empty, list.getEmptyView().getId());
         assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+        int second = shadowOf(manager).createWidget(FavoriteWidget.class, R.layout.favorite_widget_base); // each refreshes its own
         list.getRootView().findViewById(R.id.appwidget_refresh).performClick();
         assertEquals(FavoriteWidget.ACTION_REFRESH_WIDGET, lastBroadcast().getAction());
         int[] widgets = {listIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)};
@@ -150,7 +151,7 @@ public class WidgetTest extends AppRun {
         menu.performItemClick(null, 0, 0);
         idle();
         assertEquals(FavoriteWidget.ACTION_REFRESH_WIDGET, lastBroadcast().getAction());
-        assertArrayEquals(widgets, lastBroadcast().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+        assertArrayEquals(new int[]{widgets[0], second}, lastBroadcast().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
         List<View> rows = showRows(list);
         assertEquals(Arrays.asList("PLACE DES TISSERANDS\nWEVERSPLEIN"), texts(rows.get(0), R.id.name));
         assertEquals(View.GONE, list.getEmptyView().getVisibility());

@@ -63,6 +63,8 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
      * onRequestPermissionsResult.
      */
     private boolean permissionPending = false;
+    /** Set when a refresh had to connect the client first; onConnected then continues it. */
+    private boolean refreshOnConnect = false;
 
 
     private LocationCallback locationCallback = new LocationCallback() {
@@ -92,9 +94,9 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
 
         @Override
         public void onConnected(Bundle bundle) {
-            // A refresh starts only when no location is held yet. A location restored from saved
-            // state skips it.
-            if (location == null) {
+            // A refresh starts when no location is held yet, or when one waited for this connection.
+            if (location == null || refreshOnConnect) {
+                refreshOnConnect = false;
                 onRefreshStarted();
             }
         }
@@ -184,7 +186,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
 
     /**
      * If the client is not connected, it is rebuilt and connected, and onConnected continues the
-     * refresh only when no location is held.
+     * refresh.
      */
     private void requestLocation() {
         Logger.logDebug("need ask Permission: " + (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED));
@@ -193,6 +195,7 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
         } else {
             if (apiClient == null || !apiClient.isConnected()) {
                 buildApiClient();
+                refreshOnConnect = true;
                 apiClient.connect();
             } else {
                 Task<LocationAvailability> availabilityTask = LocationServices.getFusedLocationProviderClient(this).getLocationAvailability();
@@ -361,11 +364,11 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Updates are removed and the client disconnected only while it is connected.
+        // Updates are removed only while connected; the client is disconnected even while connecting.
         if (apiClient.isConnected()) {
             LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
-            apiClient.disconnect();
         }
+        apiClient.disconnect();
     }
 
     @Override
@@ -394,9 +397,9 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
     }
 
     protected void checkLocationSettings() {
-        // When not connected, this only connects, and onConnected restarts the refresh if no
-        // location is held.
+        // When not connected, this only connects, and onConnected restarts the refresh.
         if (!apiClient.isConnected()) {
+            refreshOnConnect = true;
             apiClient.connect();
         } else {
             final Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(this)
@@ -421,8 +424,11 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
                                 // Request code 0 brings the outcome to onActivityResult.
                                 resolvable.startResolutionForResult(BaseLocationActivity.this, 0);
                             } catch (IntentSender.SendIntentException | ClassCastException e) {
-                                // resolution could not be started
+                                // resolution could not be started: no location
+                                handleLocation(null);
                             }
+                        } else {
+                            handleLocation(null);
                         }
                     }
                 }

@@ -188,6 +188,7 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 			applyAnimation();
 			viewPager.setAdapter(pagerAdapter);
 			currentTab = 0;
+			getSupportActionBar().setTitle(FilterType.values()[currentTab].getTitleRes());
 			setupTabs(tabLayout);
 		}
 	};
@@ -274,8 +275,8 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 				.setResultCallback(new ResultCallback<com.google.android.gms.wearable.CapabilityApi.GetCapabilityResult>() {
 					@Override
 					public void onResult(com.google.android.gms.wearable.CapabilityApi.GetCapabilityResult result) {
-						Logger.logDebug("CapabilityApi " + result.getCapability().getName());
 						if (result.getStatus().isSuccess()) {
+							Logger.logDebug("CapabilityApi " + result.getCapability().getName());
 							com.google.android.gms.wearable.CapabilityInfo info = result.getCapability();
 							Set<Node> installNodes = info.getNodes();
 							showWearInstallSnackbar(nodes, installNodes);
@@ -558,6 +559,15 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 		if (apiClient2 != null && apiClient2.isConnected()) {
 			Wearable.CapabilityApi.removeCapabilityListener(apiClient2, MainActivity.this, getString(R.string.verify_remote_wear_capability));
 			apiClient2.disconnect();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Connects again what onPause disconnected; onConnected adds the listener back.
+		if (apiClient2 != null && !apiClient2.isConnected()) {
+			apiClient2.connect();
 		}
 	}
 

@@ -96,6 +96,8 @@ public class StationDetailActivity extends AppCompatActivity implements
     private CollapsingToolbarLayout collapsingToolbar;
     private Animation rotateAnimation;
     private String recordId;
+    /** Held here because the image loader keeps its target only weakly. */
+    private Target shortcutTarget;
     private Record record;
 
     private ImageView favoriteActionView;
@@ -463,6 +465,7 @@ public class StationDetailActivity extends AppCompatActivity implements
     }
 
     private void shareStation() {
+        if (record == null) return;
         String text = String.format(Locale.US, getString(R.string.label_share_detail),
                 DateUtils.getTimeAgo(this, record.getFields().getLast_update()),
                 record.getFields().getName(),
@@ -743,6 +746,7 @@ public class StationDetailActivity extends AppCompatActivity implements
                 public void onClick(View v) {
                     Analytics.sendEvent(StationDetailActivity.this, R.string.analytics_category_action, R.string
                             .analytics_action_favorite, R.string.analytics_label_detail);
+                    if (record == null) return;
                     FavoritesStore.broadcastFavoriteChange(StationDetailActivity.this, record);
                 }
             });
@@ -795,6 +799,7 @@ public class StationDetailActivity extends AppCompatActivity implements
                 getSupportLoaderManager().restartLoader(23, null, loaderCallbacks);
                 break;
             case be.solrirel.villobrussels.R.id.action_shortcut:
+                if (record == null) break;
                 // The shortcut icon is sized to the platform launcher icon dimension in pixels.
                 int iconSize = getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
                 MapImageTransform transform = new MapImageTransform(90, 5);
@@ -804,7 +809,7 @@ public class StationDetailActivity extends AppCompatActivity implements
                         .transform(transform)
                         .priority(Picasso.Priority.HIGH)
                         .networkPolicy(NetworkPolicy.NO_STORE, NetworkPolicy.NO_CACHE)
-                        .into(new Target() {
+                        .into(shortcutTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 createShortcut(bitmap);

@@ -210,7 +210,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
      * until the filter runs again. Location is stored after the diff and read on the next bind.
      */
     public void updateRecords(ArrayList<Record> records, Location location) {
-        DiffUtil.calculateDiff(new RecordDiffCallback(allRecords, records)).dispatchUpdatesTo(this);
+        DiffUtil.calculateDiff(new RecordDiffCallback(records, filteredRecords)).dispatchUpdatesTo(this);
         allRecords = records;
         filteredRecords = records;
         this.location = location;
@@ -241,10 +241,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Filter runs this on a worker thread; onBindViewHolder later reads lastQuery on the
-            // main thread. Matching is a plain case-insensitive substring test with no accent
-            // stripping: "Gare" matches "gar".
-            lastQuery = constraint.toString().toLowerCase(Locale.US);
+            // Filter runs this on a worker thread; lastQuery, which onBindViewHolder reads, is set
+            // with the results on the main thread. Matching is a plain case-insensitive substring
+            // test with no accent stripping: "Gare" matches "gar".
+            final String query = constraint.toString().toLowerCase(Locale.US);
 
             FilterResults results = new FilterResults();
 
@@ -257,7 +257,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
             for (Record record : list) {
                 String name = record.getFields().getName();
                 String address = record.getFields().getAddress();
-                if (name.toLowerCase(Locale.US).contains(lastQuery) || address.toLowerCase(Locale.US).contains(lastQuery))
+                if (name.toLowerCase(Locale.US).contains(query) || address.toLowerCase(Locale.US).contains(query))
                     retList.add(record);
             }
 
@@ -275,6 +275,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
             // query.
             DiffUtil.calculateDiff(new RecordDiffCallback(filteredList, filteredRecords)).dispatchUpdatesTo(SearchAdapter.this);
             filteredRecords = filteredList;
+            lastQuery = constraint.toString().toLowerCase(Locale.US);
             notifyDataSetChanged();
         }
     }

@@ -217,11 +217,11 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
     }
 
     /**
-     * An unknown record resolves to index 0 through indexOfRecord, so the first row is removed; an
-     * empty list throws.
+     * An unknown record removes nothing.
      */
     public void removeRecord(Record record) {
-        int index = indexOfRecord(record);
+        int index = records.indexOf(record);
+        if (index == -1) return;
         records.remove(index);
         notifyItemRemoved(index);
     }

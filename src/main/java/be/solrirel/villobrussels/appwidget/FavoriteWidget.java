@@ -67,6 +67,7 @@ public class FavoriteWidget extends AppWidgetProvider {
         Intent refreshIntent = new Intent(context, FavoriteWidget.class);
         refreshIntent.setAction(ACTION_REFRESH_WIDGET);
         refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
+        refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId); // toUri leaves arrays out
         // Same data trick as above. With request code 0 and FLAG_UPDATE_CURRENT, equal intents
         // would share one PendingIntent, and the last widget's id array would replace the earlier
         // ones.

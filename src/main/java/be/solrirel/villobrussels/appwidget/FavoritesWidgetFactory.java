@@ -199,7 +199,8 @@ public class FavoritesWidgetFactory implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which point at other stations after a reload.
+        return false;
     }
 
     @Override

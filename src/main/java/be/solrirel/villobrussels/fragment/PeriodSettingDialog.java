@@ -95,7 +95,7 @@ public class PeriodSettingDialog extends DialogFragment {
                             R.string.analytics_action_launch_watching,
                             getString(R.string.analytics_label_watching,
                                     record.getFields().getNumber(),
-                                    periodSeekBar.getProgress() + 1));
+                                    periodSeekBar.getProgress()));
                     getDialog().dismiss();
                 }
             });

@@ -35,7 +35,7 @@ public class RecordLoader extends BaseRecordsLoader<Record> {
                 Response<ResponseOpenData> response = repository.searchStations("recordid:" + recordId).execute();
                 if (response.isSuccessful()) {
                     ResponseOpenData responseOpenData = response.body();
-                    if (responseOpenData != null) {
+                    if (responseOpenData != null && !responseOpenData.getRecords().isEmpty()) {
                         result = responseOpenData.getRecords().get(0);
                     }
                 } else {
