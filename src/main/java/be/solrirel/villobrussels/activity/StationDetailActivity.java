@@ -476,10 +476,8 @@ public class StationDetailActivity extends AppCompatActivity implements
         Intent intent = new Intent(Intent.ACTION_SEND);
         if (text != null) {
             intent.setType("text/plain");
-            if (record != null) {
-                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                intent.putExtra(Intent.EXTRA_TEXT, text);
-            }
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(intent, getString(R.string.share_detail_title)));
         }
     }

@@ -220,15 +220,15 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
      * An unknown record removes nothing.
      */
     public void removeRecord(Record record) {
-        int index = records.indexOf(record);
+        int index = indexOfRecord(record);
         if (index == -1) return;
         records.remove(index);
         notifyItemRemoved(index);
     }
 
     public int indexOfRecord(Record record) {
-        // Returns 0 instead of -1 when the record is absent.
-        return records.indexOf(record) == -1 ? 0 : records.indexOf(record);
+        // -1 when the record is absent.
+        return records.indexOf(record);
     }
 
     public boolean isEmpty() {
