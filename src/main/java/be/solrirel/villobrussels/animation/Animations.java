@@ -7,8 +7,8 @@ import android.view.animation.Interpolator;
  * Shared interpolators plus a factory for ValueAnimatorCompat instances.
  */
 public class Animations {
-    public static final Interpolator interpolatorOne = new android.support.v4.view.animation.FastOutLinearInInterpolator();
-    public static final Interpolator interpolatorTwo = new android.support.v4.view.animation.LinearOutSlowInInterpolator();
+    public static final Interpolator FAST_OUT_LINEAR_IN_INTERPOLATOR = new android.support.v4.view.animation.FastOutLinearInInterpolator();
+    public static final Interpolator LINEAR_OUT_SLOW_IN_INTERPOLATOR = new android.support.v4.view.animation.LinearOutSlowInInterpolator();
     /**
      * Always builds the Honeycomb-backed implementation. Each createAnimator call returns a new,
      * independent animator.

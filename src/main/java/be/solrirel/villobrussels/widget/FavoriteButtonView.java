@@ -68,7 +68,7 @@ public class FavoriteButtonView extends FrameLayout {
         }
         burstAnimator = ObjectAnimator.ofFloat(dotsView, DotsView.DOTS_PROGRESS, 0f, 1f);
         burstAnimator.setDuration(BURST_DURATION);
-        burstAnimator.setInterpolator(Animations.interpolatorTwo);
+        burstAnimator.setInterpolator(Animations.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
         burstAnimator.start();
     }
 

@@ -110,7 +110,7 @@ public class FloatingActionMenu extends LinearLayout {
                 child.setVisibility(VISIBLE);
             }
         }
-        animateTo(1f, Animations.interpolatorTwo);
+        animateTo(1f, Animations.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
         mainIcon.animateIn(ANIMATION_DURATION);
         if (dimmingView != null) {
             dimmingView.setVisibility(VISIBLE);
@@ -125,7 +125,7 @@ public class FloatingActionMenu extends LinearLayout {
             return;
         }
         expanded = false;
-        animateTo(0f, Animations.interpolatorOne);
+        animateTo(0f, Animations.FAST_OUT_LINEAR_IN_INTERPOLATOR);
         mainIcon.animateOut(ANIMATION_DURATION);
         if (dimmingView != null) {
             dimmingDrawable.fadeOut(ANIMATION_DURATION);
