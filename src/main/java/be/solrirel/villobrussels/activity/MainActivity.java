@@ -46,9 +46,11 @@ import be.solrirel.villobrussels.ui.WearNodeHelper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.CapabilityApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
+import com.google.android.wearable.intent.RemoteIntent;
 
 import java.util.List;
 import java.util.Set;
@@ -70,7 +72,7 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 	private NavigationView navigationView;
 	private Intent pendingIntent;
 	private TabLayout tabLayout;
-	private GoogleApiClient apiClient2;
+	private GoogleApiClient wearApiClient;
 	/**
 	 * recreate() runs onCreate again, and onCreate calls setTheme first, so the new theme resource
 	 * takes effect.
@@ -91,9 +93,9 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 		protected void onReceiveResult(final int resultCode, final Bundle resultData) {
 			Logger.logDebug("onReceiveResult: " + resultCode);
 			Toast toast;
-			if (resultCode == 0) {
+			if (resultCode == RemoteIntent.RESULT_OK) {
 				toast = Toast.makeText(getApplicationContext(), R.string.wear_request_snd_success, Toast.LENGTH_SHORT);
-			} else if (resultCode == 1) {
+			} else if (resultCode == RemoteIntent.RESULT_FAILED) {
 				toast = Toast.makeText(getApplicationContext(), R.string.wear_error_request_fail, Toast.LENGTH_LONG);
 			} else {
 				throw new IllegalStateException("Unexpected result " + resultCode);
@@ -270,8 +272,8 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 	 * logged.
 	 */
 	private void checkWearNodes(final List<Node> nodes) {
-		Wearable.CapabilityApi.getCapability(apiClient2,
-				getString(R.string.verify_remote_wear_capability), 1)
+		Wearable.CapabilityApi.getCapability(wearApiClient,
+				getString(R.string.verify_remote_wear_capability), CapabilityApi.FILTER_REACHABLE)
 				.setResultCallback(new ResultCallback<com.google.android.gms.wearable.CapabilityApi.GetCapabilityResult>() {
 					@Override
 					public void onResult(com.google.android.gms.wearable.CapabilityApi.GetCapabilityResult result) {
@@ -318,7 +320,7 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 	 * here, so no snackbar is shown.
 	 */
 	private void fetchWearCapabilities() {
-		Wearable.NodeApi.getConnectedNodes(apiClient2).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+		Wearable.NodeApi.getConnectedNodes(wearApiClient).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
 			@Override
 			public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
 				// Check if app is install on any wear node
@@ -367,11 +369,11 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 
 	/**
 	 * onPause undoes this registration by passing the same client, listener and capability name to
-	 * Wearable.CapabilityApi.removeCapabilityListener before calling apiClient2.disconnect().
+	 * Wearable.CapabilityApi.removeCapabilityListener before calling wearApiClient.disconnect().
 	 */
 	@Override
 	public void onConnected(Bundle bundle) {
-		Wearable.CapabilityApi.addCapabilityListener(apiClient2, MainActivity.this, getString(R.string.verify_remote_wear_capability));
+		Wearable.CapabilityApi.addCapabilityListener(wearApiClient, MainActivity.this, getString(R.string.verify_remote_wear_capability));
 		fetchWearCapabilities();
 	}
 
@@ -464,7 +466,7 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 		});
 		setupTabs(tabLayout);
 		// Only on a fresh start. After recreate(), for example on a theme change, this branch is
-		// skipped, so apiClient2 stays null.
+		// skipped, so wearApiClient stays null.
 		if (savedInstanceState == null) {
 			Analytics.sendScreen(this, pagerAdapter.getPageTitle(0));
 			if (!RatePromptBuilder.with(MainActivity.this).anchor(findViewById(R.id.coordinator)).duration(8000).debug(false).message(R.string.rate_the_app).launchThreshold(3).backoff(RatePromptBuilder.BackoffMode.EXPONENTIAL).showIfNeeded()) {
@@ -492,12 +494,12 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 					}
 				});
 			}
-			apiClient2 = new GoogleApiClient.Builder(this)
+			wearApiClient = new GoogleApiClient.Builder(this)
 					.addApi(Wearable.API)
-					.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-					.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+					.addConnectionCallbacks(this)
+					.addOnConnectionFailedListener(this)
 					.build();
-			apiClient2.connect();
+			wearApiClient.connect();
 		}
 	}
 
@@ -555,10 +557,10 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// apiClient2 is null when the activity was rebuilt from saved state.
-		if (apiClient2 != null && apiClient2.isConnected()) {
-			Wearable.CapabilityApi.removeCapabilityListener(apiClient2, MainActivity.this, getString(R.string.verify_remote_wear_capability));
-			apiClient2.disconnect();
+		// wearApiClient is null when the activity was rebuilt from saved state.
+		if (wearApiClient != null && wearApiClient.isConnected()) {
+			Wearable.CapabilityApi.removeCapabilityListener(wearApiClient, MainActivity.this, getString(R.string.verify_remote_wear_capability));
+			wearApiClient.disconnect();
 		}
 	}
 
@@ -566,8 +568,8 @@ public class MainActivity extends BaseLocationActivity implements GoogleApiClien
 	protected void onResume() {
 		super.onResume();
 		// Connects again what onPause disconnected; onConnected adds the listener back.
-		if (apiClient2 != null && !apiClient2.isConnected()) {
-			apiClient2.connect();
+		if (wearApiClient != null && !wearApiClient.isConnected()) {
+			wearApiClient.connect();
 		}
 	}
 

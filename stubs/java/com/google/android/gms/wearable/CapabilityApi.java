@@ -8,6 +8,8 @@ import com.google.android.gms.common.api.Status;
 
 public interface CapabilityApi {
 
+    int FILTER_REACHABLE = 1;
+
     PendingResult<GetCapabilityResult> getCapability(GoogleApiClient client, String capability,
                                                      int nodeFilter);
 

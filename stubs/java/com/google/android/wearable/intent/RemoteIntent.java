@@ -8,6 +8,7 @@ import android.os.ResultReceiver;
 
 public final class RemoteIntent {
 
+    public static final int RESULT_OK = 0;
     public static final int RESULT_FAILED = 1;
 
     private RemoteIntent() {
