@@ -38,6 +38,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -176,9 +177,8 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
                 .addOnConnectionFailedListener(connectionFailedListener)
                 .build();
 
-        // 102: balanced power accuracy
         locationRequest = LocationRequest.create()
-                .setPriority(102)
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
                 .setInterval(DateUtils.MINUTE_IN_MILLIS)
                 .setFastestInterval(DateUtils.MINUTE_IN_MILLIS / 2);
     }
@@ -417,8 +417,8 @@ public abstract class BaseLocationActivity extends AppCompatActivity implements 
                         requestLocation();
 
                     } catch (ApiException exception) {
-                        // 6: the settings can be fixed by showing the user a dialog
-                        if (exception.getStatusCode() == 6) {
+                        // the settings can be fixed by showing the user a dialog
+                        if (exception.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                             try {
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
                                 // Request code 0 brings the outcome to onActivityResult.
