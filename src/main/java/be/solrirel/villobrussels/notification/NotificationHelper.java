@@ -37,10 +37,10 @@ public class NotificationHelper {
      */
     private static NotificationManager notificationManager = null;
     /**
-     * One builder instance shared by every notification. Both builder methods set its bitmap again
+     * One wearable extender shared by every notification. Both builder methods set its bitmap again
      * before each use.
      */
-    private static NotificationCompat.WearableExtender baseBuilder = new NotificationCompat.WearableExtender().setContentIcon(R.drawable.ic_notif);
+    private static NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender().setContentIcon(R.drawable.ic_notif);
     private static NotificationManagerCompat compatManager = null;
 
 
@@ -69,19 +69,19 @@ public class NotificationHelper {
      *
      * @param context
      * @param statusMessage the StatusMessage to display in the notification
-     * @param jobId         The JobId linked to the Notification
+     * @param jobParams     Params of the Job linked to the Notification
      * @param stationName   StationName linked to the Notification
      */
-    public static void showErrorNotification(Context context, StatusMessage statusMessage, Job.Params jobId,
+    public static void showErrorNotification(Context context, StatusMessage statusMessage, Job.Params jobParams,
                                              String stationName) {
         // The group summary is posted before each notification so the group always has one.
         showSummaryNotification(context);
         NotificationCompat.Builder builder = createBaseBuilder(context);
-        builder.setContentTitle((CharSequence) context.getString(R.string.notif_surveillance_error, stationName)).setContentText(
-                (CharSequence) statusMessage.getMessage());
-        // Posted under the id taken from jobId. A later notify with the same id replaces this
+        builder.setContentTitle(context.getString(R.string.notif_surveillance_error, stationName)).setContentText(
+                statusMessage.getMessage());
+        // Posted under the id taken from jobParams. A later notify with the same id replaces this
         // notification.
-        getCompatManager(context).notify(jobId.getId(), builder.build());
+        getCompatManager(context).notify(jobParams.getId(), builder.build());
     }
 
     /**
@@ -89,10 +89,10 @@ public class NotificationHelper {
      *
      * @param context
      * @param villo   the Villo to display in the notification
-     * @param jobId   JobId linked to the notification
+     * @param jobParams Params of the Job linked to the notification
      */
     public static void showAvailabilityNotification(Context context, Record villo,
-                                                    Job.Params jobId) {
+                                                    Job.Params jobParams) {
         showSummaryNotification(context);
         Villo recordFields = villo.getFields();
         // The multi-line text goes into the expanded style. The single-line text below is the
@@ -114,8 +114,8 @@ public class NotificationHelper {
                         R.plurals.stand_available, recordFields.getAvailable_bike_stands(),
                         recordFields.getAvailable_bike_stands());
         NotificationCompat.Builder builder = createThemedBuilder(context);
-        builder.setContentTitle((CharSequence) context.getString(R.string.notif_surveillance_run, recordFields.getName())).setContentText(
-                (CharSequence) notificationString).setStyle(
+        builder.setContentTitle(context.getString(R.string.notif_surveillance_run, recordFields.getName())).setContentText(
+                notificationString).setStyle(
                 new NotificationCompat.BigTextStyle().bigText(notificationStringLines));
         // The back stack is MainActivity, carrying the record id as its data, with the station
         // detail on top. Back from the detail returns to the main screen.
@@ -140,7 +140,7 @@ public class NotificationHelper {
                 .getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
         builder.addAction(actionIconId, context.getString(R.string.notif_action_stop),
                   hideNotificationPendingIntent);
-        getCompatManager(context).notify(jobId.getId(), builder.build());
+        getCompatManager(context).notify(jobParams.getId(), builder.build());
     }
 
     /**
@@ -155,7 +155,7 @@ public class NotificationHelper {
         String contentString =
                 context.getString(R.string.notif_surveillance_stop, stationName);
         NotificationCompat.Builder builder = createBaseBuilder(context);
-        builder.setContentTitle((CharSequence) contentString);
+        builder.setContentTitle(contentString);
         getCompatManager(context).notify(request.getJobId(), builder.build());
     }
 
@@ -185,12 +185,12 @@ public class NotificationHelper {
         // The background bitmap is decoded again on every call.
         Bitmap background = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.wear_background);
-        baseBuilder.setBackground(background);
+        wearableExtender.setBackground(background);
         return new NotificationCompat.Builder(context, "be.solrirel.villobrussels.CHANNEL_ALERT")
-                .setSmallIcon(R.drawable.ic_notif).setDefaults(4).setCategory(
-                        NotificationCompat.CATEGORY_TRANSPORT).setPriority(-1).setVisibility(1).setColor(
+                .setSmallIcon(R.drawable.ic_notif).setDefaults(NotificationCompat.DEFAULT_LIGHTS).setCategory(
+                        NotificationCompat.CATEGORY_TRANSPORT).setPriority(NotificationCompat.PRIORITY_LOW).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setColor(
                         ContextCompat.getColor(context, R.color.red_villo))
-                .setGroup("KEY_NOTIFICATION_GROUP").extend(baseBuilder);
+                .setGroup("KEY_NOTIFICATION_GROUP").extend(wearableExtender);
     }
 
     /**
@@ -199,16 +199,16 @@ public class NotificationHelper {
     private static NotificationCompat.Builder createThemedBuilder(Context context) {
         Bitmap background = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.wear_background);
-        baseBuilder.setBackground(background);
+        wearableExtender.setBackground(background);
         TypedValue typedValue = new TypedValue();
         // data holds a colour int only when the attribute resolves to a colour value.
         context.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
         int color = typedValue.data;
         return new NotificationCompat.Builder(context, "be.solrirel.villobrussels.CHANNEL_ALERT")
-                .setSmallIcon(R.drawable.ic_notif).setDefaults(4).setCategory(
-                        NotificationCompat.CATEGORY_TRANSPORT).setPriority(-1).setVisibility(1).setColor(
+                .setSmallIcon(R.drawable.ic_notif).setDefaults(NotificationCompat.DEFAULT_LIGHTS).setCategory(
+                        NotificationCompat.CATEGORY_TRANSPORT).setPriority(NotificationCompat.PRIORITY_LOW).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setColor(
                         color)
-                .setGroup("KEY_NOTIFICATION_GROUP").extend(baseBuilder);
+                .setGroup("KEY_NOTIFICATION_GROUP").extend(wearableExtender);
     }
 
     private static void showSummaryNotification(Context context) {
@@ -220,7 +220,7 @@ public class NotificationHelper {
             int color = typedValue.data;
             NotificationCompat.Builder summaryNotification =
                     new NotificationCompat.Builder(context, "be.solrirel.villobrussels.CHANNEL_ALERT").setColor(
-                            color).setContentTitle((CharSequence) context.getString(R.string.app_name))
+                            color).setContentTitle(context.getString(R.string.app_name))
                             .setSmallIcon(R.drawable.ic_notif).setGroupSummary(true)
                             .setGroup("KEY_NOTIFICATION_GROUP");
             // Id 0 belongs to the summary. A notification posted with id 0 would replace it.
