@@ -41,7 +41,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior{
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 ViewCompat.animate(fab).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setInterpolator(interpolator)
                         .withLayer()
-                        .setListener((ViewPropertyAnimatorListener)null)
+                        .setListener(null)
                         .start();
             }else{
                 final Animation animation=AnimationUtils.loadAnimation(fab.getContext(),R.anim.fab_in);
@@ -111,8 +111,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior{
      */
     @Override
     public boolean onStartNestedScroll(final CoordinatorLayout coordinatorLayout,final FloatingActionButton child,final View directTargetChild,final View target,final int nestedScrollAxes,int type){
-        // 2 is the vertical scroll axis
-        return nestedScrollAxes == 2 || super.onStartNestedScroll(coordinatorLayout,child,directTargetChild,target,nestedScrollAxes,type);
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout,child,directTargetChild,target,nestedScrollAxes,type);
     }
 
     @Override
