@@ -35,7 +35,7 @@ public class NearbyFragment extends BaseRecordListFragment {
             return new NearbyRecordsLoader(getActivity(), location,
                     preferences.getString(
                             "KEY_DISTANCE_VALUE",
-                            NearbyFragment.this.getString(R.string.pref_distance_default)));
+                            getString(R.string.pref_distance_default)));
         }
 
         @Override

@@ -50,6 +50,7 @@ import be.solrirel.villobrussels.ui.PreferenceUtils;
 import be.solrirel.villobrussels.ui.TutorialHelper;
 import be.solrirel.villobrussels.widget.FloatingActionMenu;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -62,14 +63,14 @@ import java.util.Locale;
  * Map fragment showing the Villo stations around the user location
  */
 public class ProximityMapFragment extends Fragment
-		implements ProximityMapActivity.LocationListener, com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
-		com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
+		implements ProximityMapActivity.LocationListener, GoogleMap.OnInfoWindowClickListener,
+		GoogleMap.OnMarkerClickListener {
 
 	public static final String TAG = ProximityMapFragment.class.getCanonicalName();
 	@NonNull
 	private final List<com.google.android.gms.maps.model.MarkerOptions> markers = new ArrayList<>();
 	private SharedPreferences preferences;
-	private com.google.android.gms.maps.GoogleMap map = null;
+	private GoogleMap map = null;
 	private Location userLocation;
 	private int transparentColor;
 	private int accentColor;
@@ -88,13 +89,13 @@ public class ProximityMapFragment extends Fragment
 
 					// Favorites are checked before the location, so they still load when no
 					// location is known yet.
-					if (ProximityMapFragment.this.getString(R.string.label_favorites).equals(currentLabel))
+					if (getString(R.string.label_favorites).equals(currentLabel))
 						return new FavoritesLoader(getActivity());
 
 					// Without a location, the saved distance label is left as it is in
 					// preferences. "All" is only highlighted and loaded for this run.
 					if (userLocation == null) {
-						highlightSelectedDistance(ProximityMapFragment.this.getString(R.string.dist_all));
+						highlightSelectedDistance(getString(R.string.dist_all));
 						return new AllRecordsLoader(getActivity());
 					}
 
@@ -121,7 +122,7 @@ public class ProximityMapFragment extends Fragment
 							addMarkers(records);
 							MapUtils.zoomToMarkers(getActivity(), markers, map);
 						} else
-							selectDistance(ProximityMapFragment.this.getString(R.string.dist_all));
+							selectDistance(getString(R.string.dist_all));
 					}
 				}
 			};
@@ -244,11 +245,11 @@ public class ProximityMapFragment extends Fragment
 		mapUiSettings.setZoomControlsEnabled(true);
 		mapUiSettings.setZoomGesturesEnabled(true);
 
-		map.setMapType(preferences.getInt("KEY_MAP_TYPE_VALUE", 1));
+		map.setMapType(preferences.getInt("KEY_MAP_TYPE_VALUE", GoogleMap.MAP_TYPE_NORMAL));
 
 		map.setInfoWindowAdapter(new InfoWindowAdapter());
-		map.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
-		map.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
+		map.setOnMarkerClickListener(this);
+		map.setOnInfoWindowClickListener(this);
 	}
 
 	private void clearMarkers() {
@@ -265,7 +266,7 @@ public class ProximityMapFragment extends Fragment
 				.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED) {
 			map.setMyLocationEnabled(true);
-			map.setOnMyLocationButtonClickListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
+			map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 				@Override
 				public boolean onMyLocationButtonClick() {
 					// Zoom in or out depending on the current state
@@ -432,21 +433,21 @@ public class ProximityMapFragment extends Fragment
 		ImageButton styleButton = (ImageButton) view.findViewById(R.id.map_style);
 		// The button is shown selected when the stored map type is 2; the default is 1.
 		styleButton.setSelected(
-				preferences.getInt("KEY_MAP_TYPE_VALUE", 1) == 2);
+				preferences.getInt("KEY_MAP_TYPE_VALUE", GoogleMap.MAP_TYPE_NORMAL) == GoogleMap.MAP_TYPE_SATELLITE);
 
 		styleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Toggle between the normal (1) and satellite (2) map types
-				if (map.getMapType() == 2) {
-					map.setMapType(1);
+				if (map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
+					map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				} else {
-					map.setMapType(2);
+					map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 				}
 
 				// The selected state and the stored value follow the type read back from the map,
 				// not the one requested.
-				view.setSelected(map.getMapType() == 2);
+				view.setSelected(map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE);
 
 				preferences.edit()
 						.putInt("KEY_MAP_TYPE_VALUE",
@@ -462,7 +463,7 @@ public class ProximityMapFragment extends Fragment
 
 		mapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
 			@Override
-			public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
+			public void onMapReady(GoogleMap googleMap) {
 				// map is set before setupMap, which dereferences it, and before the first load,
 				// since addMarkers does nothing while map is null.
 				map = googleMap;
@@ -471,7 +472,7 @@ public class ProximityMapFragment extends Fragment
 				Bundle data = new Bundle();
 				data.putString("ARG_CURRENT_DIST",
 						preferences.getString("KEY_MAP_LABEL_VALUE",
-								ProximityMapFragment.this.getString(R.string.dist_1_km)));
+								getString(R.string.dist_1_km)));
 				// Loader id 0 is the same id selectDistance uses, so both reach one loader.
 				getLoaderManager().initLoader(0, data, loaderCallbacks);
 
@@ -488,19 +489,19 @@ public class ProximityMapFragment extends Fragment
 											}
 
 											@Override
-											public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget view) {
+											public void onSequenceCanceled(com.getkeepsafe.taptargetview.TapTarget step) {
 
 											}
 
 											@Override
-											public void onSequenceStep(com.getkeepsafe.taptargetview.TapTarget tutorialView,
+											public void onSequenceStep(com.getkeepsafe.taptargetview.TapTarget step,
 														  boolean completed) {
 												// Chain the map tutorial steps
-												if (tutorialView.id() == 2
+												if (step.id() == 2
 														&& completed)
 													distanceMenu.expand();
 
-												if (tutorialView.id() == 3
+												if (step.id() == 3
 														&& completed
 														&& getView() != null) {
 													getView()
@@ -588,7 +589,7 @@ public class ProximityMapFragment extends Fragment
 		}
 	}
 
-	private class InfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
+	private class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 		private final View infoView;
 
@@ -635,7 +636,7 @@ public class ProximityMapFragment extends Fragment
 					double meters = station.getLocation().distanceTo(userLocation);
 					// Locale.US keeps the number format the same whatever the device language.
 					distance.setText(String.format(Locale.US,
-							ProximityMapFragment.this.getString(R.string.label_distance),
+							getString(R.string.label_distance),
 							MapUtils.formatDistance(meters)));
 
 					distance.setVisibility(View.VISIBLE);
