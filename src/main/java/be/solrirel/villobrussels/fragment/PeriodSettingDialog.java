@@ -3,6 +3,7 @@ package be.solrirel.villobrussels.fragment;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -110,7 +111,7 @@ public class PeriodSettingDialog extends DialogFragment {
                     // Under 15 the title is recoloured; from 15 up the Medium text appearance is
                     // applied instead.
                     if (progress < 15) {
-                        titleView.setTextColor(-65536);
+                        titleView.setTextColor(Color.RED);
                     } else {
                         TextViewCompat.setTextAppearance(titleView,
                                 R.style.TextAppearance_AppCompat_Medium);

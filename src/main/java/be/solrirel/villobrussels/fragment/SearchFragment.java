@@ -215,7 +215,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private final LoaderManager.LoaderCallbacks<ArrayList<Record>> loaderCallbacks = new LoaderManager.LoaderCallbacks<ArrayList<Record>>() {
         @Override
-        public android.support.v4.content.Loader<ArrayList<Record>> onCreateLoader(int i, Bundle args) {
+        public android.support.v4.content.Loader<ArrayList<Record>> onCreateLoader(int id, Bundle args) {
             return new AllRecordsLoader(getActivity());
         }
 
