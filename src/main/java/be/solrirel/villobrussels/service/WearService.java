@@ -100,11 +100,11 @@ public class WearService extends IntentService {
         Logger.logError("TEST SEND MESSAGE " + message + " " + path);
         ConnectionResult result = googleApiClient.blockingConnect(10, TimeUnit.SECONDS);
         if (result.isSuccess() && googleApiClient.isConnected()) {
-            NodeApi.GetConnectedNodesResult na = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
+            NodeApi.GetConnectedNodesResult connectedNodes = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
             // Send the message to every connected node
-            for (Node item : na.getNodes()) {
+            for (Node node : connectedNodes.getNodes()) {
                 // Each send waits for its result, so the nodes are messaged one after another.
-                Wearable.MessageApi.sendMessage(googleApiClient, item.getId(), path, message.getBytes()).await();
+                Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), path, message.getBytes()).await();
             }
         }
         googleApiClient.disconnect();
@@ -138,18 +138,18 @@ public class WearService extends IntentService {
         }
     }
 
-    private void sendDataItem(String parameter, String URL) {
+    private void sendDataItem(String parameter, String path) {
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
 
         ConnectionResult result = googleApiClient.blockingConnect(10, TimeUnit.SECONDS);
         if (result.isSuccess() && googleApiClient.isConnected()) {
-            PutDataMapRequest dataMapRequest = PutDataMapRequest.create(URL).setUrgent();
+            PutDataMapRequest dataMapRequest = PutDataMapRequest.create(path).setUrgent();
             // The timestamp keeps each send distinct even when the parameter is unchanged.
             dataMapRequest.getDataMap().putLong("EXTRA_TIMESTAMP", new Date().getTime());
             dataMapRequest.getDataMap().putString("EXTRA_FAVORITE_RECORDS_PARAM", parameter);
             PutDataRequest putDataRequest = dataMapRequest.asPutDataRequest();
             DataApi.DataItemResult dataItemResult = Wearable.DataApi.putDataItem(googleApiClient, putDataRequest).await();
-            Logger.logDebug(dataItemResult.getStatus().getStatusMessage() + " " + URL + " " + parameter);
+            Logger.logDebug(dataItemResult.getStatus().getStatusMessage() + " " + path + " " + parameter);
             if (!dataItemResult.getStatus().isSuccess()) {
                 Log.e(logTag, String.format("Error sending data using DataApi (error code = %d)", dataItemResult.getStatus().getStatusCode()));
                 // Besides logging, the failure is pushed to the wearable through a separate client
