@@ -428,10 +428,10 @@ public class StationDetailActivity extends AppCompatActivity implements
         availableBikesView.setTextColor(color);
         availableBikesView.getCompoundDrawables()[0].mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-        @ColorInt int greenColor = ContextCompat.getColor(this, fields.getAvailableParkingColor());
+        @ColorInt int standsColor = ContextCompat.getColor(this, fields.getAvailableParkingColor());
         availableStandsView.setText(String.valueOf(fields.getAvailable_bike_stands()));
-        availableStandsView.setTextColor(greenColor);
-        availableStandsView.getCompoundDrawables()[0].mutate().setColorFilter(greenColor, PorterDuff.Mode.SRC_IN);
+        availableStandsView.setTextColor(standsColor);
+        availableStandsView.getCompoundDrawables()[0].mutate().setColorFilter(standsColor, PorterDuff.Mode.SRC_IN);
 
     }
 
@@ -634,8 +634,7 @@ public class StationDetailActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be applied before super.onCreate and setContentView, or the inflated
         // views would not pick it up.
-        int themeRes = VilloBrusselsApplication.getDetailThemeRes();
-        setTheme(themeRes);
+        setTheme(VilloBrusselsApplication.getDetailThemeRes());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_station);
