@@ -70,14 +70,14 @@ public class RotatingLayerDrawable extends LayerDrawable{
             // Second-layer alpha as a share of maxRotation, clamped to 0..255. For example,
             // rotation 45 of 90 gives round(127.5) = 128, so the first layer gets 127. Overshoot
             // past 90 stays at 255.
-            int i=Math.min(Math.max(0,Math.round(rotation / maxRotation * 255.0F)),255);
+            int secondLayerAlpha=Math.min(Math.max(0,Math.round(rotation / maxRotation * 255.0F)),255);
             canvas.rotate(rotation,getBounds().centerX(),getBounds().centerY());
-            getDrawable(0).setAlpha(255 - i);
+            getDrawable(0).setAlpha(255 - secondLayerAlpha);
             getDrawable(0).draw(canvas);
             // The net angle of the second layer is rotation minus maxRotation, so it stands
             // upright exactly when rotation reaches maxRotation.
             canvas.rotate(-maxRotation,getBounds().centerX(),getBounds().centerY());
-            getDrawable(1).setAlpha(i);
+            getDrawable(1).setAlpha(secondLayerAlpha);
             getDrawable(1).draw(canvas);
         }else{
             canvas.rotate(rotation,getBounds().centerX(),getBounds().centerY());

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DateUtils {
 
-    private static final String TAG = "b";
+    private static final String TAG = DateUtils.class.getCanonicalName();
 
     /**
      * Returns dateAfter minus dateBefore in timeUnit, truncated by TimeUnit.convert; 90 000 ms in
