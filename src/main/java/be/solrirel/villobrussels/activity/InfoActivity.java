@@ -38,7 +38,7 @@ public class InfoActivity extends AppCompatActivity {
         Intent intent;
         Bundle bundle;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent = new Intent(activity, InfoActivity.class);
             bundle = ActivityOptions.makeSceneTransitionAnimation(
                     activity).toBundle();

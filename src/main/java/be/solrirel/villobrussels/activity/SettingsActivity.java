@@ -42,11 +42,11 @@ public class SettingsActivity extends AppCompatActivity {
          * SwitchPreference gives "true" or "false". Any other type, a null preference, or API
          * below 14 gives "unknown".
          */
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private String preferenceValue(Preference preference) {
             String value = "unknown";
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (preference instanceof ListPreference) {
                     value = ((ListPreference) preference).getValue();
                 } else if (preference instanceof SwitchPreference) {
@@ -75,9 +75,9 @@ public class SettingsActivity extends AppCompatActivity {
          * A list shows its selected entry and a switch shows summaryOn or summaryOff for its
          * state. Other types, and null, are left untouched.
          */
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private void updateSummary(Preference preference) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (preference instanceof ListPreference) {
                     ListPreference listPreference = (ListPreference) preference;
                     preference.setSummary(listPreference.getEntry());
@@ -128,10 +128,10 @@ public class SettingsActivity extends AppCompatActivity {
             // findPreference can return null for a key not on this screen. updateSummary and
             // preferenceValue both tolerate that.
             updateSummary(findPreference(key));
-            if (Build.VERSION.SDK_INT >= 14) {
-                Analytics.sendEvent(getActivity(), R.string.analytics_category_settings, Analytics.getSettingCategoryResId(key), preferenceValue(findPreference(key)));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                Analytics.sendEvent(getActivity(), R.string.analytics_category_settings, Analytics.getSettingActionResId(key), preferenceValue(findPreference(key)));
             } else {
-                Analytics.sendEvent(getActivity(), R.string.analytics_category_settings, Analytics.getSettingCategoryResId(key));
+                Analytics.sendEvent(getActivity(), R.string.analytics_category_settings, Analytics.getSettingActionResId(key));
             }
 
             LocalBroadcastManager localBroadcast;
@@ -173,7 +173,7 @@ public class SettingsActivity extends AppCompatActivity {
     public static void start(Activity activity) {
         Intent intent;
         Bundle options;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent = new Intent(activity, SettingsActivity.class);
             options = ActivityOptions.makeSceneTransitionAnimation(activity).toBundle();
         } else {

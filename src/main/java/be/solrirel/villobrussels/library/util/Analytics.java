@@ -20,7 +20,7 @@ public class Analytics {
      * back to the settings category resource, and a null key throws NullPointerException in the
      * switch.
      */
-    public static int getSettingCategoryResId(String settingKey) {
+    public static int getSettingActionResId(String settingKey) {
         switch (settingKey) {
             case "KEY_ANIMATION":
                 return R.string.analytics_action_setting_animation;
