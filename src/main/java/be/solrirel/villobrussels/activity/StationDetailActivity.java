@@ -417,7 +417,7 @@ public class StationDetailActivity extends AppCompatActivity implements
 
     private void bindAvailability(final Villo fields) {
 
-        lastUpdateView.setTextColor(fields.getlastUpdateTextSelector(this));
+        lastUpdateView.setTextColor(fields.getLastUpdateTextSelector(this));
 
         lastUpdateView.setText(String.format(getString(R.string.label_last_update), DateUtils.getTimeAgo(this, fields.getLast_update())));
 

@@ -182,7 +182,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         }
 
         if (villo.getLast_update() != null) {
-            holder.lastUpdateView.setTextColor(villo.getlastUpdateTextSelector(context));
+            holder.lastUpdateView.setTextColor(villo.getLastUpdateTextSelector(context));
             holder.lastUpdateView.setText(String.format(context.getString(R.string.label_last_update), DateUtils.getTimeAgo(context, villo.getLast_update())));
             holder.lastUpdateView.setVisibility(View.VISIBLE);
         } else {

@@ -91,7 +91,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
         }
 
         if (villo.getLast_update() != null) {
-            holder.lastUpdateView.setTextColor(villo.getlastUpdateTextSelector(context));
+            holder.lastUpdateView.setTextColor(villo.getLastUpdateTextSelector(context));
             holder.lastUpdateView.setText(String.format(context.getString(R.string.label_last_update), DateUtils.getTimeAgo(context, villo.getLast_update())));
             holder.lastUpdateView.setVisibility(View.VISIBLE);
         } else {

@@ -273,7 +273,7 @@ public class Villo implements Parcelable {
     /**
      * Follows DateUtils.getTimeAgoColor: primary when recent, orange then red as the data ages.
      */
-    public ColorStateList getlastUpdateTextSelector(Context context) {
+    public ColorStateList getLastUpdateTextSelector(Context context) {
         return ColorStateList.valueOf(DateUtils.getTimeAgoColor(context, last_update));
     }
 
