@@ -59,26 +59,26 @@ public class VilloTypeAdapter extends TypeAdapter {
     private String cleanName(String name) {
         name = name.replaceFirst("[0-9]+\\s*-\\s*", "");
         String[] split = name.split("\\s*/\\s*");
-        String platformSpecificName = split[0].trim();
-        String localeSpecificName = split.length > 1 ? split[1].trim() : platformSpecificName;
+        String frenchName = split[0].trim();
+        String dutchName = split.length > 1 ? split[1].trim() : frenchName;
 
         // Copy parenthesis if present.
-        if (localeSpecificName.lastIndexOf("(") != -1 && platformSpecificName.lastIndexOf("(") == -1) {
+        if (dutchName.lastIndexOf("(") != -1 && frenchName.lastIndexOf("(") == -1) {
             // A trailing parenthesised part found only in the second part is appended to the
             // first, so "A/B (C)" gives "A (C)".
-            platformSpecificName = platformSpecificName + " " + localeSpecificName.substring(localeSpecificName.lastIndexOf("("), localeSpecificName.length());
+            frenchName = frenchName + " " + dutchName.substring(dutchName.lastIndexOf("("), dutchName.length());
         }
 
         // Locale.equals needs an exact match, so plain "fr" and the listed regions take the first
         // part, while a region such as fr_LU falls to the last branch.
         if (locale.equals(Locale.FRENCH) || locale.equals(Locale.FRANCE) || locale.equals(Locale.CANADA_FRENCH) || locale.equals(new Locale("fr", "BE")) || locale.equals(new Locale("fr", "CH"))) {
-            name = platformSpecificName;
+            name = frenchName;
         } else if (locale.equals(new Locale("nl", "BE")) || locale.equals(new Locale("nl", "NL"))) {
             // Only nl_BE and nl_NL take the second part. Plain "nl" does not.
-            name = localeSpecificName;
+            name = dutchName;
         } else {
-            if (platformSpecificName.equals(localeSpecificName)) {
-                name = platformSpecificName;
+            if (frenchName.equals(dutchName)) {
+                name = frenchName;
             } else {
                 // Shows both parts on separate lines, as in "GARE\nSTATION". The parenthesis copy
                 // above is not used here.
